@@ -1,0 +1,3 @@
+package com.evtatec.internal.document;
+
+class IDocumentFinderInvoker$1 {}

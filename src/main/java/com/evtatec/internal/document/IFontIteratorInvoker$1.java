@@ -1,0 +1,6 @@
+package com.evtatec.internal.document;
+
+/**
+ * Empty class that declares no members and holds no state.
+ */
+class IFontIteratorInvoker$1 {}

@@ -1,0 +1,8 @@
+package com.evtatec.internal.gesture;
+
+/**
+ * Declares no members and carries no behavior of its own.
+ */
+class IGestureResultsInvoker$1
+{
+}

@@ -1,0 +1,8 @@
+package com.evtatec.internal.ink;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class IInkSelectionInvoker$1
+{
+}

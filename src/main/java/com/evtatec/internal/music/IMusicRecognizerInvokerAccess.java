@@ -1,0 +1,6 @@
+package com.evtatec.internal.music;
+
+/**
+ * Empty package-private class; it declares no members and holds no state.
+ */
+class IMusicRecognizerInvokerAccess {}

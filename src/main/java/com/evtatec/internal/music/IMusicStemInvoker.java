@@ -1,0 +1,43 @@
+package com.evtatec.internal.music;
+
+import com.evtatec.engine.EngineObject;
+import com.evtatec.engine.InvalidOperationException;
+import com.evtatec.internal.engine.Library;
+import com.evtatec.internal.engine.ParameterList;
+import com.evtatec.internal.engine.TypeSafeEnum;
+import com.evtatec.music.MusicStemType;
+
+/**
+ * Reads a stem's type through the native IMusicStem interface.
+ */
+public final class IMusicStemInvoker
+{
+  private static final int IFACE = VO_MUSIC_I.VO_IMusicStem.getValue();
+  private static final int GET_TYPE = 0;
+
+  private static final class GetParameters extends ParameterList
+  {
+    final OpaquePointer engine = new OpaquePointer();
+    final OpaquePointer target = new OpaquePointer();
+  };
+
+  public final MusicStemType getType(EngineObject target) throws NullPointerException, IllegalStateException, InvalidOperationException
+  {
+    if (target == null)
+      throw new NullPointerException("invalid target: null is not allowed");
+
+    long engine = target.getEngine().getNativeReference();
+    long targetRef = target.getNativeReference();
+    long vtbl = Library.getInterface(engine, targetRef, IFACE);
+    GetParameters parameters = new GetParameters();
+    parameters.engine.set(engine);
+    parameters.target.set(targetRef);
+    // The stem type comes back as an int code, with -1 reserved for failure.
+    int result = Library.invokeIntInterfaceFunction(engine, vtbl, GET_TYPE, parameters);
+    if (result == -1)
+      Library.getError(engine);
+
+    // valueOf returns an array of matching constants; only the first one is used.
+    return (MusicStemType) TypeSafeEnum.valueOf(MusicStemType.class, result)[0];
+  }
+}

@@ -1,0 +1,5 @@
+package com.evtatec.internal.music;
+
+/* synthetic */class IMusicTupletInvoker$1
+{
+}

@@ -1,0 +1,4 @@
+package com.rallavik.localization;
+
+public final class R {
+}
