@@ -13,7 +13,11 @@ public final class NLog {
 
     public static void d(String msg) { Log.d(TAG, String.valueOf(msg)); }
 
+    public static void d(String tag, String msg) { Log.d(String.valueOf(tag), String.valueOf(msg)); }
+
     public static void i(String msg) { Log.i(TAG, String.valueOf(msg)); }
+
+    public static void i(String tag, String msg) { Log.i(String.valueOf(tag), String.valueOf(msg)); }
 
     public static void w(String msg) { Log.w(TAG, String.valueOf(msg)); }
 
