@@ -135,22 +135,13 @@ public class EngineObject implements IEngineObject
   }
 
   /**
-   * Two wrappers are equal when they stand for the same native object of the same engine.
+   * Returns <code>true</code> when other wraps the same native object of the same engine as
+   * this one, as two wrappers made by separate calls may.
+   *
+   * @throws NullPointerException if other is null.
    */
-  @Override
-  public boolean equals(final Object object)
+  public final boolean isSame(final EngineObject other) throws NullPointerException
   {
-    if (this == object)
-      return true;
-    if (!(object instanceof EngineObject))
-      return false;
-    final EngineObject other = (EngineObject) object;
     return engine == other.engine && reference != 0 && reference == other.reference;
-  }
-
-  @Override
-  public int hashCode()
-  {
-    return (int) (reference ^ (reference >>> 32));
   }
 }
