@@ -79,6 +79,19 @@ public class EngineObject implements IEngineObject
   }
 
   /**
+   * Returns a new wrapper of the same native object, of the same class, holding a reference of
+   * its own: disposing of either wrapper leaves the other valid.
+   *
+   * @throws IllegalStateException if this object has been disposed of.
+   */
+  public final EngineObject acquire() throws IllegalStateException
+  {
+    final long nativeReference = getNativeReference();
+    Library.acquireObject(engine.getNativeReference(), nativeReference);
+    return EngineObjectFactory.create(engine, getClass(), nativeReference);
+  }
+
+  /**
    * Returns the engine this object belongs to.
    */
   @Override

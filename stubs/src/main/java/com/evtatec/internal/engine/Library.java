@@ -124,6 +124,10 @@ public final class Library {
     throw noEngine(engine);
   }
 
+  public static void acquireObject(long engine, long object) {
+    throw noEngine(engine);
+  }
+
   public static void releaseObject(long engine, long object) {
     throw noEngine(engine);
   }
