@@ -87,7 +87,7 @@ public final class Analyzer extends EngineObject
   }
 
   /**
-   * Analyzes document, telling progress of its progress.
+   * Analyzes document, reporting its progress to progress.
    *
    * @throws NullPointerException if document is null.
    * @throws CanceledException    if progress cancels the analysis.

@@ -16,7 +16,7 @@ public interface IContentFieldProcessor extends IEngineObject
   void process(EngineObject field);
 
   /**
-   * Processes field, telling progress of its progress.
+   * Processes field, reporting its progress to progress.
    */
   void process(EngineObject field, IProgress progress);
 }

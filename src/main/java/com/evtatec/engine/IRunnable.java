@@ -11,7 +11,7 @@ public interface IRunnable extends IEngineObject
   void run();
 
   /**
-   * Runs to completion, telling progress of its progress.
+   * Runs to completion, reporting its progress to progress.
    *
    * @throws CanceledException if progress cancels the run.
    */

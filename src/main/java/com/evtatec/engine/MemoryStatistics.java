@@ -22,22 +22,6 @@ public final class MemoryStatistics
   }
 
   /**
-   * Returns the number of bytes in use.
-   */
-  public final long getCurrentMemoryUsage()
-  {
-    return currentMemoryUsage;
-  }
-
-  /**
-   * Returns the largest number of bytes in use so far.
-   */
-  public final long getMaximumMemoryUsage()
-  {
-    return maximumMemoryUsage;
-  }
-
-  /**
    * Returns the number of allocations not yet freed.
    */
   public final long getCurrentAllocationCount()

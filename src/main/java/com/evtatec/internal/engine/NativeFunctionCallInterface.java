@@ -11,17 +11,11 @@ public abstract class NativeFunctionCallInterface extends ParameterList {
   }
 
   /**
-   * The return value of a function returning nothing: setting it marks the call as answered.
+   * The return value of a function returning nothing; invoke sets it like any other return value.
    */
   public final class Void {
-    private boolean set;
-
     public final void set() {
-      set = true;
-    }
-
-    final boolean isSet() {
-      return set;
+      // nothing to write: the function returns no value
     }
   }
 }

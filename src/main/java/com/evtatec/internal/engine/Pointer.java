@@ -11,6 +11,9 @@ public final class Pointer extends NativeData {
    */
   public static final Pointer NULL = new Pointer();
 
+  /**
+   * Kept so that the target stays reachable while the engine may read it.
+   */
   private final NativeData target;
 
   private Pointer() {
@@ -45,12 +48,5 @@ public final class Pointer extends NativeData {
    */
   public final long get() {
     return readLong();
-  }
-
-  /**
-   * The value this pointer points at, or null for {@link #NULL}.
-   */
-  final NativeData getTarget() {
-    return target;
   }
 }

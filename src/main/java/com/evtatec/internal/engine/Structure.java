@@ -174,26 +174,6 @@ public abstract class Structure extends NativeData {
     }
   }
 
-  public final class Int8 extends Member {
-    @Override
-    int size() {
-      return 1;
-    }
-
-    @Override
-    int alignment() {
-      return 1;
-    }
-
-    public final byte get() {
-      return readByte();
-    }
-
-    public final void set(byte value) {
-      writeByte(value);
-    }
-  }
-
   public final class UInt8 extends Member {
     @Override
     int size() {
@@ -211,26 +191,6 @@ public abstract class Structure extends NativeData {
 
     public final void set(int value) {
       writeByte(value);
-    }
-  }
-
-  public final class Int16 extends Member {
-    @Override
-    int size() {
-      return 2;
-    }
-
-    @Override
-    int alignment() {
-      return 2;
-    }
-
-    public final short get() {
-      return readShort();
-    }
-
-    public final void set(short value) {
-      writeShort(value);
     }
   }
 
