@@ -853,7 +853,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
             // This flag makes onLoadFinished drop any pending pen-driven page move.
             b.putBoolean("newIntent", true);
 
-            if (((Loader<Cursor>)getSupportLoaderManager().getLoader(LOADER_FOR_PAGES)) == null)
+            if (((Loader<Cursor>)getSupportLoaderManager().<Cursor>getLoader(LOADER_FOR_PAGES)) == null)
             {
                 getSupportLoaderManager().initLoader(LOADER_FOR_PAGES, b, this);
             }

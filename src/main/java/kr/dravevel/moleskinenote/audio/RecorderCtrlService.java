@@ -228,7 +228,7 @@ public class RecorderCtrlService extends Service {
 							allPageDBId.add(m_pageDBId);
 						}
 						for(int i = 0; i < allPageDBId.size(); i++){
-							long vmemoid = NoteStore.VoiceMemos.addVoiceMemo(getContentResolver(), mRecordingFile.getAbsolutePath(), allPageDBId.get(i));
+							boolean vmemoid = NoteStore.VoiceMemos.addVoiceMemo(getContentResolver(), mRecordingFile.getAbsolutePath(), allPageDBId.get(i));
 							NNPage mpage = NoteStore.Pages.getPage(getContentResolver(), allPageDBId.get(i), false);
 							NNNotebook mNote = NoteStore.Notebooks.getNote(getContentResolver(), mpage.notebook_id);
 							int [] pagenumber = new int [1];
