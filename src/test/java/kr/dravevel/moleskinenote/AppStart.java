@@ -93,8 +93,8 @@ public class AppStart {
                 Activity activity = controller.get();
                 next = null;
                 for (int waited = 0; waited < 30 && next == null; waited++) {
+                    Thread.sleep(100); // background threads run for real
                     ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-                    Robolectric.flushBackgroundThreadScheduler();
                     next = shadowOf(activity).getNextStartedActivity();
                     if (next == null) next = shadowOf(application).getNextStartedActivity();
                     if (next != null && next.getComponent() == null) next = null;
