@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The app's start under Robolectric, its host here. Not part of `mvn test` (surefire leaves it
@@ -78,6 +81,11 @@ public class AppStart {
                 System.out.println("AppStart: the manifest names no launcher activity");
                 return;
             }
+            // the user grants what the app asks for: its permissions and drawing over other apps
+            String[] asked = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (asked != null) shadowOf(application).grantPermissions(asked);
+            ShadowSettings.setCanDrawOverlays(true);
             Intent next = main.setClassName(application, found.get(0).activityInfo.name);
             File dir = new File("target/screens");
             dir.mkdirs();
@@ -123,7 +131,7 @@ public class AppStart {
 
         private static void collect(View view, List<String> texts) {
             if (view.getVisibility() != View.VISIBLE) return;
-            if (view instanceof TextView) {
+            if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
                 CharSequence t = ((TextView) view).getText();
                 if (t != null && t.length() > 0) texts.add(t.toString());
             }
