@@ -125,6 +125,13 @@ public class DotStoreHelper
 	
 	private void checkNotebookAndPageChange(Dot dot)
 	{
+		// a pending stroke is closed with an up dot on the page it was written on
+		if( pageId != -1 && (noteType != dot.noteId || pageNumber != dot.pageId) && this.dotArray.size()>0 )
+		{
+			this.dotArray.add(Dot.makeUpDot(this.dotArray.get(this.dotArray.size()-1)));
+			insertStrokeDotsArray( this.dotArray );
+		}
+
 		boolean changed = false;
 		
 		if( notebookId == -1 || noteType != dot.noteId)

@@ -87,6 +87,11 @@ public class PenCtrl {
         this.dotListener = listener;
     }
 
+    /** The dot listener the app registered: a caller that plays the pen (a test) hands it dots. */
+    public IPenDotListener getDotListener() {
+        return dotListener;
+    }
+
     public void setOffLineDataListener(IOfflineDataListener listener) {
         this.offlineDataListener = listener;
     }
