@@ -2,12 +2,9 @@ package kr.dravevel.moleskinenote.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,10 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,13 +35,8 @@ public class NeoNoteServiceTest {
 
     @Test
     public void penDotsBecomeAStrokeOnThePageOfTheActiveNotebook() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<NeoNoteService> service = Robolectric.buildService(NeoNoteService.class).create();
-        Intent bind = new Intent(app, NeoNoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NeoNoteService.class), service.get().onBind(bind));
-        ServiceBindingHelper.bindToService(app);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // lazyInit
+        Application app = RuntimeEnvironment.getApplication(); // its start has bound NeoNoteService
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bind, then lazyInit
         waitFor(NeoNoteServiceTest::initialized);
 
         ServiceBindingHelper.connectDevice(MAC);
