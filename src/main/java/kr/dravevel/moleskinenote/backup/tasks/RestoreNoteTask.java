@@ -241,7 +241,7 @@ public class RestoreNoteTask extends BackupTask<Object, Long> {
 					
 					float pressure = buf.getFloat(); 
 					
-					byte diff = (byte) (buf.get() & 0x00ff);
+					int diff = buf.get() & 0x00ff;
 					long ts = startTS + diff;
 					startTS = ts;
 					
