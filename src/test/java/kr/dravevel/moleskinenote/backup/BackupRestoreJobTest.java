@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +31,7 @@ import kr.dravevel.moleskinenote.drive.LocalNoteBookFileInfo;
 import kr.dravevel.moleskinenote.model.NNNotebook;
 import kr.dravevel.moleskinenote.model.NNPage;
 import kr.dravevel.moleskinenote.model.NNStroke;
+import kr.dravevel.moleskinenote.provider.NoteProvider;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 
 /** Backup archives: a notebook backed up and restored through the app's own tasks comes back whole. */
@@ -60,6 +69,27 @@ public class BackupRestoreJobTest {
         return NoteStore.Strokes.updateWriteStroke(app, res, stroke, true);
     }
 
+    private File backUp(long noteId) {
+        Outcome backup = new Outcome();
+        ArrayList<LocalNoteBookFileInfo> list = new ArrayList<>();
+        list.add(new LocalNoteBookFileInfo(noteId));
+        BackupCtrl.getInstance().createNewBackupArchives(app, list, backup, true);
+
+        assertEquals(null, backup.error);
+        assertTrue(backup.finished);
+        File archive = list.get(0).dataBuffer;
+        assertNotNull(archive);
+        assertTrue(archive.exists());
+        return archive;
+    }
+
+    private int notebookRows() {
+        try (Cursor c = NoteProvider.getDBHelper().getReadableDatabase().rawQuery("SELECT count(*) FROM notebooks", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     @Test
     public void aBackedUpNotebookIsRestoredWithItsPagesStrokesAndTags() throws Exception {
         Uri noteUri = NoteStore.Notebooks.insertNote(app, NOTE_TYPE);
@@ -77,16 +107,7 @@ public class BackupRestoreJobTest {
         NoteStore.VoiceMemos.addVoiceMemo(res, memo.getAbsolutePath(), page3);
         String name = NoteStore.Notebooks.getNote(res, noteId).name;
 
-        Outcome backup = new Outcome();
-        ArrayList<LocalNoteBookFileInfo> list = new ArrayList<>();
-        list.add(new LocalNoteBookFileInfo(noteId));
-        BackupCtrl.getInstance().createNewBackupArchives(app, list, backup, true);
-
-        assertEquals(null, backup.error);
-        assertTrue(backup.finished);
-        File archive = list.get(0).dataBuffer;
-        assertNotNull(archive);
-        assertTrue(archive.exists());
+        File archive = backUp(noteId);
 
         NoteStore.Notebooks.deleteNote(app, noteId);
         memo.delete();
@@ -124,5 +145,33 @@ public class BackupRestoreJobTest {
         assertEquals(Arrays.asList(p3._id), new ArrayList<>(NoteStore.VoiceMemos.getPageIds(res, memo.getAbsolutePath())));
         assertTrue(memo.exists());
         assertTrue("archive left behind", !archive.exists());
+    }
+
+    @Test
+    public void anArchiveWithABadDotCountRestoresNothing() throws Exception {
+        long noteId = Long.parseLong(NoteStore.Notebooks.insertNote(app, NOTE_TYPE).getLastPathSegment());
+        long page = NoteStore.Pages.getPageIdByInsert(res, noteId, NOTE_TYPE, 1, true);
+        writeStroke(page, 1, 0xFF000000, 2, new float[] {1f, 2f, 3f}, new float[] {1f, 2f, 3f}, new long[] {10L, 20L, 30L});
+        File archive = backUp(noteId);
+        // the first stroke claims far more dots than the page holds
+        File damaged = new File(archive.getParentFile(), "damaged.zip");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(damaged))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                byte[] data = in.readAllBytes();
+                if (e.getName().endsWith("page.data")) ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(50, 1_000_000);
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(data);
+            }
+        }
+        int rows = notebookRows();
+
+        Outcome restore = new Outcome();
+        RestoreCtrl.getInstance().restore(app, damaged, null, restore, true);
+
+        assertTrue(String.valueOf(restore.error), String.valueOf(restore.error).contains("Invalid Stroke Dot Count"));
+        assertTrue(!restore.finished);
+        assertEquals("the half-restored notebook is left", rows, notebookRows());
+        assertTrue(!new File(archive.getParentFile(), "damaged").exists());
     }
 }
