@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Android system's part for the app's own services under Robolectric, its host here.
@@ -29,6 +30,9 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
 
     @Override
     public void onCreate() {
+        // Each test's application stands for a new process, but Robolectric keeps the statics of
+        // the one before: the earlier process's service token is gone with it.
+        ReflectionHelpers.setStaticField(NeoNoteApplication.class, "mToken", null);
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             deliverStartedServices();
             return true;

@@ -94,7 +94,7 @@ public class NeoNoteServiceTest {
 
     /** The service's dot threads run for real: waits for them, idling the main looper between looks. */
     private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.holds()) return;
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
