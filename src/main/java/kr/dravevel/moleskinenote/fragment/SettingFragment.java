@@ -245,6 +245,7 @@ public class SettingFragment extends Fragment implements LoaderManager.LoaderCal
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	private void setMainPage(View v) {

@@ -1,0 +1,136 @@
+package kr.dravevel.moleskinenote.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.app.MainActivity;
+import kr.dravevel.moleskinenote.app.PageDetailActivity;
+import kr.dravevel.moleskinenote.fragment.SettingFragment;
+import kr.dravevel.moleskinenote.provider.NoteStore;
+
+/** J27: the diary alarm set in the settings reminds of today's reservations, and a tap opens the page. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryAlarmJobTest {
+
+    private static final int DIARY = 0x25d; // a diary (Franklin) notebook type
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    private long notebook(int type) {
+        return ContentUris.parseId(NoteStore.Notebooks.insertNote(app, type, false));
+    }
+
+    private long reservedPage(long notebookId, int type, int number) {
+        long pageId = ContentUris.parseId(NoteStore.Pages.insertPage(app.getContentResolver(), notebookId, type, number, false));
+        NoteStore.History.addReservation(app.getContentResolver(), System.currentTimeMillis() / 1000, "diary", number,
+                pageId, notebookId, true);
+        return pageId;
+    }
+
+    @Test
+    public void theAlarmSetInTheSettingsRemindsOfTodaysReservationAndATapOpensThePage() throws Exception {
+        long notebookId = notebook(DIARY);
+        long pageId = reservedPage(notebookId, DIARY, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // with a diary notebook the settings page shows the alarm row and sets the default 08:00 alarm
+        SettingFragment settings = (SettingFragment) main.mAdapter.getItem(3);
+        View alarmRow = settings.getView().findViewById(R.id.setting_franklin);
+        assertEquals(View.VISIBLE, alarmRow.getVisibility());
+        assertEquals(8, hourOf(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
+
+        // Settings > Alarm > time: past the notice, pick 21:30
+        alarmRow.performClick();
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentByTag("setting_alarm").getView()
+                .findViewById(R.id.setting_franklin_setAlarm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        assertEquals(21, hourOf(alarm.getTriggerAtMs()));
+
+        // the alarm goes off: one notification for today's reservation
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification notification = shadowOf(notifications).getNotification(AlarmSetter.Noti_ID);
+        assertNotNull("no reminder", notification);
+        assertEquals(app.getString(R.string.aln_content_title), shadowOf(notification).getContentTitle());
+
+        // a tap brings the app up, clears the reminder and opens the reserved page
+        while (shadowOf(app).getNextStartedActivity() != null) { } // what the start opened before
+        notification.contentIntent.send();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(notifications).getNotification(AlarmSetter.Noti_ID));
+        Map<String, Intent> started = new HashMap<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.put(next.getComponent().getClassName(), next);
+        }
+        assertTrue(started.keySet().toString(), started.containsKey(MainActivity.class.getName()));
+        Intent page = started.get(PageDetailActivity.class.getName());
+        assertNotNull("the page was not opened", page);
+        assertEquals(notebookId, page.getLongExtra("notebookId", -1));
+        assertEquals(pageId, page.getLongExtra("pageId", -1));
+    }
+
+    @Test
+    public void reservationsOfDeletedPagesAndArchivedNotebooksAreNotReminded() {
+        long live = notebook(DIARY);
+        reservedPage(live, DIARY, 1);
+        NoteStore.Pages.deletePage(app.getContentResolver(), reservedPage(live, DIARY, 2));
+        long archived = notebook(0x25e);
+        reservedPage(archived, 0x25e, 5);
+        NoteStore.Notebooks.moveToArchive(app, archived, 0x25e);
+
+        new DiaryAlarmBroadcastReceiver().onReceive(app, new Intent(AlarmSetter.INTENT_ALARM_BROADCAST));
+
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(shadowOf(notifications).getNotification(AlarmSetter.Noti_ID) != null);
+    }
+
+    private static int hourOf(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(Calendar.HOUR_OF_DAY);
+    }
+}
