@@ -210,6 +210,10 @@ public class MainActivity extends BaseSlidingActivity implements DrawerMenuFragm
         commonFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.rendering_page_start");
         commonFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.offline_data_transfer_start");
         registerReceiver(mCommonBroadcastReceiver, commonFilter);
+
+        IntentFilter pushFilter = new IntentFilter("kr.dravevel.moleskinenote.broadcast.action.push_app_running");
+        pushFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.push_go_menu");
+        registerReceiver(mPushBroadcastReceiver, pushFilter);
 	}
 
     private void chkNoteServer() {
@@ -697,6 +701,7 @@ public class MainActivity extends BaseSlidingActivity implements DrawerMenuFragm
 
 		unregisterReceiver(mOneNoteBroadcastReceiver);
         unregisterReceiver(mCommonBroadcastReceiver);
+        unregisterReceiver(mPushBroadcastReceiver);
 
 		super.onDestroy();
 	}
