@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import kr.dravevel.moleskinenote.DrawerMenu;
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.app.MainActivity;
+import kr.dravevel.moleskinenote.hwr.HwrCore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 
-/** Screen 16: the app's settings page and its e-mail, share and legal pages. */
+/** Screen 16: the app's settings page and its e-mail, share, legal and language pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsJobTest {
 
@@ -100,5 +111,59 @@ public class AppSettingsJobTest {
         assertEquals(assets + "privacy_policy/" + app.getString(R.string.mnote_privacy_policy), policy);
         app.getAssets().open(eula.substring(assets.length())).close();
         app.getAssets().open(policy.substring(assets.length())).close();
+    }
+
+    @Test
+    public void aLanguagePackIsDownloadedAndInstalled() throws Exception {
+        // behind the transcription right: the connected pen may transcribe
+        PrefHelper.getInstance(app).setOCRUser(true);
+        main.sendBroadcast(new Intent("kr.dravevel.moleskinenote.broadcast.action.connection")
+                .putExtra("kr.dravevel.moleskinenote.broadcast.extra.status", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.setting_transcribe).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment languages = open(settings, R.id.setting_transcribe);
+        ListView list = (ListView) languages.getView().findViewById(R.id.set_vo_list);
+
+        // German: set up (the host numbers downloads from 0, a device from 1: one is taken first)
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier")));
+        row(list, R.string.set_transcribe_german).findViewById(R.id.vo_setup).performClick();
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        DownloadManager.Request request = shadowOf(dm).getRequest(1);
+        assertTrue(shadowOf(request).getUri().toString().endsWith("/de_DE.zip"));
+
+        // the system's download manager fetches the pack
+        File pack = new File(shadowOf(request).getDestination().getPath());
+        pack.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            for (String name : new String[] {"de_DE-ak-cur.res", "de_DE-lk-text.res"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(name.getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        for (int i = 0; i < 100 && !PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"));
+        assertTrue(new File(HwrCore.getResourcePath(app, HwrCore.ResourceType.de_DE), "de_DE-lk-text.res").isFile());
+        assertEquals(-1L, PrefHelper.getInstance(app).getResourceDownloadID(HwrCore.ResourceType.de_DE));
+        shadowOf(list).populateItems();
+        assertEquals(View.VISIBLE, row(list, R.string.set_transcribe_german).findViewById(R.id.vo_switch).getVisibility());
+    }
+
+    /** The list row showing that language. */
+    private View row(ListView list, int language) {
+        shadowOf(list).populateItems();
+        String name = app.getString(language);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.vo_language)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row for " + name);
     }
 }
