@@ -2,16 +2,19 @@ package kr.dravevel.moleskinenote.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.util.concurrent.TimeUnit;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +59,7 @@ public class PushJobTest {
     }
 
     @Test
-    public void anOpenedPushThatAsksForTheAppStartsItWhenItIsNotRunning() {
+    public void anOpenedPushStartsTheAppWhenItIsNotRunningAndOnlyTellsItWhenItIs() {
         app.getSharedPreferences(Constants.Preference.PREF_ROOT, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.Preference.KEY_PUSH_IS_READ, false)
                 .putString(Constants.Preference.KEY_PUSH_MSG, "{\"title\":\"New notebook\",\"u\":\"{\\\"appopen\\\":\\\"Y\\\"}\"}")
@@ -68,5 +71,16 @@ public class PushJobTest {
         assertNotNull("the app was not started", next);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, MainActivity.class);
+        task.numActivities = 1;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        new IntentReceiver().onReceive(app, new Intent());
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("kr.dravevel.moleskinenote.broadcast.action.push_app_running",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 }
