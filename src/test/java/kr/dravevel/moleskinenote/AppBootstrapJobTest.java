@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -28,15 +27,7 @@ public class AppBootstrapJobTest {
     @Test
     public void theAppsStartBindsThePenServiceAndLoadsPagesThroughTheImageLoader() throws Exception {
         TestNeoNoteApplication app = (TestNeoNoteApplication) RuntimeEnvironment.getApplication();
-        // The app's start runs once per process; earlier tests of this run already went through it
-        // and left its process-wide state (the binding token, the loader) behind. Start afresh.
-        Field token = NeoNoteApplication.class.getDeclaredField("mToken");
-        token.setAccessible(true);
-        token.set(null, null);
-        ImageLoader.getInstance().destroy();
-
-        app.onCreate();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bind that the app's start asked for
 
         assertSame(app.getApplicationContext(), NeoNoteApplication.getAppContext());
         NeoNoteService service = app.service(NeoNoteService.class);

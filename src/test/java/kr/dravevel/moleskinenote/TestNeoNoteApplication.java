@@ -12,6 +12,8 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,8 +33,9 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
     @Override
     public void onCreate() {
         // Each test's application stands for a new process, but Robolectric keeps the statics of
-        // the one before: the earlier process's service token is gone with it.
+        // the one before: the earlier process's service token and image loader are gone with it.
         ReflectionHelpers.setStaticField(NeoNoteApplication.class, "mToken", null);
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             deliverStartedServices();
             return true;

@@ -144,9 +144,10 @@ public class AppSettingsJobTest {
             }
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        for (int i = 0; i < 100 && !PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        // the app polls the download each second; its thread answers before the next poll
+        for (int i = 0; i < 50 && !PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"); i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
 
         assertTrue(PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"));
