@@ -251,6 +251,7 @@ public class Constant {
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			if (System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) == null) return false;
 
 			PackageManager manager = NeoNoteApplication.mAppContext.getPackageManager();
 			int thePackageVer;
@@ -283,7 +284,7 @@ public class Constant {
 			}
 
 			// download file
-			Uri downloadUri = Uri.parse("https://resources.example/resource/obb/res.obb");
+			Uri downloadUri = Uri.parse(System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/obb/res.obb");
 			Uri zipPath = Uri.parse("file://"+zipFilePath);
 
 			DownloadManager downloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 import kr.dravevel.sdk.util.NLog;
 
@@ -67,7 +68,7 @@ public class AsyncOcrAllowList extends AsyncTask<Void, Integer, Void>
 		
 		try
 		{
-			final String strUrl = "http://one.vendor.example/resource/ocr/ocr_check_list.json";
+			final String strUrl = System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/ocr/ocr_check_list.json";
 			final URL url = new URL(strUrl);
 			final StringBuffer buffer = new StringBuffer();
 			is = url.openStream();

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import kr.dravevel.moleskinenote.dialog.resourceDownloadDialog;
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 
 /**
@@ -36,7 +37,7 @@ public class ResourceCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
 	protected Void doInBackground(Void... params){
 		
 		try {
-	        URL url = new URL("https://files.example/resource/notebook"+ File.separator+"note_resource.properties");
+	        URL url = new URL(System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/notebook"+ File.separator+"note_resource.properties");
 	        BufferedReader in = new BufferedReader(
 	            new InputStreamReader(url.openStream()));
 	         

@@ -33,6 +33,7 @@ import java.util.Scanner;
 import java.util.Set;
 
 import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.CommonUtils;
 import kr.dravevel.moleskinenote.util.FileUtils;
 import kr.dravevel.moleskinenote.util.PrefHelper;
@@ -234,7 +235,7 @@ public class resourceDownloadDialog extends Dialog {
 			String resource = res.book_code;
 			String zipfile = resource + ".zip";
 
-			Uri downloadUri = Uri.parse("https://downloads.example/resource/notebook" + File.separator + zipfile);
+			Uri downloadUri = Uri.parse(System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/notebook" + File.separator + zipfile);
 			// The destination sits under the app's external files folder. unzipProc and
 			// clearResource rebuild this same path.
 			Uri zipPath = Uri.parse("file://" + getBookResourceRootPath() + File.separator + zipfile);
@@ -248,6 +249,7 @@ public class resourceDownloadDialog extends Dialog {
 			// A zip left from an earlier run is unpacked directly instead of being downloaded
 			// again.
 			if (zipFile.exists() == false) {
+				if (System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) == null) return;
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				request.setTitle("Download Language Package");
 				request.setDescription(this.mContext.getString(R.string.app_name));

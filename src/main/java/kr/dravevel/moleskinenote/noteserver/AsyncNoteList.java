@@ -60,6 +60,10 @@ public class AsyncNoteList extends AsyncTask<Void, Integer, Void> {
 		String result = null;
 
 		try {
+			if (System.getProperty(NoteChecker.NOTESERVER_URL_PROPERTY) == null) {
+				errorMsg = "no note server set";
+				return null;
+			}
 			URL url = makeURL();
 
 			con = (HttpURLConnection) url.openConnection();
@@ -111,7 +115,7 @@ public class AsyncNoteList extends AsyncTask<Void, Integer, Void> {
 
 		URL retUrl = null;
 
-		String url = "http://nbs.notes.example/v1/notebooks/attributes" + "?";
+		String url = System.getProperty(NoteChecker.NOTESERVER_URL_PROPERTY) + "/v1/notebooks/attributes" + "?";
 
 		url +=  OWNER + 27;
 

@@ -41,6 +41,14 @@ public class NoteChecker implements AsyncNoteServerListener {
     public static final int DOWNLOAD_STATE_END = 3;
     public static final int DOWNLOAD_STATE_FAIL = 4;
     public static final int DOWNLOAD_STATE_CANCEL = 5;
+
+    /**
+     * Settings (system properties) that give the addresses of the maker's servers, e.g.
+     * "http://127.0.0.1:8080": the notebook catalogue, and the host of the resource files (the OCR
+     * allow list, the notebook resources and the expansion file). Without them nothing is asked.
+     */
+    public static final String NOTESERVER_URL_PROPERTY = "moleskinenote.noteserver.url";
+    public static final String RESOURCE_URL_PROPERTY = "moleskinenote.resource.url";
     private static NoteChecker sInstance = null;
 
     /**

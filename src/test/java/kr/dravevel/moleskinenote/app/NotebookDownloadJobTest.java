@@ -1,0 +1,138 @@
+package kr.dravevel.moleskinenote.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
+import kr.dravevel.moleskinenote.provider.NoteStore;
+import kr.dravevel.moleskinenote.renderer.util.PageSizeProvider;
+import kr.dravevel.server.NotebookServer;
+
+/** J21: the notebook catalogue and the download of a notebook's resources from the note server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookDownloadJobTest {
+
+    private static final int TYPE = 750;
+    private static final String TITLE = "Pocket Squared 750";
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver res = app.getContentResolver();
+    private NotebookServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // NoteChecker is the app's singleton: a fresh one for this run of the app
+        Field instance = NoteChecker.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        File nproj = file("note_0750.nproj", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nproj>\n"
+                + "  <book section=\"3\" owner=\"27\" note=\"750\" kind=\"0\" title=\"" + TITLE + "\" start_page=\"1\" total_pages=\"96\"/>\n"
+                + "  <page width=\"54.83\" height=\"88.57\" margin_left=\"3\" margin_top=\"3\"/>\n</nproj>\n");
+        server = new NotebookServer(tmp.newFolder("server"));
+        server.publishNotebook(TYPE, TITLE, nproj, file("cover.png", "cover"), file("note_0750_0.jpg", "background"));
+        System.setProperty(NoteChecker.NOTESERVER_URL_PROPERTY, server.start());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NoteChecker.NOTESERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    private File file(String name, String content) throws IOException {
+        File f = new File(tmp.getRoot(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(content.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return f;
+    }
+
+    /** Runs the main looper, letting the app's background tasks work, until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private String historyNotebookName(long notebookId) {
+        Cursor c = res.query(NoteStore.History.getContentUri(), new String[] {"notebook_name"},
+                "notebook_id=?", new String[] {String.valueOf(notebookId)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void anUnknownNotebookIsOfferedDownloadedAndNamed() throws Exception {
+        final long notebookId = NoteStore.Notebooks.getActiveNotebookId(app, TYPE, true);
+        NoteStore.Pages.insertPage(res, notebookId, TYPE, 1);
+        assertEquals("Unknown", NoteStore.Notebooks.getNotebookName(res, notebookId));
+
+        NoteDownloadActivity activity = Robolectric.buildActivity(NoteDownloadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(TITLE, ((TextView) row.findViewById(R.id.down_title)).getText().toString());
+
+        row.findViewById(R.id.down_download).performClick();
+        await(() -> TITLE.equals(NoteStore.Notebooks.getNotebookName(res, notebookId)));
+
+        File files = app.getFilesDir();
+        assertEquals("cover", new String(Files.readAllBytes(new File(files, "book_cover_0750.png").toPath()), StandardCharsets.UTF_8));
+        assertEquals("background", new String(Files.readAllBytes(new File(files, "note_0750_0.jpg").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(files, "note_0750.nproj").isFile());
+        assertEquals(TITLE, PageSizeProvider.getInstance().getNoteTitle(TYPE));
+        assertEquals(TITLE, historyNotebookName(notebookId));
+        // the finished row leaves the list
+        await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void atStartANotebookOlderThanTheCatalogueIsDownloadedAgain() throws Exception {
+        final File local = file("stale.nproj", "stale");
+        File installed = new File(app.getFilesDir(), "note_0750.nproj");
+        assertTrue(local.renameTo(installed));
+        assertTrue(installed.setLastModified(978307200000L)); // 2001: older than the server's entry
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        await(() -> new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8).contains(TITLE));
+        assertTrue(new File(app.getFilesDir(), "note_0750_0.jpg").isFile());
+    }
+}

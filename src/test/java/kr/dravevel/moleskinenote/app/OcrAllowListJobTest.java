@@ -1,0 +1,55 @@
+package kr.dravevel.moleskinenote.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
+import kr.dravevel.moleskinenote.util.PrefHelper;
+import kr.dravevel.server.NotebookServer;
+
+/** J23: the list of pens allowed to transcribe is fetched from the resource server at the library's start. */
+@RunWith(RobolectricTestRunner.class)
+public class OcrAllowListJobTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NotebookServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NoteChecker.RESOURCE_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void theLibraryKeepsTheServersOcrAllowList() throws Exception {
+        String list = "{\"ocr_allow_list\":[\"Pen+ Ellipse\",\"NWP-F80\"]}";
+        server = new NotebookServer(tmp.getRoot());
+        server.putResource("ocr/ocr_check_list.json", list.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(NoteChecker.RESOURCE_URL_PROPERTY, server.start());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        PrefHelper prefs = PrefHelper.getInstance(app);
+        for (int i = 0; i < 200 && !list.equals(prefs.getOcrAllowListJson()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(list, prefs.getOcrAllowListJson());
+    }
+}
