@@ -65,6 +65,7 @@ public class AsyncOcrAllowList extends AsyncTask<Void, Integer, Void>
 		InputStream is = null;
 		
 		NLog.d("OCR request");
+		if (System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) == null) return null;
 		
 		try
 		{

@@ -1,11 +1,10 @@
 package kr.dravevel.moleskinenote.app;
 
-import static org.junit.Assert.assertEquals;
+import static kr.dravevel.moleskinenote.app.LibraryTestSupport.await;
 
 import android.app.Application;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
@@ -46,10 +44,6 @@ public class OcrAllowListJobTest {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         PrefHelper prefs = PrefHelper.getInstance(app);
-        for (int i = 0; i < 200 && !list.equals(prefs.getOcrAllowListJson()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(list, prefs.getOcrAllowListJson());
+        await(() -> list.equals(prefs.getOcrAllowListJson()));
     }
 }
