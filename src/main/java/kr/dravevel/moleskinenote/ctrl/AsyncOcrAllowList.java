@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 import kr.dravevel.sdk.util.NLog;
 
@@ -64,10 +65,11 @@ public class AsyncOcrAllowList extends AsyncTask<Void, Integer, Void>
 		InputStream is = null;
 		
 		NLog.d("OCR request");
+		if (System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) == null) return null;
 		
 		try
 		{
-			final String strUrl = "http://one.vendor.example/resource/ocr/ocr_check_list.json";
+			final String strUrl = System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/ocr/ocr_check_list.json";
 			final URL url = new URL(strUrl);
 			final StringBuffer buffer = new StringBuffer();
 			is = url.openStream();
