@@ -37,7 +37,7 @@ import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.renderer.util.PageSizeProvider;
-import kr.dravevel.server.NotebookServer;
+import stubserver.notebook.NotebookServer;
 
 /** J21: the notebook catalogue and the download of a notebook's resources from the note server. */
 @RunWith(RobolectricTestRunner.class)

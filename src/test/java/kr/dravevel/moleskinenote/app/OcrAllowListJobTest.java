@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
-import kr.dravevel.server.NotebookServer;
+import stubserver.notebook.NotebookServer;
 
 /** J23: the list of pens allowed to transcribe is fetched from the resource server at the library's start. */
 @RunWith(RobolectricTestRunner.class)
