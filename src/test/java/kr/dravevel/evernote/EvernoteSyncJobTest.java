@@ -1,0 +1,68 @@
+package kr.dravevel.evernote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.Notebook;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.dravevel.moleskinenote.WrittenPages;
+import kr.dravevel.moleskinenote.model.NNNotebook;
+import kr.dravevel.moleskinenote.model.NNPage;
+import kr.dravevel.moleskinenote.provider.NoteStore;
+import kr.dravevel.moleskinenote.util.PrefHelper;
+
+/** Evernote sync: a written page reaches the Evernote store as a note in its notebook's notebook. */
+@RunWith(RobolectricTestRunner.class)
+public class EvernoteSyncJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static <T> T read(File f, Class<T> type) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+            return type.cast(in.readObject());
+        }
+    }
+
+    @Test
+    public void aWrittenPageIsUploadedAsANoteOfItsNotebook() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; long t0 = System.currentTimeMillis();
+        final long pageId = WrittenPages.write(app, 701, 3);
+        System.out.println("WRITTEN " + (System.currentTimeMillis() - t0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.out.println("ACT " + (System.currentTimeMillis() - t0));
+        EvernoteAccountCtrl.getInstance().Login(activity);
+        PrefHelper.getInstance(app).setEvernoteSync(true);
+
+        EvernoteSynchronizationCtrl.getInstance().startup();
+        EvernoteSynchronizationCtrl.getInstance().startEvernoteSync();
+
+        assertTrue("page not synced", WrittenPages.runUntil(
+                () -> NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_guid != null, 20));
+        System.out.println("ELAPSED " + (System.currentTimeMillis() - t0));
+        NNPage page = NoteStore.Pages.getPage(app.getContentResolver(), pageId);
+        NNNotebook notebook = NoteStore.Notebooks.getNote(app.getContentResolver(), page.notebook_id);
+        File store = new File(app.getFilesDir(), "evernote-store");
+        Notebook stored = read(new File(store, "notebooks/" + notebook.evernote_guid), Notebook.class);
+        assertEquals(notebook.name, stored.getName());
+        Note note = read(new File(store, "notes/" + page.evernote_guid), Note.class);
+        assertEquals("Page 3", note.getTitle());
+        assertEquals(notebook.evernote_guid, note.getNotebookGuid());
+        File body = new File(store, "resources/" + note.getResources().get(0).getGuid());
+        assertTrue(body.length() > 0);
+        assertTrue(note.getContent(), note.getContent().contains(page.evernote_hashtag));
+    }
+}
