@@ -38,6 +38,7 @@ import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.drive.AsyncBackupDrive;
 import kr.dravevel.moleskinenote.drive.AsyncDownloadDrive;
 import kr.dravevel.moleskinenote.drive.AsyncDriveListener;
+import kr.dravevel.moleskinenote.drive.DriveUploadCtrl;
 import kr.dravevel.moleskinenote.drive.AsyncImageDownloadDrive;
 import kr.dravevel.moleskinenote.drive.AsyncListDrive;
 import kr.dravevel.moleskinenote.drive.AsyncRenameDrive;
@@ -160,7 +161,7 @@ public class GoogleDriveBaseActivity extends FragmentActivity {
 		credential.setSelectedAccountName(PrefHelper.getInstance(this)
 				.getDriveAccountName());
 
-		service = new Drive.Builder(httpTransport, jsonFactory, credential)
+		service = new Drive.Builder(httpTransport, jsonFactory, credential).setRootUrl(DriveUploadCtrl.getRootUrl())
 				.setApplicationName(getResources().getString(R.string.app_name))
 				.build();
 

@@ -83,6 +83,14 @@ public class DriveUploadCtrl implements UploadDriveAuthListener, DriveUploadSync
 	}
 
 	/**
+	 * The Drive service's root URL. The system property moleskinenote.drive.url names another one
+	 * (a local server in runs and tests).
+	 */
+	public static String getRootUrl() {
+		return System.getProperty("moleskinenote.drive.url", Drive.DEFAULT_ROOT_URL);
+	}
+
+	/**
 	 * 0. check google drive user for google access 1. check google drive root directory
 	 */
 	private void requestDriveAuth() {
@@ -100,7 +108,7 @@ public class DriveUploadCtrl implements UploadDriveAuthListener, DriveUploadSync
 		// preferences.
 		credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
 		credential.setSelectedAccountName(PrefHelper.getInstance(context).getDriveAccountName());
-		service = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(context.getResources().getString(R.string.app_name)).build();
+		service = new Drive.Builder(httpTransport, jsonFactory, credential).setRootUrl(getRootUrl()).setApplicationName(context.getResources().getString(R.string.app_name)).build();
 
 		// The token fetch starts only when an account is selected and Play services does not
 		// report a user-resolvable error.
