@@ -5,7 +5,7 @@
  * given: files and folders with their title, type, parents, properties, trashed label and
  * content, and answers the requests that client makes: files list (with the q filter), get
  * (metadata, or the content with alt=media), insert and update (metadata alone, or with content
- * through the resumable upload protocol), patch, delete and trash. The root folder's id is
+ * through the resumable upload protocol), patch, delete (a folder with what it holds) and trash. The root folder's id is
  * "root". Requests need a bearer token (401 without one); an unknown id is 404.
  */
 package localserver;
@@ -134,7 +134,7 @@ public class DriveServer extends LocalServer {
                     e.modified = System.currentTimeMillis();
                     sendFile(exchange, 200, e);
                 } else if (method.equals("DELETE")) {
-                    mFiles.remove(e.id);
+                    delete(e.id);
                     send(exchange, 204, null, (byte[]) null);
                 } else {
                     error(exchange, 405, method);
@@ -243,6 +243,16 @@ public class DriveServer extends LocalServer {
         sendFile(exchange, 200, e);
     }
 
+    /** Deletes the file and, for a folder, everything in it. */
+    private void delete(String id) {
+        mFiles.remove(id);
+        for (Entry child : new ArrayList<Entry>(mFiles.values())) {
+            if (child.parents.contains(id)) {
+                delete(child.id);
+            }
+        }
+    }
+
     private Entry file(HttpExchange exchange, String id) throws IOException {
         Entry e = mFiles.get(id);
         if (e == null) {
@@ -299,11 +309,14 @@ public class DriveServer extends LocalServer {
             parents.put(new JSONObject().put("id", parent).put("isRoot", parent.equals(ROOT_ID)));
         }
         o.put("parents", parents);
-        JSONArray properties = new JSONArray();
-        for (Map.Entry<String, String> p : e.properties.entrySet()) {
-            properties.put(new JSONObject().put("key", p.getKey()).put("value", p.getValue()).put("visibility", "PRIVATE"));
+        if (!e.properties.isEmpty()) {
+            // as the service does, an empty list is left out
+            JSONArray properties = new JSONArray();
+            for (Map.Entry<String, String> p : e.properties.entrySet()) {
+                properties.put(new JSONObject().put("key", p.getKey()).put("value", p.getValue()).put("visibility", "PRIVATE"));
+            }
+            o.put("properties", properties);
         }
-        o.put("properties", properties);
         if (e.content != null) {
             o.put("fileSize", String.valueOf(e.content.length));
             o.put("downloadUrl", url() + "/drive/v2/files/" + e.id + "?alt=media");

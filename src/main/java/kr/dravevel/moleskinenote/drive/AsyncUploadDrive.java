@@ -102,6 +102,7 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
 	    	}
 	        for (LocalNoteBookFileInfo NoteInfo : mUploadQueue) {
 	        	String newTitle = CommonUtils.autoRenameBookTitle(titleList, NoteInfo.title);
+	        	NoteInfo.title = newTitle;
 	        	titleList.add(newTitle);
 	        }
     	}
