@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +38,17 @@ public class EvernoteSyncJobTest {
         }
     }
 
+    @Before
+    public void setUp() throws Exception {
+        WrittenPages.forget(EvernoteAccountCtrl.class, "mEvernoteSession");
+        WrittenPages.forget(EvernoteSynchronizationCtrl.class, "mEvernoteSession", "mEvernoteSynchronizationCtrl");
+        EvernoteSynchronizationCtrl.updatingContents.clear();
+    }
+
     @Test
     public void aWrittenPageIsUploadedAsANoteOfItsNotebook() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; long t0 = System.currentTimeMillis();
         final long pageId = WrittenPages.write(app, 701, 3);
-        System.out.println("WRITTEN " + (System.currentTimeMillis() - t0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("ACT " + (System.currentTimeMillis() - t0));
         EvernoteAccountCtrl.getInstance().Login(activity);
         PrefHelper.getInstance(app).setEvernoteSync(true);
 
@@ -52,7 +57,6 @@ public class EvernoteSyncJobTest {
 
         assertTrue("page not synced", WrittenPages.runUntil(
                 () -> NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_guid != null, 20));
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - t0));
         NNPage page = NoteStore.Pages.getPage(app.getContentResolver(), pageId);
         NNNotebook notebook = NoteStore.Notebooks.getNote(app.getContentResolver(), page.notebook_id);
         File store = new File(app.getFilesDir(), "evernote-store");
@@ -63,6 +67,30 @@ public class EvernoteSyncJobTest {
         assertEquals(notebook.evernote_guid, note.getNotebookGuid());
         File body = new File(store, "resources/" + note.getResources().get(0).getGuid());
         assertTrue(body.length() > 0);
+        assertTrue(note.getContent(), note.getContent().contains(page.evernote_hashtag));
+    }
+
+    /** A page written again after its sync is sent again: its note gets the new image. */
+    @Test
+    public void aPageWrittenAgainUpdatesItsNote() throws Exception {
+        final long pageId = WrittenPages.write(app, 701, 3);
+        EvernoteAccountCtrl.getInstance().Login(Robolectric.buildActivity(Activity.class).setup().get());
+        EvernoteSynchronizationCtrl.getInstance().startup();
+        EvernoteSynchronizationCtrl.getInstance().startEvernoteSync();
+        assertTrue("page not synced", WrittenPages.runUntil(() -> EvernoteSynchronizationCtrl.updatingContents.isEmpty()
+                && NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_guid != null, 20));
+        final NNPage first = NoteStore.Pages.getPage(app.getContentResolver(), pageId);
+
+        WrittenPages.write(app, 701, 3);
+        EvernoteSynchronizationCtrl.getInstance().startEvernoteSync();
+
+        assertTrue("page not synced again", WrittenPages.runUntil(() -> NoteStore.Pages.getPage(app.getContentResolver(),
+                pageId).evernote_sync_date > first.evernote_sync_date, 20));
+        NNPage page = NoteStore.Pages.getPage(app.getContentResolver(), pageId);
+        assertEquals(page.date_modified, page.evernote_sync_date);
+        assertEquals(first.evernote_guid, page.evernote_guid);
+        Note note = read(new File(app.getFilesDir(), "evernote-store/notes/" + page.evernote_guid), Note.class);
+        assertEquals(2, note.getResources().size());
         assertTrue(note.getContent(), note.getContent().contains(page.evernote_hashtag));
     }
 }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import kr.dravevel.moleskinenote.util.PrefHelper;
 public class AdobeSyncJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        WrittenPages.forget(AdobeSynchronizationCtrl.class, "mAdobeSynchronizationCtrl");
+        AdobeSynchronizationCtrl.updatingContents.clear();
+    }
 
     private long autosaveDate(long pageId) {
         try (Cursor c = app.getContentResolver().query(NoteStore.Pages.getContentUri(),

@@ -33,8 +33,10 @@ public class EvernoteSession {
 
     public static synchronized EvernoteSession getInstance(Context context, String consumerKey, String consumerSecret,
             EvernoteService service) {
-        if (sInstance == null) {
-            sInstance = new EvernoteSession(context.getApplicationContext());
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != app) {
+            // one session per application
+            sInstance = new EvernoteSession(app);
         }
         return sInstance;
     }

@@ -17,8 +17,6 @@ public class AdobeUXAuthManager {
 
     private static AdobeUXAuthManager sShared;
 
-    private Boolean mAuthenticated;
-
     private AdobeUXAuthManager() {}
 
     public static synchronized AdobeUXAuthManager getSharedAuthManager() {
@@ -29,11 +27,8 @@ public class AdobeUXAuthManager {
     }
 
     public synchronized boolean isAuthenticated() {
-        if (mAuthenticated == null) {
-            SharedPreferences prefs = prefs();
-            mAuthenticated = prefs != null && prefs.getBoolean(KEY_AUTHENTICATED, false);
-        }
-        return mAuthenticated;
+        SharedPreferences prefs = prefs();
+        return prefs != null && prefs.getBoolean(KEY_AUTHENTICATED, false);
     }
 
     public void login(Activity activity) {
@@ -45,7 +40,6 @@ public class AdobeUXAuthManager {
     }
 
     private synchronized void setAuthenticated(boolean authenticated) {
-        mAuthenticated = authenticated;
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().putBoolean(KEY_AUTHENTICATED, authenticated).apply();
