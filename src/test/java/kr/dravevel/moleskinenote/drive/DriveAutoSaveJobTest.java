@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.dravevel.moleskinenote.WrittenPages;
-import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 
 /** Drive PDF autosave: the pages changed since their last save go to Drive as PDFs in the app's folder. */
