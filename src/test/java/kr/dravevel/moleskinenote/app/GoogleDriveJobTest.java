@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.WrittenPages;
+import kr.dravevel.moleskinenote.drive.DriveNoteBookFileInfo;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 import kr.dravevel.moleskinenote.widget.HorizontalListView;
@@ -89,6 +90,13 @@ public class GoogleDriveJobTest {
     private int driveListed() {
         HorizontalListView list = screen.findViewById(R.id.gd_notebooks);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** The title the Drive list shows at position. */
+    private String driveTitle(int position) {
+        HorizontalListView list = screen.findViewById(R.id.gd_notebooks);
+        return list.getAdapter() == null || list.getAdapter().getCount() <= position ? null
+                : ((DriveNoteBookFileInfo) list.getAdapter().getItem(position)).title;
     }
 
     /** Opens the screen and waits until it has listed the Drive notebooks. */
@@ -161,7 +169,7 @@ public class GoogleDriveJobTest {
         title.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         assertTrue("not renamed", WrittenPages.runUntil(() -> "Trip".equals(notebook.title), 20));
-        assertTrue("not listed again", WrittenPages.runUntil(() -> !screen.isLoading && driveListed() == 1, 20));
+        assertTrue("not listed again", WrittenPages.runUntil(() -> "Trip".equals(driveTitle(0)), 20));
 
         click(R.id.btn_gd_select);
         clickAndConfirm(R.id.action_del_gd);

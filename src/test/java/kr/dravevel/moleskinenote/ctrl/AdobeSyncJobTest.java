@@ -55,7 +55,8 @@ public class AdobeSyncJobTest {
         assertTrue("page not saved", WrittenPages.runUntil(() -> autosaveDate(pageId) > 0, 20));
         File[] saved = new File(app.getFilesDir(), "adobe-assets/MoleskineNotes").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName(), saved[0].getName().endsWith("_p5.svg") || saved[0].getName().endsWith(".svg"));
+        String notebook = NoteStore.Notebooks.getNotes(app.getContentResolver()).get(0).name.replaceAll("[ /?%*:|\"<>.]", "_");
+        assertTrue(saved[0].getName(), saved[0].getName().startsWith(notebook + "_p5_") && saved[0].getName().endsWith(".svg"));
         String svg = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(svg, svg.contains("<svg"));
     }

@@ -1,10 +1,12 @@
 package kr.dravevel.moleskinenote.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -23,6 +25,7 @@ import kr.dravevel.moleskinenote.model.NNNotebook;
 import kr.dravevel.moleskinenote.model.NNPage;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.Constants;
+import kr.dravevel.moleskinenote.util.PrefHelper;
 
 /**
  * OneNote sync: each notebook becomes a section of the app's OneNote notebook and each written
@@ -69,5 +72,7 @@ public class OneNoteSyncJobTest {
         assertEquals(sections.get(0).id, posted.sectionId);
         assertEquals("Page 2", posted.title);
         assertTrue(posted.inkml, posted.inkml.contains("<inkml:trace"));
+        // no token was stored: the service's 401 made the app sign in silently and send again
+        assertFalse(TextUtils.isEmpty(PrefHelper.getInstance(app).getMSAccessToken()));
     }
 }
