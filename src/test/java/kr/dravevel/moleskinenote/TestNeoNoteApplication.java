@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import kr.dravevel.sdk.pen.PenCtrl;
 
 /**
  * The Android system's part for the app's own services under Robolectric, its host here.
@@ -33,8 +36,11 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
     @Override
     public void onCreate() {
         // Each test's application stands for a new process, but Robolectric keeps the statics of
-        // the one before: the earlier process's service token and image loader are gone with it.
+        // the one before: the earlier process's service token, pen SDK, local broadcasts and image
+        // loader are gone with it.
         ReflectionHelpers.setStaticField(NeoNoteApplication.class, "mToken", null);
+        ReflectionHelpers.setStaticField(PenCtrl.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             deliverStartedServices();
@@ -69,11 +75,12 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
             try {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            services.put(name, controller);
+            services.put(name, controller); // before create(), which runs the looper: a pending bind finds it
+            controller.create();
         }
         return controller;
     }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.DriveServer;
+import stubserver.local.DriveServer;
 
 import org.junit.After;
 import org.junit.Before;

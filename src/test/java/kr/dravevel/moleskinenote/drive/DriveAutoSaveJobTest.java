@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import localserver.DriveServer;
+import stubserver.local.DriveServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import localserver.DiServer;
+import stubserver.local.DiServer;
 
 import org.junit.After;
 import org.junit.Before;

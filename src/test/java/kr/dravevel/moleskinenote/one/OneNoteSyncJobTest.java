@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import localserver.OneNoteServer;
+import stubserver.local.OneNoteServer;
 
 import org.junit.After;
 import org.junit.Before;

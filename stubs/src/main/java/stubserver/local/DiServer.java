@@ -3,7 +3,7 @@
  * catalogue gives as a note's di_url (see LocalServer): it keeps each page posted to it, with the
  * headers that name the page, and answers 200.
  */
-package localserver;
+package stubserver.local;
 
 import com.sun.net.httpserver.HttpExchange;
 

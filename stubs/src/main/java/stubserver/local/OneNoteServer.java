@@ -5,7 +5,7 @@
  * title of the page's HTML part and its InkML part). Requests need a bearer token (401 without
  * one); a name already used among its siblings is a conflict (409); an unknown id is 404.
  */
-package localserver;
+package stubserver.local;
 
 import com.sun.net.httpserver.HttpExchange;
 

@@ -5,7 +5,7 @@
  * setting pointing the app at url(). This is their common part: the JDK's HTTP server, one
  * request at a time, and reading and answering a request.
  */
-package localserver;
+package stubserver.local;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

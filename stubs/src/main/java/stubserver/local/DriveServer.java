@@ -8,7 +8,7 @@
  * through the resumable upload protocol), patch, delete (a folder with what it holds) and trash. The root folder's id is
  * "root". Requests need a bearer token (401 without one); an unknown id is 404.
  */
-package localserver;
+package stubserver.local;
 
 import com.sun.net.httpserver.HttpExchange;
 
