@@ -453,7 +453,7 @@ public class FirmUpgradeFragment extends Fragment
 	private void doUpgrade() {
 		NLog.d("doUpgrade");
 
-		final String urlStr = "http://firmware.example/resource/fw20" + location;
+		final String urlStr = System.getProperty(FirmUpgradeCheckAsyncTask.FW_SERVER_PROPERTY) + location;
 
 		File f = new File(firmDir + "/files/");
 		if (!f.exists())

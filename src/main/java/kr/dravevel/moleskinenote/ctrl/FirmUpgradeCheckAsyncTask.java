@@ -24,6 +24,8 @@ import org.json.JSONObject;
  * then notifies the optional listener on the UI thread.
  */
 public class FirmUpgradeCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
+	/** The firmware server, a setting (e.g. "http://127.0.0.1:8080/resource/fw20"); without it nothing is asked. */
+	public static final String FW_SERVER_PROPERTY = "moleskinenote.firmware.url";
     private int protocolVer;
 
 	private Context mContext;
@@ -63,7 +65,8 @@ public class FirmUpgradeCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
 		
 		JSONObject obj = null;
 		try {
-			String strUrl = "https://files.example/resource/fw20"+ File.separator+
+			if (System.getProperty(FW_SERVER_PROPERTY) == null) throw new java.io.IOException("no firmware server set");
+			String strUrl = System.getProperty(FW_SERVER_PROPERTY)+ File.separator+
 					"firmware_all.json";
 			
 			
