@@ -3,8 +3,11 @@
  * pen is a Bluetooth device, so this is a plain stand-in that lets the app run: it keeps the
  * context, the listeners and the connection state of one protocol-2 pen, and answers connect()
  * and each request through the message listener with the messages and JSON the app reads, on the
- * main thread as they come in order. It writes no dots of its own and holds no offline data;
- * dots reach the app through the IPenDotListener that the app registered.
+ * main thread as they come in order. It writes no dots of its own; dots reach the app through the
+ * IPenDotListener that the app registered. What was written while the pen was not connected is
+ * kept in the pen's memory, a folder on this machine (<files dir>/pen_memory), one file a note
+ * named <section>_<owner>_<note>.pen in the offline file format that OfflineFileParser reads; the
+ * pen hands such a note over as a file in the offline folder and then forgets it.
  */
 package kr.dravevel.sdk.pen;
 
@@ -14,12 +17,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import kr.dravevel.sdk.pen.bluetooth.lib.ProtocolNotSupportedException;
+import kr.dravevel.sdk.pen.offline.OfflineFile;
 import kr.dravevel.sdk.pen.penmsg.IOfflineDataListener;
 import kr.dravevel.sdk.pen.penmsg.IPenDotListener;
 import kr.dravevel.sdk.pen.penmsg.IPenMsgListener;
@@ -31,6 +38,9 @@ public class PenCtrl {
     private static final String SUB_NAME = "Pen+ Ellipse";
     private static final String DEVICE_NAME = "StandInPen";
     private static final int RESET_COUNT = 10;
+    /** How long the stand-in takes to hand over a note's offline data. */
+    private static final int TRANSFER_MS = 100;
+    private static final String OFFLINE_EXT = ".pen";
 
     private static PenCtrl instance;
 
@@ -243,22 +253,68 @@ public class PenCtrl {
     public void reqAddUsingNoteAll() {
     }
 
-    /** Answers 48 with the notes holding offline data: none. */
+    /** Answers 48 with the notes holding offline data in the pen's memory. */
     public void reqOfflineDataList() {
         onAuthorized(new Step() {
             @Override
             public void run(String mac) {
-                deliver(mac, 48, new JSONArray().toString());
+                JSONArray notes = new JSONArray();
+                File[] files = memory().listFiles();
+                try {
+                    for (File file : files == null ? new File[0] : files) {
+                        String name = file.getName();
+                        if (!name.endsWith(OFFLINE_EXT)) continue;
+                        String[] ids = name.substring(0, name.length() - OFFLINE_EXT.length()).split("_");
+                        if (ids.length != 3) continue;
+                        notes.put(new JSONObject().put("section_id", Integer.parseInt(ids[0]))
+                                .put("owner_id", Integer.parseInt(ids[1])).put("note_id", Integer.parseInt(ids[2])));
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                deliver(mac, 48, notes.toString());
             }
         });
     }
 
-    /** Answers 52 (transfer failed): the stand-in holds no offline data for any note. */
-    public void reqOfflineData(int sectionId, int ownerId, int noteId) {
+    /**
+     * Answers 49 (transfer started) and, after the transfer time, 50 (total_size, received_size),
+     * 53 (section_id, owner_id, note_id and file_path, the note's data as a file in the offline
+     * folder) and 51 (done), and forgets the note; nothing more when the link drops meanwhile.
+     * Answers 52 (failed) when the pen holds no data for the note or may not hand over files.
+     */
+    public void reqOfflineData(final int sectionId, final int ownerId, final int noteId) {
         onAuthorized(new Step() {
             @Override
-            public void run(String mac) {
-                deliver(mac, 52, null);
+            public void run(final String mac) {
+                final File data = new File(memory(), sectionId + "_" + ownerId + "_" + noteId + OFFLINE_EXT);
+                if (!allowOfflineData || !data.isFile()) {
+                    deliver(mac, 52, null);
+                    return;
+                }
+                deliver(mac, 49, null);
+                final int s = session;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (s != session) return;
+                        File file = new File(OfflineFile.getOfflineFilePath(), sectionId + "_" + ownerId + "_" + noteId
+                                + "_" + System.currentTimeMillis() + OFFLINE_EXT);
+                        try {
+                            Files.move(data.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                            deliver(mac, 50, new JSONObject().put("total_size", file.length())
+                                    .put("received_size", file.length()).toString());
+                            deliver(mac, 53, new JSONObject().put("section_id", sectionId).put("owner_id", ownerId)
+                                    .put("note_id", noteId).put("file_path", file.getAbsolutePath()).toString());
+                        } catch (IOException e) {
+                            deliver(mac, 52, null);
+                            return;
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        deliver(mac, 51, null);
+                    }
+                }, TRANSFER_MS);
             }
         });
     }
@@ -383,6 +439,10 @@ public class PenCtrl {
                 deliver(mac, 32, null);
             }
         });
+    }
+
+    private File memory() {
+        return new File(context.getFilesDir(), "pen_memory");
     }
 
     private interface Step {
