@@ -3,6 +3,7 @@ package kr.dravevel.moleskinenote.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,8 +52,10 @@ public class OfflineTransferJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PenTestSupport.newPen();
+    }
+
+    private void registeredPen() throws Exception {
         PenTestSupport.service();
-        // a registered pen
         ServiceBindingHelper.connectDevice(PenTestSupport.PEN);
         PenTestSupport.run(200);
         ServiceBindingHelper.disconnectDevice();
@@ -64,14 +67,18 @@ public class OfflineTransferJobTest {
      * {page, first timestamp} with three dots each (down, move, up), in the offline file format.
      */
     private File writtenAway(long[][] strokes) throws IOException {
-        File memory = new File(app.getFilesDir(), "pen_memory");
-        memory.mkdirs();
-        File file = new File(memory, "3_27_" + NOTE + ".pen");
+        return writtenAway(new File(app.getFilesDir(), "pen_memory"), "3_27_" + NOTE + ".pen", strokes);
+    }
+
+    private File writtenAway(File folder, String name, long[][] strokes) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        String[] ids = name.split("_");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeBytes("PEN1");
-            out.writeInt(3);
-            out.writeInt(27);
-            out.writeInt(NOTE);
+            out.writeInt(Integer.parseInt(ids[0]));
+            out.writeInt(Integer.parseInt(ids[1]));
+            out.writeInt(Integer.parseInt(ids[2].replaceAll("\\D.*", "")));
             out.writeInt(strokes.length);
             for (long[] stroke : strokes) {
                 out.writeInt((int) stroke[0]);
@@ -107,8 +114,21 @@ public class OfflineTransferJobTest {
         }
     }
 
+    /** Waits for the strokes of the page of the active notebook of type NOTE, stored on the app's own threads. */
+    private List<long[]> storedStrokes(int page, int count) throws InterruptedException {
+        List<long[]> strokes = new ArrayList<>();
+        for (int i = 0; i < 100 && strokes.size() < count; i++) {
+            PenTestSupport.run(40);
+            long notebook = NoteStore.Notebooks.getActiveNotebookId(app, NOTE, false);
+            long pageId = NoteStore.Pages.getPageId(resolver, notebook, NOTE, page);
+            strokes = pageId > 0 ? strokesOfPage(pageId) : strokes;
+        }
+        return strokes;
+    }
+
     @Test
     public void whatThePenStoredAwayIsTransferredIntoTheNotebook() throws Exception {
+        registeredPen();
         File memory = writtenAway(new long[][] {{5, T0}, {5, T0 + 1000}, {6, T0 + 60_000}});
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -150,5 +170,39 @@ public class OfflineTransferJobTest {
 
         assertFalse("the pen still holds the note", memory.exists());
         assertEquals("the transferred file is left", 0, new File(OfflineFile.getOfflineFilePath()).list().length);
+    }
+
+    @Test
+    public void onlyTheAppsOwnNotebooksAreTransferred() throws Exception {
+        registeredPen();
+        File memory = new File(app.getFilesDir(), "pen_memory");
+        writtenAway(new long[][] {{5, T0}});
+        File otherOwner = writtenAway(memory, "3_28_" + NOTE + ".pen", new long[][] {{5, T0}});
+        File otherSection = writtenAway(memory, "5_27_" + NOTE + ".pen", new long[][] {{5, T0}});
+        File otherType = writtenAway(memory, "3_27_601.pen", new long[][] {{5, T0}});
+
+        ServiceBindingHelper.connectDevice(PenTestSupport.PEN);
+        PenTestSupport.run(200);
+
+        Intent start = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("kr.dravevel.moleskinenote.broadcast.action.offline_data_transfer_start".equals(i.getAction())) start = i;
+        }
+        assertNotNull(start);
+        assertEquals(1, start.getIntExtra("kr.dravevel.moleskinenote.broadcast.extra.offline_count", 0));
+        assertEquals(1, storedStrokes(5, 1).size());
+        assertTrue(otherOwner.exists() && otherSection.exists() && otherType.exists());
+    }
+
+    @Test
+    public void aFileLeftByAnInterruptedTransferIsStoredAtTheNextStart() throws Exception {
+        writtenAway(new File(OfflineFile.getOfflineFilePath()), "3_27_" + NOTE + "_1700000000000.pen",
+                new long[][] {{7, T0}, {7, T0 + 1000}});
+        NoteStore.Pens.addPen(resolver, PenTestSupport.PEN, "Pen+ Ellipse");
+
+        PenTestSupport.service();
+
+        assertEquals(2, storedStrokes(7, 2).size());
+        assertEquals(0, new File(OfflineFile.getOfflineFilePath()).list().length);
     }
 }
