@@ -62,7 +62,8 @@ public class FirmwareJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
         System.clearProperty(FirmUpgradeCheckAsyncTask.FW_SERVER_PROPERTY);
         server.stop();
     }
@@ -95,13 +96,14 @@ public class FirmwareJobTest {
         assertEquals(main.getString(R.string.fu_update_now), button.getText().toString());
 
         button.performClick();
+        String title = main.getString(R.string.fu_finish_title);
         AlertDialog done = null;
-        for (int i = 0; i < 100 && done == null; i++) {
+        for (int i = 0; i < 100 && (done == null || !title.equals(shadowOf(done).getTitle().toString())); i++) {
             PenTestSupport.run(40);
             done = ShadowAlertDialog.getLatestAlertDialog();
         }
         assertNotNull("the upgrade did not finish", done);
-        assertEquals(main.getString(R.string.fu_finish_title), shadowOf(done).getTitle().toString());
+        assertEquals(title, shadowOf(done).getTitle().toString());
 
         // the pen comes back with the new firmware
         ServiceBindingHelper.disconnectDevice();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PenConnectJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PenTestSupport.newPen();
         PenTestSupport.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
     }
 
     /** A registered pen that was locked with a password the app does not know (set on another phone). */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class PenRegisterJobTest {
         shadowOf(adapter).setEnabled(true);
         PenTestSupport.newPen();
         PenTestSupport.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
     }
 
     private IntroActivity startIntro() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PenSettingsJobTest {
         PenTestSupport.service();
         ServiceBindingHelper.connectDevice(PenTestSupport.PEN);
         PenTestSupport.run(200);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
     }
 
     private Intent penStatus() throws InterruptedException {

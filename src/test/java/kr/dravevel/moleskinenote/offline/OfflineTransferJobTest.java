@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class OfflineTransferJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PenTestSupport.newPen();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
     }
 
     private void registeredPen() throws Exception {
@@ -145,13 +151,14 @@ public class OfflineTransferJobTest {
         assertEquals(1, next.getIntExtra("kr.dravevel.moleskinenote.broadcast.extra.offline_count", 0));
         OfflineTransferDialogActivity transfer = Robolectric.buildActivity(OfflineTransferDialogActivity.class, next).setup().get();
 
+        String title = transfer.getString(R.string.d_pen_data_finish_title);
         AlertDialog finished = null;
-        for (int i = 0; i < 100 && finished == null; i++) {
+        for (int i = 0; i < 100 && (finished == null || !title.equals(shadowOf(finished).getTitle().toString())); i++) {
             PenTestSupport.run(40);
             finished = ShadowAlertDialog.getLatestAlertDialog();
         }
         assertNotNull("the transfer did not finish", finished);
-        assertEquals(transfer.getString(R.string.d_pen_data_finish_title), shadowOf(finished).getTitle().toString());
+        assertEquals(title, shadowOf(finished).getTitle().toString());
 
         long notebook = NoteStore.Notebooks.getActiveNotebookId(app, NOTE, false);
         long page5 = -1, page6 = -1;

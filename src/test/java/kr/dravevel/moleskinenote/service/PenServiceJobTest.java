@@ -13,6 +13,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class PenServiceJobTest {
     public void setUp() throws Exception {
         PenTestSupport.newPen();
         PenTestSupport.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PenTestSupport.release();
     }
 
     private List<Integer> connectionStatuses() {
