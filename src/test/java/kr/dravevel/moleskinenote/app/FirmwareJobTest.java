@@ -33,7 +33,7 @@ import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.ctrl.FirmUpgradeCheckAsyncTask;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
-import kr.dravevel.server.FirmwareServer;
+import stubserver.firmware.FirmwareServer;
 
 /** The pen's firmware (screen 15, J22): checked on the firmware server, downloaded and sent to the pen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,6 @@ public class FirmwareJobTest {
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PenTestSupport.newPen();
         PenTestSupport.service();
         ServiceBindingHelper.connectDevice(PenTestSupport.PEN);
         PenTestSupport.run(200);

@@ -39,7 +39,6 @@ public class PenConnectJobTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PenTestSupport.newPen();
         PenTestSupport.service();
     }
 

@@ -45,7 +45,6 @@ public class PenRegisterJobTest {
     public void setUp() throws Exception {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        PenTestSupport.newPen();
         PenTestSupport.service();
     }
 

@@ -46,7 +46,6 @@ public class PenSettingsJobTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PenTestSupport.newPen();
         PenTestSupport.service();
         ServiceBindingHelper.connectDevice(PenTestSupport.PEN);
         PenTestSupport.run(200);

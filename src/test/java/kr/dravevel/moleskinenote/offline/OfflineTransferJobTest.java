@@ -52,7 +52,6 @@ public class OfflineTransferJobTest {
     public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PenTestSupport.newPen();
     }
 
     @After

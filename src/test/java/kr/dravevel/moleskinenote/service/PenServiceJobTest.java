@@ -37,7 +37,6 @@ public class PenServiceJobTest {
 
     @Before
     public void setUp() throws Exception {
-        PenTestSupport.newPen();
         PenTestSupport.service();
     }
 

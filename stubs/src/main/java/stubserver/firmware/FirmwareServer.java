@@ -6,7 +6,7 @@
  *   GET <location>          that firmware file ("/files/<name>").
  * The app finds it through the system property moleskinenote.firmware.url (url() here).
  */
-package kr.dravevel.server;
+package stubserver.firmware;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
