@@ -1,0 +1,91 @@
+package kr.dravevel.moleskinenote;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import kr.dravevel.moleskinenote.service.NeoNoteService;
+import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
+import kr.dravevel.sdk.ink.structure.Dot;
+import kr.dravevel.sdk.pen.PenCtrl;
+import kr.dravevel.sdk.pen.penmsg.IPenDotListener;
+
+/**
+ * Plays the pen for the jobs' tests: binds the app's pen service as the app does, waits for its
+ * background start, and hands it dots through the dot listener the service gave the pen SDK.
+ */
+public final class TestPen {
+
+    public static final String MAC = "9C:7B:D2:00:00:01";
+
+    private TestPen() {
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Binds NeoNoteService through ServiceBindingHelper and waits until its dot threads run. */
+    public static NeoNoteService startService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app binds on its first start in the process only (its token is static): that bind
+        // is let through first, so that this one finds the service created.
+        ShadowLooper.idleMainLooper();
+        ServiceBindingHelper.bindToService(app);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // lazyInit
+        waitFor(() -> logged("Service Initialize complete"));
+        return ((TestNeoNoteApplication) app).service(NeoNoteService.class);
+    }
+
+    /** Connects the pen through the service (the pen stand-in answers on the main looper). */
+    public static void connect() throws Exception {
+        // the pen stand-in is one per process: a pen left connected by an earlier test lets go first
+        PenCtrl.getInstance().disconnect();
+        ShadowLooper.idleMainLooper();
+        ServiceBindingHelper.connectDevice(MAC);
+        ShadowLooper.idleMainLooper();
+        waitFor(ServiceBindingHelper::isDeviceConnected);
+    }
+
+    /** One stroke of the given points (x, y in pen units) on that notebook type and page. */
+    public static void stroke(int noteType, int page, long ts, float[]... points) throws Exception {
+        IPenDotListener listener = dotListener();
+        for (int i = 0; i < points.length; i++) {
+            int type = i == 0 ? 17 : i == points.length - 1 ? 20 : 18;
+            int x = (int) points[i][0], y = (int) points[i][1];
+            int fx = Math.round((points[i][0] - x) * 100), fy = Math.round((points[i][1] - y) * 100);
+            listener.onReceiveDot(MAC, new Dot(x, y, fx, fy, 100, type, ts + 10 * i, 3, 27, noteType, page,
+                    0, 0, 0, 0, 0));
+        }
+    }
+
+    private static IPenDotListener dotListener() throws Exception {
+        Field f = PenCtrl.class.getDeclaredField("dotListener");
+        f.setAccessible(true);
+        return (IPenDotListener) f.get(PenCtrl.getInstance());
+    }
+
+    public static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (message.equals(item.msg)) return true;
+        }
+        return false;
+    }
+
+    /** Background threads of the app run for real: waits for them, idling the main looper between looks. */
+    public static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.holds()) return;
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.holds());
+    }
+}
