@@ -3,6 +3,7 @@ package kr.dravevel.moleskinenote;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.dravevel.moleskinenote.app.BaseActivity;
 import kr.dravevel.moleskinenote.service.NeoNoteService;
+import kr.dravevel.moleskinenote.service.SymbolChecker;
 import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
 import kr.dravevel.sdk.ink.structure.Dot;
 import kr.dravevel.sdk.pen.PenCtrl;
@@ -32,8 +35,23 @@ public final class TestPen {
         boolean holds() throws Exception;
     }
 
+    /**
+     * Robolectric runs every test in one process and keeps static state: the app's singletons made
+     * by an earlier test (its local broadcast manager with the receivers of that test's service and
+     * screens, the symbol checker bound to that test's context) are let go, as a new process would.
+     */
+    public static void freshProcess() throws Exception {
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        SymbolChecker.myInstance = null;
+        BaseActivity.isAppWentToBg = false;
+        BaseActivity.isRenderingThumbShown = false;
+    }
+
     /** Binds NeoNoteService through ServiceBindingHelper and waits until its dot threads run. */
     public static NeoNoteService startService() throws Exception {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         // The app binds on its first start in the process only (its token is static): that bind
         // is let through first, so that this one finds the service created.
@@ -81,7 +99,8 @@ public final class TestPen {
 
     /** Background threads of the app run for real: waits for them, idling the main looper between looks. */
     public static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
             if (condition.holds()) return;
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
