@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.app.BaseActivity;
+import kr.dravevel.moleskinenote.provider.NoteStore;
+import kr.dravevel.moleskinenote.renderer.util.PageSizeProvider;
 import kr.dravevel.moleskinenote.service.NeoNoteService;
 import kr.dravevel.moleskinenote.service.SymbolChecker;
 import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
@@ -59,6 +61,8 @@ public final class TestPen {
         ServiceBindingHelper.bindToService(app);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // lazyInit
         waitFor(() -> logged("Service Initialize complete"));
+        // the notebooks' metadata (page sizes, printed symbols) is read once a process, 3 s in
+        waitFor(() -> PageSizeProvider.getInstance().isInit());
         return ((TestNeoNoteApplication) app).service(NeoNoteService.class);
     }
 
@@ -70,6 +74,16 @@ public final class TestPen {
         ServiceBindingHelper.connectDevice(MAC);
         ShadowLooper.idleMainLooper();
         waitFor(ServiceBindingHelper::isDeviceConnected);
+    }
+
+    /**
+     * The active notebook of that type, made before the pen writes in it (its activation is
+     * broadcast, and the service's threads would otherwise race to make it).
+     */
+    public static long activeNotebook(int type) {
+        long id = NoteStore.Notebooks.getActiveNotebookId(RuntimeEnvironment.getApplication(), type, true);
+        ShadowLooper.idleMainLooper();
+        return id;
     }
 
     /** One stroke of the given points (x, y in pen units) on that notebook type and page. */

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import kr.dravevel.moleskinenote.R;
@@ -36,19 +35,12 @@ public class FloatingThumbnailJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The notebook the pen writes in is there and active before it writes (its activation dismisses the thumbnail). */
-    private long activeNotebook(int type) {
-        long id = NoteStore.Notebooks.getActiveNotebookId(app, type, true);
-        ShadowLooper.idleMainLooper();
-        return id;
-    }
-
     @Test
     public void theFirstPenUpOpensTheWrittenPage() throws Exception {
         TestPen.startService();
         TestPen.connect();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activeNotebook(701);
+        TestPen.activeNotebook(701);
 
         TestPen.stroke(701, 9, System.currentTimeMillis(), new float[] {20, 30}, new float[] {21, 31});
 
@@ -75,7 +67,7 @@ public class FloatingThumbnailJobTest {
         TestPen.startService();
         TestPen.connect();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activeNotebook(701);
+        TestPen.activeNotebook(701);
         TestPen.stroke(701, 9, System.currentTimeMillis(), new float[] {20, 30}, new float[] {21, 31});
         TestPen.waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
 
