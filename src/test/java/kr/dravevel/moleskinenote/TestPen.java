@@ -19,7 +19,9 @@ import kr.dravevel.moleskinenote.service.NeoNoteService;
 import kr.dravevel.moleskinenote.service.SymbolChecker;
 import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
 import kr.dravevel.sdk.ink.structure.Dot;
+import kr.dravevel.sdk.ink.structure.Stroke;
 import kr.dravevel.sdk.pen.PenCtrl;
+import kr.dravevel.sdk.pen.penmsg.IOfflineDataListener;
 import kr.dravevel.sdk.pen.penmsg.IPenDotListener;
 
 /**
@@ -89,19 +91,37 @@ public final class TestPen {
     /** One stroke of the given points (x, y in pen units) on that notebook type and page. */
     public static void stroke(int noteType, int page, long ts, float[]... points) throws Exception {
         IPenDotListener listener = dotListener();
+        Stroke stroke = strokeOf(noteType, page, ts, points);
+        for (int i = 0; i < stroke.size(); i++) {
+            listener.onReceiveDot(MAC, stroke.get(i));
+        }
+    }
+
+    /** Hands the service strokes kept in the pen while it was away, as a protocol-2 pen does. */
+    public static void offlineStrokes(int noteType, Stroke... strokes) throws Exception {
+        ((IOfflineDataListener) listener("offlineDataListener")).onReceiveOfflineStrokes(MAC, strokes, 3, 27, noteType);
+    }
+
+    /** A stroke of the given points (x, y in pen units), its dots 10 ms apart from ts. */
+    public static Stroke strokeOf(int noteType, int page, long ts, float[]... points) {
+        Stroke stroke = new Stroke(3, 27, noteType, page);
         for (int i = 0; i < points.length; i++) {
             int type = i == 0 ? 17 : i == points.length - 1 ? 20 : 18;
             int x = (int) points[i][0], y = (int) points[i][1];
             int fx = Math.round((points[i][0] - x) * 100), fy = Math.round((points[i][1] - y) * 100);
-            listener.onReceiveDot(MAC, new Dot(x, y, fx, fy, 100, type, ts + 10 * i, 3, 27, noteType, page,
-                    0, 0, 0, 0, 0));
+            stroke.add(new Dot(x, y, fx, fy, 100, type, ts + 10 * i, 3, 27, noteType, page, 0, 0, 0, 0, 0));
         }
+        return stroke;
     }
 
     private static IPenDotListener dotListener() throws Exception {
-        Field f = PenCtrl.class.getDeclaredField("dotListener");
+        return (IPenDotListener) listener("dotListener");
+    }
+
+    private static Object listener(String field) throws Exception {
+        Field f = PenCtrl.class.getDeclaredField(field);
         f.setAccessible(true);
-        return (IPenDotListener) f.get(PenCtrl.getInstance());
+        return f.get(PenCtrl.getInstance());
     }
 
     public static boolean logged(String message) {
