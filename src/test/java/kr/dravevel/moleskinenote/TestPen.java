@@ -97,6 +97,13 @@ public final class TestPen {
         }
     }
 
+    /** One dot (17 down, 18 move, 20 up) at (x, y) on that notebook type and page. */
+    public static void dot(int noteType, int page, long ts, int dotType, float x, float y) throws Exception {
+        Stroke one = strokeOf(noteType, page, ts, new float[] {x, y});
+        one.get(0).dotType = dotType;
+        dotListener().onReceiveDot(MAC, one.get(0));
+    }
+
     /** Hands the service strokes kept in the pen while it was away, as a protocol-2 pen does. */
     public static void offlineStrokes(int noteType, Stroke... strokes) throws Exception {
         ((IOfflineDataListener) listener("offlineDataListener")).onReceiveOfflineStrokes(MAC, strokes, 3, 27, noteType);

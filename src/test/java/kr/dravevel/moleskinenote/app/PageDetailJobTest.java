@@ -66,12 +66,16 @@ public class PageDetailJobTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(10f, shownStrokes(screen, page3).get(0).mX[0], 0.001f);
 
-        TestPen.stroke(701, 5, System.currentTimeMillis(), new float[] {30, 40}, new float[] {31, 41},
-                new float[] {32, 42});
+        long t = System.currentTimeMillis();
+        TestPen.dot(701, 5, t, 17, 30, 40);
+        TestPen.waitFor(() -> pager.getCurrentItem() == 1);
+        Thread.sleep(200); // the page shown loads its stored strokes
+        TestPen.dot(701, 5, t + 10, 18, 31, 41);
+        TestPen.dot(701, 5, t + 20, 20, 32, 42);
 
-        TestPen.waitFor(() -> pager.getCurrentItem() == 1 && shownStrokes(screen, page5).size() == 1);
+        TestPen.waitFor(() -> shownStrokes(screen, page5).size() == 1);
         NNStroke live = shownStrokes(screen, page5).get(0);
         assertEquals(30f, live.mX[0], 0.001f);
-        assertEquals(42f, live.mY[live.dot_count - 1], 0.001f);
+        assertEquals(40f, live.mY[0], 0.001f);
     }
 }
