@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,17 @@ public class PageDetailJobTest {
         s.notebook_type = type;
         s.page_number = page;
         return NoteStore.Strokes.updateWriteStroke(app, app.getContentResolver(), s, true);
+    }
+
+    /** The page screen's ray menu item with that title. */
+    static View rayMenuItem(PageDetailActivity screen, int titleRes) {
+        ViewGroup items = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.ray_menu)).getChildAt(0);
+        String title = screen.getString(titleRes);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView t = items.getChildAt(i).findViewById(R.id.menu_title);
+            if (t != null && title.contentEquals(t.getText())) return items.getChildAt(i);
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** The strokes the shown render fragment of that page holds, stored and live. */

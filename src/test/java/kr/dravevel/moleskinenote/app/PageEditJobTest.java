@@ -26,7 +26,7 @@ import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 
-/** Edit a page (screen 9): a stroke drawn with the finger in pen mode is saved to the page. */
+/** Edit a page (screen 9), opened from the page screen's menu: a stroke drawn with the finger in pen mode is saved to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageEditJobTest {
 
@@ -39,8 +39,12 @@ public class PageEditJobTest {
         nb = NoteStore.Notebooks.getActiveNotebookId(app, 701, true);
         page = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(app.getContentResolver(), nb, 701, 3, true);
         PageDetailJobTest.strokeOn(app, page, 701, 3, 10, 20);
-        Intent edit = new Intent(app, PageDetailEditModeActivity.class).putExtra("notebook_id", nb)
-                .putExtra("notebook_type", 701).putExtra("page_number", 3).putExtra("pageDBId", page);
+        Intent open = new Intent(app, PageDetailActivity.class).putExtra("notebookId", nb).putExtra("pageId", page);
+        PageDetailActivity screen = Robolectric.buildActivity(PageDetailActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        PageDetailJobTest.rayMenuItem(screen, R.string.edit_title).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PageDetailEditModeActivity.class.getName(), edit.getComponent().getClassName());
         ActivityController<PageDetailEditModeActivity> editor = Robolectric.buildActivity(PageDetailEditModeActivity.class, edit).setup();
         TestPen.waitFor(() -> editor.get().mRenderView.getArchivedStrokes().size() == 1);
         return editor;
