@@ -3,6 +3,8 @@ package kr.dravevel.moleskinenote;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
@@ -143,6 +145,9 @@ public final class TestPen {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             if (condition.holds()) return;
+            // the host hands on services started by the app when the main looper goes idle, which
+            // Robolectric reports only after a message has run
+            new Handler(Looper.getMainLooper()).post(() -> { });
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

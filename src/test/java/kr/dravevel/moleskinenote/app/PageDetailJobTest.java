@@ -30,7 +30,7 @@ public class PageDetailJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static long strokeOn(Application app, long pageId, int type, int page, float x, float y) {
+    public static long strokeOn(Application app, long pageId, int type, int page, float x, float y) {
         NNStroke s = new NNStroke(2, 0xff000000, new float[] {x, x + 2, x + 4}, new float[] {y, y + 2, y + 4},
                 new short[] {100, 100, 100}, new long[] {1000, 1010, 1020}, 0, 3);
         s.page_id = pageId;
@@ -40,7 +40,7 @@ public class PageDetailJobTest {
     }
 
     /** The page screen's ray menu item with that title. */
-    static View rayMenuItem(PageDetailActivity screen, int titleRes) {
+    public static View rayMenuItem(PageDetailActivity screen, int titleRes) {
         ViewGroup items = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.ray_menu)).getChildAt(0);
         String title = screen.getString(titleRes);
         for (int i = 0; i < items.getChildCount(); i++) {
