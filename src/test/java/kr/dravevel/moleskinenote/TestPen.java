@@ -41,29 +41,10 @@ public final class TestPen {
         boolean holds() throws Exception;
     }
 
-    /**
-     * Robolectric runs every test in one process and keeps static state: the app's singletons made
-     * by an earlier test (its local broadcast manager with the receivers of that test's service and
-     * screens, the symbol checker bound to that test's context) are let go, as a new process would.
-     */
-    public static void freshProcess() throws Exception {
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        SymbolChecker.myInstance = null;
-        BaseActivity.isAppWentToBg = false;
-        BaseActivity.isRenderingThumbShown = false;
-    }
-
-    /** Binds NeoNoteService through ServiceBindingHelper and waits until its dot threads run. */
+    /** NeoNoteService, which the app's start binds, once its dot threads run. */
     public static NeoNoteService startService() throws Exception {
-        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
-        // The app binds on its first start in the process only (its token is static): that bind
-        // is let through first, so that this one finds the service created.
-        ShadowLooper.idleMainLooper();
-        ServiceBindingHelper.bindToService(app);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // lazyInit
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bind, then lazyInit
         waitFor(() -> logged("Service Initialize complete"));
         // the notebooks' metadata (page sizes, printed symbols) is read once a process, 3 s in
         waitFor(() -> PageSizeProvider.getInstance().isInit());

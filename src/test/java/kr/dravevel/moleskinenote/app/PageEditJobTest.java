@@ -35,7 +35,6 @@ public class PageEditJobTest {
     private long page;
 
     private ActivityController<PageDetailEditModeActivity> openEditor() throws Exception {
-        TestPen.freshProcess();
         nb = NoteStore.Notebooks.getActiveNotebookId(app, 701, true);
         page = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(app.getContentResolver(), nb, 701, 3, true);
         PageDetailJobTest.strokeOn(app, page, 701, 3, 10, 20);

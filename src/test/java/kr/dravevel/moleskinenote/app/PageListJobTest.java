@@ -38,7 +38,6 @@ public class PageListJobTest {
     private final long[] pages = new long[3];
 
     private PageListActivity openList() throws Exception {
-        TestPen.freshProcess();
         nb = NoteStore.Notebooks.getActiveNotebookId(app, 701, true);
         for (int i = 0; i < pages.length; i++) {
             pages[i] = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(app.getContentResolver(), nb, 701, i + 1, true);

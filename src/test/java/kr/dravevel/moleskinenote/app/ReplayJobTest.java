@@ -39,7 +39,6 @@ public class ReplayJobTest {
     private File memo;
 
     private ReplayPageActivity openReplay() throws Exception {
-        TestPen.freshProcess();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         long nb = NoteStore.Notebooks.getActiveNotebookId(app, 701, true);
         long page = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(app.getContentResolver(), nb, 701, 4, true);
