@@ -1,6 +1,7 @@
 package kr.dravevel.moleskinenote.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.R;
@@ -62,6 +64,12 @@ public class VoiceMemoJobTest {
         File[] recordings = FileCtrl.getAudioFile(app).listFiles();
         assertEquals(1, recordings.length);
         assertTrue(recordings[0].getName().endsWith(".m4a"));
+
+        // no replay while recording
+        PageDetailJobTest.rayMenuItem(screen, R.string.rvm_replay).performClick();
+        assertEquals(screen.getString(R.string.voice_memo_dialog_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         app.sendBroadcast(new Intent("android.intent.action.RECSTOP")); // the notification's stop button
 
