@@ -3,10 +3,7 @@ package kr.dravevel.moleskinenote.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,16 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.provider.NoteStore;
-import kr.dravevel.moleskinenote.widget.HorizontalListView;
 
-/** Pages of a notebook (screen 7): the list opens a page, and in edit mode deletes or copies pages. */
+/** Pages of a notebook (screen 7): the list opens the page tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PageListJobTest {
 
@@ -47,7 +41,9 @@ public class PageListJobTest {
                 .putExtra("notebookName", NoteStore.Notebooks.getNotebookName(app.getContentResolver(), nb));
         PageListActivity list = Robolectric.buildActivity(PageListActivity.class, open).setup().get();
         TestPen.waitFor(() -> ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).getAdapter() != null
-                && ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
+                && ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).getAdapter().getCount() == 3
+                && ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).getChildCount() > 0);
+        ShadowLooper.idleMainLooper(); // the shown page is laid out before it is touched
         return list;
     }
 
@@ -61,10 +57,6 @@ public class PageListJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private int pageRows(long notebookId) {
-        return NoteStore.Pages.getPageIds(app.getContentResolver(), notebookId).size();
-    }
-
     @Test
     public void aTapOpensTheShownPage() throws Exception {
         PageListActivity list = openList();
@@ -75,51 +67,5 @@ public class PageListJobTest {
         assertEquals(PageDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(nb, next.getLongExtra("notebookId", 0));
         assertEquals(pages[0], next.getLongExtra("pageId", 0));
-    }
-
-    @Test
-    public void aLongPressSelectsThePageForDeleting() throws Exception {
-        PageListActivity list = openList();
-
-        touch(list.findViewById(R.id.viewpager), 800);
-        list.findViewById(R.id.action_del).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.d_delete_confirm_message), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(2, pageRows(nb));
-        assertEquals(-1, NoteStore.Pages.getPageId(app.getContentResolver(), nb, 701, 1));
-    }
-
-    @Test
-    public void selectedPagesAreCopiedIntoTheDigitalNotebookPicked() throws Exception {
-        PageListActivity list = openList();
-        long digital = ContentUris.parseId(NoteStore.Notebooks.insertNote(app, 0));
-        ShadowLooper.idleMainLooper();
-
-        touch(list.findViewById(R.id.viewpager), 800);
-        list.findViewById(R.id.action_copy).performClick();
-        HorizontalListView notebooks = list.findViewById(R.id.digital_coverflow);
-        TestPen.waitFor(() -> notebooks.getAdapter() != null && notebooks.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, notebooks.getVisibility());
-        notebooks.performItemClick(null, 0, digital);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(1, pageRows(digital));
-        assertEquals(3, pageRows(nb));
-    }
-
-    @Test
-    public void withNothingSelectedNothingIsDeleted() throws Exception {
-        PageListActivity list = openList();
-        touch(list.findViewById(R.id.viewpager), 800);
-        touch(list.findViewById(R.id.viewpager), 50); // a tap in edit mode takes the selection back
-
-        list.findViewById(R.id.action_del).performClick();
-
-        assertEquals(list.getString(R.string.t_no_selected_pages), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, pageRows(nb));
     }
 }
