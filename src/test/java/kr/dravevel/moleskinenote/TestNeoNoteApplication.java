@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,11 +30,12 @@ import kr.dravevel.sdk.pen.PenCtrl;
  * Robolectric takes this class in place of the manifest's NeoNoteApplication (a class named
  * "Test" + the application's name, in its package). As the system would, a bind to one of the
  * app's services, or a start of one, creates that service once, on the main thread, and hands it
- * the bind or the start.
+ * the bind or the start; a stop destroys a started service that nothing has bound.
  */
 public class TestNeoNoteApplication extends NeoNoteApplication {
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> bound = new HashSet<>();
     private int startId;
 
     @Override
@@ -57,6 +60,7 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         if (!isAppService(intent)) return super.bindService(intent, connection, flags);
+        bound.add(intent.getComponent().getClassName());
         new Handler(Looper.getMainLooper()).post(() -> {
             Service service = service(intent).get();
             connection.onServiceConnected(intent.getComponent(), service.onBind(intent));
@@ -99,6 +103,10 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
         Intent intent;
         while ((intent = shadowOf(this).getNextStartedService()) != null) {
             if (isAppService(intent)) service(intent).withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(this).getNextStoppedService()) != null) {
+            String name = isAppService(intent) ? intent.getComponent().getClassName() : null;
+            if (services.containsKey(name) && !bound.contains(name)) services.remove(name).destroy();
         }
     }
 }

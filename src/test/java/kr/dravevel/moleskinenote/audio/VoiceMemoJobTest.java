@@ -71,7 +71,7 @@ public class VoiceMemoJobTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        app.sendBroadcast(new Intent("android.intent.action.RECSTOP")); // the notification's stop button
+        screen.findViewById(R.id.iv_vm_stop).performClick();
 
         TestPen.waitFor(() -> bar.getVisibility() != View.VISIBLE);
         assertEquals(0, shadowOf(notifications).size());
