@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.widget.Switch;
 
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
@@ -19,14 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.WrittenPages;
+import kr.dravevel.moleskinenote.app.AutoSaveOptionsActivity;
 import kr.dravevel.moleskinenote.model.NNNotebook;
 import kr.dravevel.moleskinenote.model.NNPage;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 
-/** Evernote sync: a written page reaches the Evernote store as a note in its notebook's notebook. */
+/**
+ * Evernote sync: choosing Evernote in the auto-save options while signed out signs in and turns it
+ * on, and a written page reaches the Evernote store as a note in its notebook's notebook.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EvernoteSyncJobTest {
 
@@ -47,13 +56,13 @@ public class EvernoteSyncJobTest {
 
     @Test
     public void aWrittenPageIsUploadedAsANoteOfItsNotebook() throws Exception {
+        TestPen.startService(); // the app's start
         final long pageId = WrittenPages.write(app, 701, 3);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EvernoteAccountCtrl.getInstance().Login(activity);
-        PrefHelper.getInstance(app).setEvernoteSync(true);
+        AutoSaveOptionsActivity options = Robolectric.buildActivity(AutoSaveOptionsActivity.class).setup().get();
+        Switch evernote = options.findViewById(R.id.set_as_evernote_switch);
 
-        EvernoteSynchronizationCtrl.getInstance().startup();
-        EvernoteSynchronizationCtrl.getInstance().startEvernoteSync();
+        evernote.performClick(); // signed out: signs in on the way
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue("page not synced", WrittenPages.runUntil(
                 () -> NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_guid != null, 20));
@@ -68,6 +77,8 @@ public class EvernoteSyncJobTest {
         File body = new File(store, "resources/" + note.getResources().get(0).getGuid());
         assertTrue(body.length() > 0);
         assertTrue(note.getContent(), note.getContent().contains(page.evernote_hashtag));
+        assertTrue(evernote.isChecked());
+        assertTrue(PrefHelper.getInstance(app).getEvernoteSync());
     }
 
     /** A page written again after its sync is sent again: its note gets the new image. */
