@@ -11,38 +11,52 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.local.DiServer;
+import stubserver.notebook.NotebookServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.dravevel.moleskinenote.WrittenPages;
+import kr.dravevel.moleskinenote.app.MainActivity;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.service.DISynchronizationService;
 
 /**
  * DI upload: when the pen service goes down it starts DISynchronizationService, which posts each
- * page changed since its last upload to the DI address that the notebook catalogue gives.
+ * page changed since its last upload to the DI address that the notebook catalogue gives, while
+ * the notebook's DI period lasts. The catalogue is the one the app fetches as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DIUploadJobTest {
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final DiServer server = new DiServer();
+    private NotebookServer notebooks;
 
     @Before
     public void setUp() throws Exception {
         WrittenPages.forget(NoteChecker.class, "sInstance");
         WrittenPages.forget(DISynchronizationCtrl.class, "mDiSynchronizationCtrl");
         server.start();
+        notebooks = new NotebookServer(tmp.getRoot());
+        System.setProperty(NoteChecker.NOTESERVER_URL_PROPERTY, notebooks.start());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        System.clearProperty(NoteChecker.NOTESERVER_URL_PROPERTY);
+        notebooks.stop();
         server.stop();
+        WrittenPages.forget(NoteChecker.class, "sInstance");
     }
 
     private long diDate(long pageId) {
@@ -52,27 +66,34 @@ public class DIUploadJobTest {
         }
     }
 
-    /** The catalogue's answer, as AsyncNoteList hands it to NoteChecker. */
-    private void catalogue(String diUrl, String fileType, long endDate) {
-        NoteChecker.getInstance(app).onComplete(app, "{\"attributes\":[{\"owner_id\":27,\"section_id\":3,\"note_id\":701,"
-                + "\"title\":\"Large\",\"di_url\":\"" + diUrl + "\",\"di_file_type\":\"" + fileType + "\",\"di_end_date\":" + endDate + "}]}");
+    /** A written page of notebook type noteType, published with that DI address and end date. */
+    private long page(int noteType, String diPath, long diEndDate) throws Exception {
+        notebooks.publishNotebook(noteType, "DI " + noteType);
+        notebooks.publishDi(noteType, server.url() + diPath, "image/svg+xml", diEndDate);
+        return WrittenPages.write(app, noteType, 2);
     }
 
     @Test
-    public void aChangedPageIsPostedToItsNotebooksDiAddress() throws Exception {
-        final long pageId = WrittenPages.write(app, 701, 2);
-        catalogue(server.url() + "/di/notes", "image/svg+xml", 0);
+    public void changedPagesArePostedToTheirNotebooksDiAddressWhileItsPeriodLasts() throws Exception {
+        final long large = page(701, "/di/large", 0);
+        final long pocket = page(702, "/di/pocket", System.currentTimeMillis() / 1000 + 86400);
+        long ended = page(703, "/di/ended", System.currentTimeMillis() / 1000 - 86400);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("no catalogue", WrittenPages.runUntil(() -> NoteChecker.getInstance(app).getNoteCheckList() != null, 20));
 
         app.startService(new Intent(app, DISynchronizationService.class));
 
-        assertTrue("page not posted", WrittenPages.runUntil(() -> diDate(pageId) > 0, 20));
+        assertTrue("pages not posted", WrittenPages.runUntil(() -> diDate(large) > 0 && diDate(pocket) > 0
+                && DISynchronizationCtrl.updatingContents.isEmpty(), 20));
         List<DiServer.Page> pages = server.pages();
-        assertEquals(1, pages.size());
-        DiServer.Page page = pages.get(0);
-        assertEquals("/di/notes", page.path);
-        assertEquals("3/27/701/2", page.section + "/" + page.owner + "/" + page.note + "/" + page.page);
-        assertEquals("image/svg+xml", page.type);
-        assertEquals(NoteStore.Pens.getPenInfo(app.getContentResolver()).macAddress, page.addr);
-        assertTrue(new String(page.body, StandardCharsets.UTF_8).contains("<svg"));
+        assertEquals(2, pages.size());
+        for (DiServer.Page page : pages) {
+            String note = page.path.equals("/di/large") ? "701" : "702";
+            assertEquals("3/27/" + note + "/2", page.section + "/" + page.owner + "/" + page.note + "/" + page.page);
+            assertEquals("image/svg+xml", page.type);
+            assertEquals(NoteStore.Pens.getPenInfo(app.getContentResolver()).macAddress, page.addr);
+            assertTrue(new String(page.body, StandardCharsets.UTF_8).contains("<svg"));
+        }
+        assertEquals(0, diDate(ended));
     }
 }
