@@ -2,6 +2,7 @@ package kr.dravevel.moleskinenote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.dravevel.moleskinenote.app.BaseActivity;
@@ -34,6 +42,7 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private long downloadId;
 
     @Override
     public void onCreate() {
@@ -47,8 +56,10 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
         ReflectionHelpers.setStaticField(PenCtrl.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             deliverStartedServices();
+            deliverDownloads();
             return true;
         });
         super.onCreate();
@@ -99,6 +110,24 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
         Intent intent;
         while ((intent = shadowOf(this).getNextStartedService()) != null) {
             if (isAppService(intent)) service(intent).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * As the system's download manager: fetches each download enqueued (numbered from 1, as on a
+     * device) into its destination, then announces it complete.
+     */
+    private void deliverDownloads() {
+        DownloadManager.Request request;
+        while ((request = shadowOf((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).getRequest(downloadId + 1)) != null) {
+            ShadowDownloadManager.ShadowRequest download = shadowOf(request);
+            try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+                Files.copy(in, Paths.get(download.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+                download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                download.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ++downloadId));
         }
     }
 }

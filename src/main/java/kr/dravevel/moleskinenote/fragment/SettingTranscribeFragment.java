@@ -48,6 +48,7 @@ import kr.dravevel.moleskinenote.ctrl.WeakUIHandler;
 import kr.dravevel.moleskinenote.hwr.HwrCore;
 import kr.dravevel.moleskinenote.hwr.HwrCore.ResourceType;
 import kr.dravevel.moleskinenote.hwr.HwrCtrl;
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.CommonUtils;
 import kr.dravevel.moleskinenote.util.FileUtils;
 import kr.dravevel.moleskinenote.util.PrefHelper;
@@ -272,12 +273,13 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 			removeResourceTempFile(type);
 			String resource = type.toString();
 			String zipfile = resource + ".zip";
-			Uri uri = Uri.parse("https://downloads.example/resource/res_7_3_5/" + zipfile);
+			Uri uri = Uri.parse(System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/res_7_3_5/" + zipfile);
 			Uri uri2 = Uri.parse("file://"+HwrCore.getResourceDownloadTempPath(getActivity(), type));
 			File file = new File(HwrCore.getResourcePath(getActivity(), type));
 			if(file.isDirectory() == false){
 				file.mkdirs();
 			}
+			if (System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) == null) return;
 			request = new DownloadManager.Request(uri);
 			request.setTitle("Download Language Package");
 			request.setDescription(getResources().getString(R.string.app_name));

@@ -89,7 +89,7 @@ public class WebScreensJobTest {
 
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(0);
+        DownloadManager.Request request = shadowOf(dm).getRequest(1);
         assertEquals(guide, shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/guide_en.pdf"));
         assertEquals(help.getString(R.string.set_help_uri), shadowOf(page).getLastLoadedUrl());

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,14 +15,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +36,15 @@ import kr.dravevel.moleskinenote.DrawerMenu;
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.app.MainActivity;
 import kr.dravevel.moleskinenote.hwr.HwrCore;
+import kr.dravevel.moleskinenote.noteserver.NoteChecker;
 import kr.dravevel.moleskinenote.util.PrefHelper;
+import stubserver.notebook.NotebookServer;
 
 /** Screen 16: the app's settings page and its e-mail, share, legal and language pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsJobTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
@@ -125,31 +129,27 @@ public class AppSettingsJobTest {
         Fragment languages = open(settings, R.id.setting_transcribe);
         ListView list = (ListView) languages.getView().findViewById(R.id.set_vo_list);
 
-        // German: set up (the host numbers downloads from 0, a device from 1: one is taken first)
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier")));
-        row(list, R.string.set_transcribe_german).findViewById(R.id.vo_setup).performClick();
-        assertEquals(2, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(1);
-        assertTrue(shadowOf(request).getUri().toString().endsWith("/de_DE.zip"));
-
-        // the system's download manager fetches the pack
-        File pack = new File(shadowOf(request).getDestination().getPath());
-        pack.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+        // German: set up; the host's download manager fetches the pack from the resource server
+        NotebookServer server = new NotebookServer(tmp.getRoot());
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(pack)) {
             for (String name : new String[] {"de_DE-ak-cur.res", "de_DE-lk-text.res"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes("UTF-8"));
                 zip.closeEntry();
             }
         }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        server.putResource("res_7_3_5/de_DE.zip", pack.toByteArray());
+        System.setProperty(NoteChecker.RESOURCE_URL_PROPERTY, server.start());
+        row(list, R.string.set_transcribe_german).findViewById(R.id.vo_setup).performClick();
         // the app polls the download each second; its thread answers before the next poll
         for (int i = 0; i < 50 && !PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"); i++) {
             Thread.sleep(200);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
 
+        System.clearProperty(NoteChecker.RESOURCE_URL_PROPERTY);
+        server.stop();
         assertTrue(PrefHelper.getInstance(app).getHwrSupportLang().contains("de_DE"));
         assertTrue(new File(HwrCore.getResourcePath(app, HwrCore.ResourceType.de_DE), "de_DE-lk-text.res").isFile());
         assertEquals(-1L, PrefHelper.getInstance(app).getResourceDownloadID(HwrCore.ResourceType.de_DE));
