@@ -557,7 +557,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
 				Cursor cursor = (Cursor) mNotebookAdapter.getItem(mViewPager.getCurrentItem());
 				if (cursor == null)
 					return;
-				int note_id = cursor.getInt(cursor.getColumnIndex(""));
+				int note_id = cursor.getInt(cursor.getColumnIndex(NoteStore.Notebooks._ID));
 
 				NoteStore.Notebooks.Digital.changeCover(getActivity().getContentResolver(), note_id, String.valueOf(position - 1));
 				}
@@ -598,7 +598,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
 			if (cnt > 0) {
 				for (int i = 0; i < cnt; i++) {
 					c.moveToPosition(i);
-					long noteId = c.getLong(c.getColumnIndexOrThrow(""));
+					long noteId = c.getLong(c.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
 					if (noteId == activateNotebookId){
 						mActivate = false;
 						mViewPager.setCurrentItem(i, false); 
@@ -740,7 +740,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
         @Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent, int position) {
 			View v = LayoutInflater.from(context).inflate(R.layout.item_notebook, parent, false);
-            final long notebookId = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+            final long notebookId = cursor.getLong(cursor.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
             final int notebookType = cursor.getInt(cursor.getColumnIndexOrThrow("_type"));
 
             final ImageButton noteActivateButton = (ImageButton) v.findViewById(R.id.btn_note_activate);
@@ -891,7 +891,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
                                 builder.setPositiveButton(R.string.ok, null);
                                 builder.create().show();
                             } else {
-                                long notebookId = c.getLong(c.getColumnIndexOrThrow(""));
+                                long notebookId = c.getLong(c.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
                                 int noteType = c.getInt(c.getColumnIndexOrThrow("_type"));
                                 String noteCover = c.getString(c.getColumnIndexOrThrow("cover"));
                                 String noteName = c.getString(c.getColumnIndexOrThrow("_name"));
@@ -979,7 +979,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
 			}
 			else {
 				Cursor cursor = (Cursor) mNotebookAdapter.getItem(mViewPager.getCurrentItem());
-				long id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+				long id = cursor.getLong(cursor.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
 				if( NoteStore.Notebooks.isNotebookNameExists(getActivity().getContentResolver(), name) ) {
 					CommonUtils.showToast(getActivity(), getString(R.string.gd_edit_samename, name));
 				}
@@ -1031,7 +1031,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
         }
         else {
             Cursor c = (Cursor) mNotebookAdapter.getItem(position);
-            final long notebookId = c.getLong(c.getColumnIndexOrThrow(""));
+            final long notebookId = c.getLong(c.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
             final String notebookName = c.getString(c.getColumnIndexOrThrow("_name"));
             final long createDateTs = c.getLong(c.getColumnIndexOrThrow("date_created"));
             final long modifiedDateTs = c.getLong(c.getColumnIndexOrThrow("date_modified"));
@@ -1088,7 +1088,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
                 int pageCount = c.getInt(c.getColumnIndexOrThrow("page_count"));
                 if (pageCount > 0) {
                     int noteType = c.getInt(c.getColumnIndexOrThrow("_type"));
-                    long notebookId = c.getLong(c.getColumnIndexOrThrow(""));
+                    long notebookId = c.getLong(c.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
 
                     NoteStore.Notebooks.moveToArchive(getActivity(), notebookId, noteType);
                 } else {
@@ -1282,7 +1282,7 @@ public class PageCarouselFragment extends Fragment implements Constants, LoaderM
         }
         int[] positions = mNotebookAdapter.getSelectedItemPositions();
         Cursor c = (Cursor) mNotebookAdapter.getItem(positions[0]);
-        long notebookId = c.getLong(c.getColumnIndexOrThrow(""));
+        long notebookId = c.getLong(c.getColumnIndexOrThrow(NoteStore.Notebooks._ID));
 
         // get share notebook name
         String notebookName = c.getString(c.getColumnIndexOrThrow("_name"));

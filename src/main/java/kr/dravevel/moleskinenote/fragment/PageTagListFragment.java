@@ -390,7 +390,7 @@ public class PageTagListFragment extends Fragment implements LoaderManager.Loade
 			mPageAdapter.clear();
 
 			if (cursor != null && cursor.moveToFirst()) {
-				int idCol = cursor.getColumnIndexOrThrow("");
+				int idCol = cursor.getColumnIndexOrThrow(NoteStore.Tags._ID);
 				int nameCol = cursor.getColumnIndexOrThrow("_title");
 				while (!cursor.isAfterLast()) {
 					long id = cursor.getLong(idCol);

@@ -90,8 +90,9 @@ public class TagsJobTest {
     }
 
     @Test
-    public void aPageGetsTagsAndTheSuggestionsFollowHangulInitials() throws Exception {
+    public void aPageGetsAndLosesTagsAndTheSuggestionsFollowHangulInitials() throws Exception {
         long[] nb = notebookWithPages(app, 701, 2);
+        NoteStore.Tags.addTagToPage(res, nb[2], "sea");
         NoteStore.Tags.addTagToPage(res, nb[1], "\ud558\ub298");
         NoteStore.Tags.addTagToPage(res, nb[1], "\ubc14\ub2e4");
         NoteStore.Tags.addTagToPage(res, nb[1], "hello");
@@ -109,7 +110,7 @@ public class TagsJobTest {
 
         input.setText("sky");
         page.findViewById(R.id.ok).performClick();
-        assertEquals(Arrays.asList("sky"), NoteStore.Tags.getPageTags(res, nb[2]));
+        assertEquals(Arrays.asList("sea", "sky"), NoteStore.Tags.getPageTags(res, nb[2]));
 
         input.setText("  ");
         page.findViewById(R.id.ok).performClick();
@@ -118,6 +119,11 @@ public class TagsJobTest {
         input.setText("sky");
         page.findViewById(R.id.ok).performClick();
         assertEquals(page.getString(R.string.t_tag_already_exists), ShadowToast.getTextOfLatestToast());
+
+        idle();
+        page.findViewById(R.id.btn_change_mode).performClick();
+        ListView tags = (ListView) page.findViewById(R.id.listview);
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
         assertEquals(Arrays.asList("sky"), NoteStore.Tags.getPageTags(res, nb[2]));
     }
 }
