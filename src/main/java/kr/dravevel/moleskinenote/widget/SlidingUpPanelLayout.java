@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -12,13 +13,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import kr.dravevel.moleskinenote.R;
+
 /**
  * A layout of two children: the first is the main content, the second a panel that slides up over
  * it from the bottom. Collapsed, the panel shows its top PANEL_HEIGHT_DP; expanded, its top is at
  * the top of the layout (or as high as its own height reaches); hidden, it is out of sight. The
  * user drags the panel by its drag view (the whole panel when none is set) while sliding is
  * enabled; expandPanel and collapsePanel animate it, and also need sliding enabled.
- * Slide offsets run from 0 (collapsed) to 1 (expanded).
+ * Slide offsets run from 0 (collapsed) to 1 (expanded). The panel starts collapsed, or expanded
+ * with the startExpanded attribute.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
@@ -81,6 +85,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		mPanelHeight = (int) (PANEL_HEIGHT_DP * density + 0.5f);
 		mMinFlingVelocity = (int) (MIN_FLING_VELOCITY_DP * density);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingUpPanelLayout);
+		if (a.getBoolean(R.styleable.SlidingUpPanelLayout_startExpanded, false)) {
+			mSlideState = SlideState.EXPANDED;
+			mSlideOffset = 1f;
+		}
+		a.recycle();
 	}
 
 	public void setPanelSlideListener(PanelSlideListener listener) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.DrawerMenu;
@@ -40,6 +42,12 @@ final class LibraryTestSupport {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Taps the latest confirmation's positive button and lets its message run. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the drawer row of the menu item with that tag. */
