@@ -421,7 +421,8 @@ public class NotebookArchivesFragment extends Fragment
 	@Override
 	public void onClick(View v){
         // This blocks repeated taps while a command is in progress. It is set back to true by the
-        // dialog dismiss listeners, onShareDetach, onShareFormatSelected and doBackPressed.
+        // dialog dismiss listeners, the "nothing selected" refusals, onShareDetach, onShareFormatSelected
+        // and doBackPressed.
         if(isClickable==true) {
             isClickable = false;
             switch (v.getId()) {
@@ -449,6 +450,7 @@ public class NotebookArchivesFragment extends Fragment
 
         if (positions == null || positions.length == 0) {
             CommonUtils.showToast(getActivity(), R.string.t_no_selected_notebooks);
+            isClickable = true;
         } else {
             int totalPageCount = getNotebookPageCountSum(positions);
             // The sum only needs one notebook with pages, so a selection that mixes empty and
@@ -484,6 +486,7 @@ public class NotebookArchivesFragment extends Fragment
 
 		if (notebookIds == null || notebookIds.length == 0) {
 			CommonUtils.showToast(getActivity(), R.string.t_no_selected_notebooks);
+			isClickable = true;
 		} else {
             // When sync mode is in offline status, the notebooks cannot be deleted!
             if (ServiceBindingHelper.isOfflineWorking()) {
@@ -542,6 +545,7 @@ public class NotebookArchivesFragment extends Fragment
         int selectedCount = mAdapter.getSelectedCount();
         if (selectedCount == 0) {
             CommonUtils.showToast(getActivity(), R.string.t_no_selected_notebooks);
+            isClickable = true;
         } else {
             AlertDialog d = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.nb_note_activation_title)

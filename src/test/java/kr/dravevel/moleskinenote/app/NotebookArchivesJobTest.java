@@ -1,5 +1,6 @@
 package kr.dravevel.moleskinenote.app;
 
+import static kr.dravevel.moleskinenote.app.LibraryTestSupport.confirm;
 import static kr.dravevel.moleskinenote.app.LibraryTestSupport.idle;
 import static kr.dravevel.moleskinenote.app.LibraryTestSupport.notebookWithPages;
 import static org.junit.Assert.assertEquals;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.DialogInterface;
 
 import com.jess.ui.TwoWayGridView;
 
@@ -19,18 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 
-/**
- * Screen 6: the archived notebooks under the library's carousel. (Restoring is tested in the
- * provider's NotebookRestoreJobTest: on screen, the restore expands the carousel, whose notebook
- * card reads the id under a blank column name and throws.)
- */
+/** Screen 6: the archived notebooks under the library's carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookArchivesJobTest {
 
@@ -48,13 +41,6 @@ public class NotebookArchivesJobTest {
         return main;
     }
 
-    /** Taps the confirmation's positive button and lets its message run. */
-    private void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void aDeletedArchiveIsGone() throws Exception {
         long archived = notebookWithPages(app, 701, 2)[0];
@@ -67,6 +53,26 @@ public class NotebookArchivesJobTest {
         assertNull(NoteStore.Notebooks.getNotebookName(res, archived));
         assertEquals(0, NoteStore.Pages.getPageIds(res, archived).size());
         assertEquals(main.getString(R.string.t_notebook_deleted, 1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreIsRefusedWithNothingSelectedThenRestoresTheSelectedNotebook() throws Exception {
+        long id = notebookWithPages(app, 701, 1)[0];
+        NoteStore.Notebooks.moveToArchive(app, id, 701);
+        MainActivity main = archivesWithSelected(0);
+        TwoWayGridView grid = (TwoWayGridView) main.findViewById(R.id.gridview);
+
+        grid.performItemClick(grid.getChildAt(0), 0, id); // deselected: the bar slides out
+        main.findViewById(R.id.action_restore_notebook).performClick();
+        assertEquals(main.getString(R.string.t_no_selected_notebooks), ShadowToast.getTextOfLatestToast());
+        idle();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, id);
+        main.findViewById(R.id.action_restore_notebook).performClick();
+        confirm();
+        idle();
+
+        assertFalse(NoteStore.Notebooks.isNotebookArchived(res, id));
+        assertEquals(id, NoteStore.Notebooks.getActiveNotebookId(app, 701, false));
     }
 
     @Test
