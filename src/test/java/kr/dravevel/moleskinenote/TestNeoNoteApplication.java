@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import kr.dravevel.moleskinenote.app.BaseActivity;
 import kr.dravevel.moleskinenote.service.SymbolChecker;
+import kr.dravevel.moleskinenote.util.CommonUtils;
 import kr.dravevel.sdk.pen.PenCtrl;
 
 /**
@@ -39,11 +40,12 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
     public void onCreate() {
         // Each test's application stands for a new process, but Robolectric keeps the statics of
         // the one before: the earlier process's service token, pen SDK, local broadcasts, symbol
-        // checker, screen flags and image loader are gone with it.
+        // checker, screen flags, toast and image loader are gone with it.
         ReflectionHelpers.setStaticField(NeoNoteApplication.class, "mToken", null);
         SymbolChecker.myInstance = null;
         BaseActivity.isAppWentToBg = false;
         BaseActivity.isRenderingThumbShown = false;
+        ReflectionHelpers.setStaticField(CommonUtils.class, "sToast", null);
         ReflectionHelpers.setStaticField(PenCtrl.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();

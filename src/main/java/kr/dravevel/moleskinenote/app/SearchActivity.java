@@ -305,7 +305,12 @@ public class SearchActivity extends BaseActivity
 								
 								// One failing page cancels the whole run. The loop ends on the
 								// next isRun check, and onCancelled runs instead of onPostExecute.
-								CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
+								runOnUiThread(new Runnable () {
+									@Override
+									public void run() {
+										CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
+									}
+								});
 								if(hwrDialog != null && hwrDialog.isShowing()) {
 									hwrDialog.dismiss();
 								}

@@ -139,14 +139,12 @@ public class SearchJobTest {
 
     @Test
     public void transcribingAllPagesNeedsALanguageAndEndsAtTheRefusedLicence() throws Exception {
+        PrefHelper.getInstance(app).setHwrUsingLang(HwrCore.ResourceType.en_US);
         long[] nb = notebookWithPages(app, 701, 2);
         stroke(nb[1]);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 
-        search.findViewById(R.id.btnIndexing).performClick();
-        assertEquals(search.getString(R.string.vo_fail_hwr), ShadowToast.getTextOfLatestToast());
-
-        PrefHelper.getInstance(app).setHwrUsingLang(HwrCore.ResourceType.en_US);
+        // the run's message is the first toast of this process
         search.findViewById(R.id.btnIndexing).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -156,5 +154,9 @@ public class SearchJobTest {
         // every page got its empty row; none got a recognized text
         assertEquals("@0", transcription(nb[1]));
         assertEquals("@0", transcription(nb[2]));
+
+        PrefHelper.getInstance(app).setHwrUsingLang(null);
+        search.findViewById(R.id.btnIndexing).performClick();
+        assertEquals(search.getString(R.string.vo_fail_hwr), ShadowToast.getTextOfLatestToast());
     }
 }
