@@ -18,8 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -31,18 +36,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.app.MainActivity;
 import kr.dravevel.moleskinenote.app.PageDetailActivity;
 import kr.dravevel.moleskinenote.fragment.SettingFragment;
 import kr.dravevel.moleskinenote.provider.NoteStore;
+import kr.dravevel.moleskinenote.renderer.util.PageSizeProvider;
 
-/** J27: the diary alarm set in the settings reminds of today's reservations, and a tap opens the page. */
+/** J27: the diary alarm set in the settings reminds of today's reservations made with the pen, and a tap opens the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryAlarmJobTest {
 
     private static final int DIARY = 0x25d; // a diary (Franklin) notebook type
+    private static final int DATED_DIARY = 0x272; // a diary type whose metadata ships without its days
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,8 +70,15 @@ public class DiaryAlarmJobTest {
 
     @Test
     public void theAlarmSetInTheSettingsRemindsOfTodaysReservationAndATapOpensThePage() throws Exception {
-        long notebookId = notebook(DIARY);
-        long pageId = reservedPage(notebookId, DIARY, 3);
+        TestPen.startService();
+        TestPen.connect();
+        // the shipped diaries are of past years: this year's diary, its metadata handed over as a
+        // download hands it, prints today's day symbol on page 3
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        PageSizeProvider.getInstance().parseBySAX(new ByteArrayInputStream(("<nproj><book note=\"" + DATED_DIARY
+                + "\" kind=\"1\"/><symbol page=\"3\" name=\"day\" action=\"Calendar\" param=\"franklin_d_" + today
+                + "\" left=\"3\" top=\"10.0\" right=\"51.83\" bottom=\"20.65\"/></nproj>").getBytes(StandardCharsets.UTF_8)));
+        long notebookId = TestPen.activeNotebook(DATED_DIARY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
@@ -72,7 +88,7 @@ public class DiaryAlarmJobTest {
         assertEquals(View.VISIBLE, alarmRow.getVisibility());
         assertEquals(8, hourOf(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
 
-        // Settings > Alarm > time: past the notice, pick 21:30
+        // Settings > Alarm > time: past the notice, pick 23:59 (a reservation is made for a time still ahead)
         alarmRow.performClick();
         ShadowLooper.idleMainLooper();
         main.getSupportFragmentManager().findFragmentByTag("setting_alarm").getView()
@@ -80,7 +96,7 @@ public class DiaryAlarmJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(21, 30);
+        picker.updateTime(23, 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -88,7 +104,17 @@ public class DiaryAlarmJobTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
         assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
-        assertEquals(21, hourOf(alarm.getTriggerAtMs()));
+        assertEquals(23, hourOf(alarm.getTriggerAtMs()));
+
+        // a tick on today's day symbol reserves the page
+        TestPen.stroke(DATED_DIARY, 3, System.currentTimeMillis(), new float[] {20, 12}, new float[] {21, 15}, new float[] {23, 11});
+        TestPen.waitFor(() -> app.getString(R.string.t_touch_reservation).equals(ShadowToast.getTextOfLatestToast()));
+        long pageId = NoteStore.Pages.getPageId(app.getContentResolver(), notebookId, DATED_DIARY, 3);
+        // the written page opened at the pen-up, as any page written with no page screen up does
+        TestPen.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(PageDetailActivity.class.getName());
+        });
 
         // the alarm goes off: one notification for today's reservation
         alarm.operation.send();
