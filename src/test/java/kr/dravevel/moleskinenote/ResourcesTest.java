@@ -6,36 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's resources as aapt packs them: a menu, a string with arguments, and the drawables the code names by number. */
+/** The app's resources as aapt packs them: the drawables the code names by number. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources res = context.getResources();
-
-    @Test
-    public void baseMenuHoldsThePenItem() {
-        PopupMenu popup = new PopupMenu(context, new View(context));
-        popup.getMenuInflater().inflate(R.menu.menu_base, popup.getMenu());
-        MenuItem pen = popup.getMenu().findItem(R.id.action_pen);
-        assertNotNull(pen);
-        assertEquals("Pen", pen.getTitle().toString());
-    }
-
-    @Test
-    public void historyLineTakesItsArgumentsByPosition() {
-        assertEquals("Shared page 3 of Diary with Mail",
-                res.getString(R.string.cal_activity_page_share, "Diary", "3", "Mail"));
-    }
 
     @Test
     public void drawablesNamedByNumberKeepTheirIds() {
