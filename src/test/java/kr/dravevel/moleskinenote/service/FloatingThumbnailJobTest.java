@@ -27,7 +27,6 @@ import kr.dravevel.moleskinenote.app.PageDetailActivity;
 import kr.dravevel.moleskinenote.model.NNStroke;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.renderer.DrawableView;
-import kr.dravevel.moleskinenote.util.ServiceBindingHelper;
 
 /** Floating thumbnail (J6): writing while no page screen shows opens the written page. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +68,10 @@ public class FloatingThumbnailJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPen.activeNotebook(701);
         TestPen.stroke(701, 9, System.currentTimeMillis(), new float[] {20, 30}, new float[] {21, 31});
-        TestPen.waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+        Intent[] opened = new Intent[1];
+        TestPen.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
 
-        ServiceBindingHelper.showRenderingThumb();
+        Robolectric.buildActivity(PageDetailActivity.class, opened[0]).setup().get().onBackPressed();
         View thumbnail = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (v.findViewById(R.id.viewPreview) != null && v.getVisibility() == View.VISIBLE) thumbnail = v;
