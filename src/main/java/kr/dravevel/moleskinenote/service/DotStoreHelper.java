@@ -125,34 +125,8 @@ public class DotStoreHelper
 	
 	private void checkNotebookAndPageChange(Dot dot)
 	{
-		// a pending stroke is closed with an up dot on the page it was written on
-		if( pageId != -1 && (noteType != dot.noteId || pageNumber != dot.pageId) && this.dotArray.size()>0 )
-		{
-			this.dotArray.add(Dot.makeUpDot(this.dotArray.get(this.dotArray.size()-1)));
-			insertStrokeDotsArray( this.dotArray );
-		}
-
-		boolean changed = false;
-		
-		if( notebookId == -1 || noteType != dot.noteId)
-		{
-			// notebook has changed; cleanup
-			noteType = dot.noteId;
-			notebookId = NoteStore.Notebooks.getActiveNotebookId(mContext, dot.noteId, true);
-			pageId = -1;
-			pageNumber = -1;
-			changed = true;
-		}
-
-		if (pageId == -1 || pageNumber != dot.pageId)
-		{
-			pageNumber = dot.pageId;
-			pageId = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(resolver, notebookId, noteType, dot.pageId, true);
-			changed = true;
-		}
-		
 		// close the pending stroke with an up dot and store it
-		if( changed )
+		if( pageId != -1 && (noteType != dot.noteId || pageNumber != dot.pageId) )
 		{
 			if( this.dotArray.size()>0)
 			{
@@ -165,6 +139,21 @@ public class DotStoreHelper
 				insertStrokeDotsArray( this.dotArray );
 			}
 			
+		}
+
+		if( notebookId == -1 || noteType != dot.noteId)
+		{
+			// notebook has changed; cleanup
+			noteType = dot.noteId;
+			notebookId = NoteStore.Notebooks.getActiveNotebookId(mContext, dot.noteId, true);
+			pageId = -1;
+			pageNumber = -1;
+		}
+
+		if (pageId == -1 || pageNumber != dot.pageId)
+		{
+			pageNumber = dot.pageId;
+			pageId = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(resolver, notebookId, noteType, dot.pageId, true);
 		}
 		
 	}
