@@ -45,10 +45,6 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	public void setOnItemLongClickListener(OnItemLongClickListener listener) {
 		if (!isLongClickable()) {
 			setLongClickable(true);
@@ -85,10 +81,6 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends ViewGroup {
 	public void setEmptyView(View emptyView) {
 		mEmptyView = emptyView;
 		updateEmptyStatus();
-	}
-
-	public View getEmptyView() {
-		return mEmptyView;
 	}
 
 	protected void updateEmptyStatus() {

@@ -68,10 +68,6 @@ public class SlidingMenu extends FrameLayout {
 		applyFraction();
 	}
 
-	public View getMenu() {
-		return mMenu;
-	}
-
 	/** The view in front, which slides aside to show the menu. */
 	public void setContent(View content) {
 		if (mContent != null) {
