@@ -1,5 +1,6 @@
 // Makes the placeholder drawables in src/main/res/drawable: one solid shape per image, with a
-// short word where the image stands for a button or an icon. Run once from the project root:
+// short word where the image stands for a button or an icon with no text beside it. Run once
+// from the project root:
 //     java tools/Placeholders.java
 // The PNG files it writes are committed; the build does not run this.
 import java.awt.*;
@@ -54,14 +55,13 @@ public class Placeholders {
         // notebook covers: digital covers in twenty hues, printed notebooks in darker ones
         for (int i = 1; i <= 20; i++) {
             String n = String.format("d%02d", i);
-            png("book_cover_" + n, 60, 84, 'R', hsb((i - 1) / 20f, 0.45f, 0.85f), n.toUpperCase());
+            png("book_cover_" + n, 60, 84, 'R', hsb((i - 1) / 20f, 0.45f, 0.85f), null);
         }
         int[] notes = {114, 115, 116, 551, 552, 553, 554, 555, 556, 557, 601, 602, 603, 604, 605, 606,
                 608, 609, 610, 611, 612, 613, 614, 615, 616, 617, 618, 619, 620, 621, 622, 623, 624, 625,
                 700, 701, 702, 703, 704, 705, 706, 707, 708, 710, 712};
         for (int i = 0; i < notes.length; i++) {
-            png(String.format("note_%04d", notes[i]), 60, 84, 'R', hsb(i / (float) notes.length, 0.6f, 0.45f),
-                    String.valueOf(notes[i]));
+            png(String.format("note_%04d", notes[i]), 60, 84, 'R', hsb(i / (float) notes.length, 0.6f, 0.45f), null);
         }
         png("book_cover_unknown", 60, 84, 'R', 0xFF9E9E9E, "?");
         png("book_cover_default", 60, 84, 'R', 0xFF546E7A, "Note");
@@ -160,30 +160,29 @@ public class Placeholders {
         png("app_notify_03_mg", 160, 96, 'Q', 0xFF5E35B1, "Transcribe");
 
         // calendar history rows: share, record, write, mail, alarm
-        png("icon_activity_history_s", 32, 32, 'O', 0xFF43A047, "Share");
-        png("icon_activity_history_r", 32, 32, 'O', 0xFFE53935, "Rec");
-        png("icon_activity_history_w", 32, 32, 'O', 0xFF1E88E5, "Write");
-        png("icon_activity_history_m", 32, 32, 'O', 0xFFFB8C00, "Mail");
-        png("icon_activity_history_alarm", 32, 32, 'O', 0xFF8E24AA, "Alarm");
+        png("icon_activity_history_s", 32, 32, 'O', 0xFF43A047, null);
+        png("icon_activity_history_r", 32, 32, 'O', 0xFFE53935, null);
+        png("icon_activity_history_w", 32, 32, 'O', 0xFF1E88E5, null);
+        png("icon_activity_history_m", 32, 32, 'O', 0xFFFB8C00, null);
+        png("icon_activity_history_alarm", 32, 32, 'O', 0xFF8E24AA, null);
 
         // weather
-        png("icon_activity_weather_01_sunny", 40, 40, 'O', 0xFFFFC107, "Sun");
-        png("icon_activity_weather_02_cloudy", 40, 40, 'O', 0xFF90A4AE, "Cloud");
-        png("icon_activity_weather_03_mostly_sunny", 40, 40, 'O', 0xFFFFE082, "Sun+");
-        png("icon_activity_weather_04_thunderstorm", 40, 40, 'O', 0xFF4A148C, "Storm");
-        png("icon_activity_weather_06_shower", 40, 40, 'O', 0xFF64B5F6, "Shower");
-        png("icon_activity_weather_08_heavy_rain", 40, 40, 'O', 0xFF1565C0, "Rain");
-        png("icon_activity_weather_10_heavy_snow", 40, 40, 'O', 0xFFE1F5FE, "Snow");
-        png("icon_activity_weather_11_sleet", 40, 40, 'O', 0xFF80CBC4, "Sleet");
-        png("icon_activity_weather_12_windy", 40, 40, 'O', 0xFFB0BEC5, "Wind");
-        png("icon_activity_weather_13_foggy", 40, 40, 'O', 0xFFCFD8DC, "Fog");
+        png("icon_activity_weather_01_sunny", 40, 40, 'O', 0xFFFFC107, null);
+        png("icon_activity_weather_02_cloudy", 40, 40, 'O', 0xFF90A4AE, null);
+        png("icon_activity_weather_03_mostly_sunny", 40, 40, 'O', 0xFFFFE082, null);
+        png("icon_activity_weather_04_thunderstorm", 40, 40, 'O', 0xFF4A148C, null);
+        png("icon_activity_weather_06_shower", 40, 40, 'O', 0xFF64B5F6, null);
+        png("icon_activity_weather_08_heavy_rain", 40, 40, 'O', 0xFF1565C0, null);
+        png("icon_activity_weather_10_heavy_snow", 40, 40, 'O', 0xFFE1F5FE, null);
+        png("icon_activity_weather_11_sleet", 40, 40, 'O', 0xFF80CBC4, null);
+        png("icon_activity_weather_12_windy", 40, 40, 'O', 0xFFB0BEC5, null);
+        png("icon_activity_weather_13_foggy", 40, 40, 'O', 0xFFCFD8DC, null);
 
         // drawer menu
-        String[][] menu = {{"archives", "Arch"}, {"date", "Cal"}, {"evernote_sync", "EN"}, {"gd", "GD"},
-                {"help", "Help"}, {"notebooklist", "Lib"}, {"notify", "News"}, {"search", "Find"},
-                {"setting", "Set"}, {"support", "Sup"}, {"tag", "Tag"}, {"transmit", "Pen"}, {"update", "FW"}};
+        String[] menu = {"archives", "date", "evernote_sync", "gd", "help", "notebooklist", "notify", "search",
+                "setting", "support", "tag", "transmit", "update"};
         for (int i = 0; i < menu.length; i++) {
-            png("icon_menu_" + menu[i][0], 32, 32, 'Q', hsb(i / (float) menu.length, 0.35f, 0.9f), menu[i][1]);
+            png("icon_menu_" + menu[i], 32, 32, 'Q', hsb(i / (float) menu.length, 0.35f, 0.9f), null);
         }
 
         // other icons
