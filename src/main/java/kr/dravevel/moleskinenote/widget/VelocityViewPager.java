@@ -28,6 +28,8 @@ public class VelocityViewPager extends ViewPager {
 	private Scroller mFlingScroller;
 	private int mFlingTarget = -1;
 	private int mScrollXOffset = 0;
+	/** The page that the pager lays out at scroll 0: the one current when it last laid its pages out anew. */
+	private int mPageAtZero = 0;
 
 	public VelocityViewPager(Context context) {
 		super(context);
@@ -81,12 +83,8 @@ public class VelocityViewPager extends ViewPager {
 		if (getAdapter() == null || pageSpan() <= 0) {
 			return -1;
 		}
-		float contentX = x + getScrollX();
-		if (contentX < 0) {
-			return -1;
-		}
-		int position = (int) (contentX / pageSpan());
-		return position < getAdapter().getCount() ? position : -1;
+		int position = (int) Math.floor((x + getScrollX()) / pageSpan()) + mPageAtZero;
+		return position >= 0 && position < getAdapter().getCount() ? position : -1;
 	}
 
 	/** The page where a fling of this speed comes to rest. */
@@ -97,13 +95,22 @@ public class VelocityViewPager extends ViewPager {
 		mFlingScroller.fling(getScrollX(), 0, (int) -velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 		int restX = mFlingScroller.getFinalX();
 		mFlingScroller.forceFinished(true);
-		int target = Math.round((float) restX / pageSpan());
+		int target = Math.round((float) restX / pageSpan()) + mPageAtZero;
 		return Math.max(0, Math.min(getAdapter().getCount() - 1, target));
 	}
 
 	/** The scroll position at which the current page is in place. */
 	public int getCurrentItemScrollPosition() {
-		return getCurrentItem() * pageSpan();
+		return (getCurrentItem() - mPageAtZero) * pageSpan();
+	}
+
+	/** The pager tells which of its laid-out pages is at the scroll position, and how far in: so which one is at 0. */
+	@Override
+	protected void onPageScrolled(int position, float offset, int offsetPixels) {
+		super.onPageScrolled(position, offset, offsetPixels);
+		if (pageSpan() > 0) {
+			mPageAtZero = position - Math.round((float) (getScrollX() - offsetPixels) / pageSpan());
+		}
 	}
 
 	public int getScrollXOffset() {
