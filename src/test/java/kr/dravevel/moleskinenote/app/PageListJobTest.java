@@ -134,8 +134,8 @@ public class PageListJobTest {
 
     @Test
     public void selectedPagesAreCopiedIntoTheDigitalNotebookPicked() throws Exception {
+        long digital = ContentUris.parseId(NoteStore.Notebooks.insertNote(app, 0)); // before the list loads
         PageListActivity list = openList();
-        long digital = ContentUris.parseId(NoteStore.Notebooks.insertNote(app, 0));
 
         touch(list, 2, 800);
         touch(list, 3, 50);
