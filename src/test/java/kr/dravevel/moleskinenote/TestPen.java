@@ -45,10 +45,16 @@ public final class TestPen {
     public static NeoNoteService startService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bind, then lazyInit
-        waitFor(() -> logged("Service Initialize complete"));
+        NeoNoteService service = ((TestNeoNoteApplication) app).service(NeoNoteService.class);
+        // this process's service: its set-up thread makes the offline control, then starts the symbol
+        // checker (let go at this process's start); an earlier test's set-up thread may log its end late
+        Field offline = NeoNoteService.class.getDeclaredField("mOfflineCtrl");
+        offline.setAccessible(true);
+        waitFor(() -> offline.get(service) != null && SymbolChecker.getInstance() != null
+                && logged("Service Initialize complete"));
         // the notebooks' metadata (page sizes, printed symbols) is read once a process, 3 s in
         waitFor(() -> PageSizeProvider.getInstance().isInit());
-        return ((TestNeoNoteApplication) app).service(NeoNoteService.class);
+        return service;
     }
 
     /** Connects the pen through the service (the pen stand-in answers on the main looper). */

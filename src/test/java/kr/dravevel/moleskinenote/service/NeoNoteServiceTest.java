@@ -8,15 +8,14 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.model.NNStroke;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.renderer.global.GlobalValue;
@@ -36,8 +35,7 @@ public class NeoNoteServiceTest {
     @Test
     public void penDotsBecomeAStrokeOnThePageOfTheActiveNotebook() throws Exception {
         Application app = RuntimeEnvironment.getApplication(); // its start has bound NeoNoteService
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bind, then lazyInit
-        waitFor(NeoNoteServiceTest::initialized);
+        TestPen.startService();
 
         ServiceBindingHelper.connectDevice(MAC);
         ShadowLooper.idleMainLooper();
@@ -53,8 +51,13 @@ public class NeoNoteServiceTest {
                     3, 27, TYPE, PAGE, 0, 0, 0, 0, 0));
         }
 
+        // the first dot of this type makes and activates its notebook, which the service hears on the
+        // main looper and answers by starting its DB thread's stroke anew: the looper runs once it is stored
         ContentResolver res = app.getContentResolver();
-        waitFor(() -> strokeRows(res) > 0);
+        for (long end = System.currentTimeMillis() + 30000; strokeRows(res) == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
         long notebookId = NoteStore.Notebooks.getActiveNotebookId(app, TYPE, false);
         long pageId = NoteStore.Pages.getPageId(res, notebookId, TYPE, PAGE);
         assertTrue(pageId > 0);
@@ -78,27 +81,5 @@ public class NeoNoteServiceTest {
         try (Cursor c = res.query(NoteStore.Strokes.getContentUri(), new String[]{"count(*)"}, null, null, null)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
         }
-    }
-
-    /** The service says so when its background start (dot threads, offline and symbol checkers) is done. */
-    private static boolean initialized() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("Service Initialize complete".equals(item.msg)) return true;
-        }
-        return false;
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** The service's dot threads run for real: waits for them, idling the main looper between looks. */
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            if (condition.holds()) return;
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.holds());
     }
 }
