@@ -11,6 +11,7 @@ import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.TestPen;
+import kr.dravevel.moleskinenote.WrittenPages;
+import kr.dravevel.moleskinenote.ctrl.AdobeSynchronizationCtrl;
+import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
 
 /** Autosave timers (J11): 3 minutes after the pen last lifts, the chosen autosave is started; writing on puts it off. */
@@ -27,6 +31,13 @@ public class AutosaveTimerJobTest {
     private static final String ONENOTE_AUTOSAVE = "kr.dravevel.moleskinenote.broadcast.action.onenote_autosave_command";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // an earlier test's Adobe sync (its context, folder and a pass still marked alive) is let go
+        WrittenPages.forget(AdobeSynchronizationCtrl.class, "mAdobeSynchronizationCtrl");
+        AdobeSynchronizationCtrl.updatingContents.clear();
+    }
 
     private int oneNoteAutosaves() {
         int n = 0;
@@ -64,9 +75,12 @@ public class AutosaveTimerJobTest {
         try {
             TestPen.startService();
             TestPen.connect();
-            TestPen.activeNotebook(701);
+            long notebook = TestPen.activeNotebook(701);
 
             TestPen.stroke(701, 2, System.currentTimeMillis(), new float[] {10, 10}, new float[] {12, 14});
+            // the service's DB thread stores the page long before three minutes pass, as on a device
+            TestPen.waitFor(() -> NoteStore.Strokes.getStrokes(app.getContentResolver(),
+                    NoteStore.Pages.getPageId(app.getContentResolver(), notebook, 701, 2)).size() == 1);
             ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
 
             assertEquals(0, oneNoteAutosaves());
