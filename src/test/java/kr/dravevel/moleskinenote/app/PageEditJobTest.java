@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,12 +40,18 @@ public class PageEditJobTest {
         page = NoteStore.Pages.getPageIdOrInsertPageIfNotExists(app.getContentResolver(), nb, 701, 3, true);
         PageDetailJobTest.strokeOn(app, page, 701, 3, 10, 20);
         Intent open = new Intent(app, PageDetailActivity.class).putExtra("notebookId", nb).putExtra("pageId", page);
-        PageDetailActivity screen = Robolectric.buildActivity(PageDetailActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityController<PageDetailActivity> pages = Robolectric.buildActivity(PageDetailActivity.class, open).setup();
+        PageDetailActivity screen = pages.get();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        TestPen.waitFor(() -> pager.getAdapter().getCount() == 1); // the page loader has shown the page
         PageDetailJobTest.rayMenuItem(screen, R.string.edit_title).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(PageDetailEditModeActivity.class.getName(), edit.getComponent().getClassName());
+        // the page screen finishes as the editor opens, and the system ends it (its page loader with it)
+        assertTrue(screen.isFinishing());
+        pages.pause();
         ActivityController<PageDetailEditModeActivity> editor = Robolectric.buildActivity(PageDetailEditModeActivity.class, edit).setup();
+        pages.stop().destroy();
         TestPen.waitFor(() -> editor.get().mRenderView.getArchivedStrokes().size() == 1);
         return editor;
     }
