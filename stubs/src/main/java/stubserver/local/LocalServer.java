@@ -43,7 +43,8 @@ public abstract class LocalServer {
         return this;
     }
 
-    public synchronized void stop() {
+    /** Not under the server's lock: stopping waits for the request in hand, which takes that lock. */
+    public void stop() {
         if (mServer != null) {
             mServer.stop(0);
             mServer = null;
