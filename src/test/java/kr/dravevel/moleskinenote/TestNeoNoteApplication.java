@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.dravevel.moleskinenote.app.BaseActivity;
+import kr.dravevel.moleskinenote.provider.NoteProvider;
+import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.service.SymbolChecker;
 import kr.dravevel.moleskinenote.util.CommonUtils;
 import kr.dravevel.sdk.pen.PenCtrl;
@@ -62,6 +64,10 @@ public class TestNeoNoteApplication extends NeoNoteApplication {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
+        // A thread of the earlier test that asked the note provider after that test ended had
+        // Robolectric make the provider anew on the earlier context, its database: this process
+        // makes its own.
+        Robolectric.setupContentProvider(NoteProvider.class, NoteStore.AUTHORITY);
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             deliverStartedServices();
             deliverDownloads();
