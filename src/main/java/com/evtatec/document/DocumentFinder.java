@@ -61,7 +61,15 @@ public class DocumentFinder extends EngineObject
 		// No user parameter is passed. The callback reads one back but ignores it.
 		initializer.userParam.set(0L);
 
-		long nativeReference =  Library.createObject(engine.getNativeReference(), VO_DOCUMENT_T.VO_DocumentFinder.getValue(), new Pointer(initializer));
+		long nativeReference;
+		try {
+			nativeReference =  Library.createObject(engine.getNativeReference(), VO_DOCUMENT_T.VO_DocumentFinder.getValue(), new Pointer(initializer));
+		} catch (RuntimeException e) {
+			if ((callback) != null) {
+				callback.destroy();
+			}
+			throw e;
+		}
 
 		return new DocumentFinder(engine, nativeReference, callback);
 	}
@@ -187,8 +195,11 @@ public class DocumentFinder extends EngineObject
 						// The wrapper lives only for the handler call and is disposed right after
 						// it returns. Handlers must not keep the iterator.
 						DocumentFindOccurrenceIterator data = new DocumentFindOccurrenceIterator(engine, pointer);
-						target.onNewOccurrences(data);
-						data.dispose();
+						try {
+							target.onNewOccurrences(data);
+						} finally {
+							data.dispose();
+						}
 					}
 				break;
 			}
