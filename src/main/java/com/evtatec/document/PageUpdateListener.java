@@ -341,7 +341,7 @@ public class PageUpdateListener extends UserObject
  
  /**
   * Forwards content field input updates. Both the page and the field are wrapped from the native
-  * references, but only the page is disposed afterwards.
+  * references, and both are disposed afterwards.
   */
  private static final class OnContentFieldInputUpdate extends NativeCallback
  {
@@ -367,6 +367,7 @@ public class PageUpdateListener extends UserObject
    Page page = new Page(target.getEngine(), pageRef);
    ContentField field = new ContentField(target.getEngine(), fieldRef);
    target.onContentFieldInputUpdate(page, field);
+   field.dispose();
    page.dispose();
 
    callInterface.retval.set();
@@ -417,6 +418,7 @@ public class PageUpdateListener extends UserObject
    Page page = new Page(target.getEngine(), pageRef);
    ContentField field = new ContentField(target.getEngine(), fieldRef);
    target.onContentFieldResultUpdate(page, field);
+   field.dispose();
    page.dispose();
 
    callInterface.retval.set();
