@@ -131,6 +131,7 @@ public final class ParseTreeToLaTeX {
 				{"\u21cc", "\\rightleftharpoons "},
 
 				// Functions
+				{"arccos", "\\arccos "},
 				{"arcos", "\\arccos "},
 				{"arcsin", "\\arcsin "},
 				{"arctan", "\\arctan "},
@@ -396,6 +397,7 @@ public final class ParseTreeToLaTeX {
 		child1.dispose();
 		if (isVerticalPair) {
 			state.append("}");
+			child1Rule.dispose();
 		}
 		state.append("}");
 		
