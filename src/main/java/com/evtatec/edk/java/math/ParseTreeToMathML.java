@@ -857,7 +857,9 @@ public final class ParseTreeToMathML
             if (carryLocations[i] != CarryLocation.NONE)
             {
               columnarCells[i] = ruleNode.getChildAt(0);
-              carryCounts[i] += getCarryNodes(ruleNode.getChildAt(1), carryCells);
+              final MathNode carryNode = ruleNode.getChildAt(1);
+              carryCounts[i] += getCarryNodes(carryNode, carryCells);
+              carryNode.dispose();
               if (maxLevel < carryCounts[i])
               {
                 maxLevel = carryCounts[i];
@@ -1351,7 +1353,6 @@ public final class ParseTreeToMathML
   {
     assert presubscriptRule.getChildCount() == 2;
 
-    final MathNode bodyNode = presubscriptRule.getChildAt(0);
     out.startElement("<mmultiscripts>\n");
 
     // base
@@ -1410,8 +1411,6 @@ public final class ParseTreeToMathML
       out.endElement("</mrow>\n");
 
       out.endElement("</mroot>\n");
-
-      sqrtRule.dispose();
     }
     else
     {
@@ -1690,8 +1689,10 @@ public final class ParseTreeToMathML
     assert pairRule.getChildCount() == 2;
 
     final MathNode topNode = pairRule.getChildAt(0);
-    if (getChildRule(topNode, "vertical pair") != null)
+    final MathRuleNode topPairRule = getChildRule(topNode, "vertical pair");
+    if (topPairRule != null)
     {
+      topPairRule.dispose();
       format_(topNode, out);
     }
     else
@@ -1705,8 +1706,10 @@ public final class ParseTreeToMathML
     topNode.dispose();
 
     final MathNode bottomNode = pairRule.getChildAt(1);
-    if (getChildRule(bottomNode, "vertical pair") != null)
+    final MathRuleNode bottomPairRule = getChildRule(bottomNode, "vertical pair");
+    if (bottomPairRule != null)
     {
+      bottomPairRule.dispose();
       format_(bottomNode, out);
     }
     else
@@ -2193,6 +2196,13 @@ public final class ParseTreeToMathML
         // digit leaves its <mn> unclosed in the buffer until then.
         if ((character >= '0') && (character <= '9'))
         {
+          if (count > 0)
+          {
+            startElement("<mi> ");
+            append(mathml.substring((j - count), j));
+            endElement(" </mi>\n");
+            count = 0;
+          }
           if (! number)
           {
             startElement("<mn> ");
