@@ -30,12 +30,12 @@ public final class Version {
    */
   public Version(int version) {
     // Values of at least 1 << 24 already carry a major in the top byte and are kept as is. Smaller
-    // values, negatives included, are read as major in bits 16–23 and minor in bits 0–7, with bits
-    // 8–15 dropped and revision 0. For example, 0x000703 becomes 0x07030000, that is 7.3.0.
+    // values, negatives included, are read as major in bits 8–15 and minor in bits 0–7, with bits
+    // 16–31 dropped and revision 0. For example, 0x000703 becomes 0x07030000, that is 7.3.0.
     if (version >= 1 << 24) {
       this.version = version;
     } else {
-      this.version = (version & 0xFF0000) << 8 | (version & 0x0000FF) << 16;
+      this.version = (version & 0x00FF00) << 16 | (version & 0x0000FF) << 16;
     }
   }
 
