@@ -135,13 +135,13 @@ public final class CenterEllipticArc {
   public int hashCode() {
     // The fields are public and mutable. Changing one while the arc sits in a hash-based
     // collection leaves it filed under its old hash.
-    return (Float.floatToIntBits(cx) ^
-        Float.floatToIntBits(cy) ^
-        Float.floatToIntBits(rx) ^
-        Float.floatToIntBits(rx) ^
-        Float.floatToIntBits(phi) ^
-        Float.floatToIntBits(startAngle) ^
-        Float.floatToIntBits(sweepAngle));
+    return (Float.floatToIntBits(cx + 0.0f) ^
+        Float.floatToIntBits(cy + 0.0f) ^
+        Float.floatToIntBits(rx + 0.0f) ^
+        Float.floatToIntBits(ry + 0.0f) ^
+        Float.floatToIntBits(phi + 0.0f) ^
+        Float.floatToIntBits(startAngle + 0.0f) ^
+        Float.floatToIntBits(sweepAngle + 0.0f));
   }
 
   /**
