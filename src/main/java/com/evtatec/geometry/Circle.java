@@ -80,9 +80,9 @@ public final class Circle {
   public int hashCode() {
     // The hash comes from mutable public fields, so a circle must not change while it sits in a
     // hash-based collection.
-    return (Float.floatToIntBits(cx) ^
-        Float.floatToIntBits(cy) ^
-        Float.floatToIntBits(r));
+    return (Float.floatToIntBits(cx + 0.0f) ^
+        Float.floatToIntBits(cy + 0.0f) ^
+        Float.floatToIntBits(r + 0.0f));
   }
 
   /**
