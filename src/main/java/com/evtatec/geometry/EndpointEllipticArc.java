@@ -144,13 +144,13 @@ public final class EndpointEllipticArc {
   public int hashCode() {
     // The flags are mixed in as raw ints next to the float bit patterns. Since the fields are
     // public and mutable, an arc must not change while in a hash-based collection.
-    return (Float.floatToIntBits(x1) ^
-        Float.floatToIntBits(y1) ^
-        Float.floatToIntBits(x2) ^
-        Float.floatToIntBits(y2) ^
-        Float.floatToIntBits(rx) ^
-        Float.floatToIntBits(rx) ^
-        Float.floatToIntBits(phi) ^
+    return (Float.floatToIntBits(x1 + 0.0f) ^
+        Float.floatToIntBits(y1 + 0.0f) ^
+        Float.floatToIntBits(x2 + 0.0f) ^
+        Float.floatToIntBits(y2 + 0.0f) ^
+        Float.floatToIntBits(rx + 0.0f) ^
+        Float.floatToIntBits(ry + 0.0f) ^
+        Float.floatToIntBits(phi + 0.0f) ^
         fA ^
         fS);
   }
