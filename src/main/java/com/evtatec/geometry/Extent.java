@@ -89,10 +89,10 @@ public final class Extent {
   public int hashCode() {
     // The hash comes from mutable public fields, so an extent must not change while it sits in a
     // hash-based collection.
-    return (Float.floatToIntBits(xmin) ^
-        Float.floatToIntBits(ymin) ^
-        Float.floatToIntBits(xmax) ^
-        Float.floatToIntBits(ymax));
+    return (Float.floatToIntBits(xmin + 0.0f) ^
+        Float.floatToIntBits(ymin + 0.0f) ^
+        Float.floatToIntBits(xmax + 0.0f) ^
+        Float.floatToIntBits(ymax + 0.0f));
   }
 
   /**
