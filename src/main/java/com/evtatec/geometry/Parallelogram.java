@@ -105,12 +105,13 @@ public final class Parallelogram {
   public int hashCode() {
     // The hash comes from mutable public fields, so a parallelogram must not change while it sits
     // in a hash-based collection.
-    return (Float.floatToIntBits(x) ^
-        Float.floatToIntBits(y) ^
-        Float.floatToIntBits(ux) ^
-        Float.floatToIntBits(uy) ^
-        Float.floatToIntBits(vx) ^
-        Float.floatToIntBits(vy));
+    // Adding 0.0f turns -0.0 into 0.0, matching equals, which treats them as equal.
+    return (Float.floatToIntBits(x + 0.0f) ^
+        Float.floatToIntBits(y + 0.0f) ^
+        Float.floatToIntBits(ux + 0.0f) ^
+        Float.floatToIntBits(uy + 0.0f) ^
+        Float.floatToIntBits(vx + 0.0f) ^
+        Float.floatToIntBits(vy + 0.0f));
   }
 
   /**
