@@ -166,10 +166,10 @@ public final class Transform {
     double y = ob * od;
     double det = x - y;
 
-    // Relative test: the matrix counts as singular when |det| is below 2^-23 of |a·e| + |b·d|,
+    // Relative test: the matrix counts as singular when det is zero or |det| is below 2^-23 of |a·e| + |b·d|,
     // about one float step. For example, a = b = d = e = 1 gives det 0 and throws. Nothing is
     // written before the throw, so a failed invert leaves the matrix unchanged.
-    if (Math.abs(det) * (1 << 23) < Math.abs(x) + Math.abs(y)) {
+    if (det == 0 || Math.abs(det) * (1 << 23) < Math.abs(x) + Math.abs(y)) {
       throw new IllegalStateException("this transform is not invertible");
     }
 
