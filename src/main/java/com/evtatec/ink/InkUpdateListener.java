@@ -209,7 +209,8 @@ public class InkUpdateListener extends UserObject {
 			voDirtyRegion.mapAddress(dirtyRegion);			
 						
 			voInkUpdateTagInfo[] voTagInfos = voInkUpdateTagInfo.newArray(nbTagInfos);	
-			voTagInfos[0].mapAddress(pTagInfos);			
+			if (nbTagInfos > 0)
+				voTagInfos[0].mapAddress(pTagInfos);
 			
 			TagInfo[] tagInfos = new TagInfo[nbTagInfos];
 			for(int i = 0; i < nbTagInfos; i++) {
