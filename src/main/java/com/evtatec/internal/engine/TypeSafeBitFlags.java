@@ -47,6 +47,11 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
      * Next value handed to a constant built without an explicit value; starts at 0.
      */
     private int value = 0;
+
+    /**
+     * Whether the value map was scanned while every public static final field was set.
+     */
+    private boolean ordinalComplete = false;
     /**
      * Creates a new, empty RegistryEntry.
      */
@@ -180,14 +185,20 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
    * @return the requested registry.
    */
   private static final Map getByOrdinal(Class type) {
-    Map byOrdinal = getRegistryEntry(type).getByOrdinal();
-    if (byOrdinal.isEmpty()) {
+    RegistryEntry entry = getRegistryEntry(type);
+    Map byOrdinal = entry.getByOrdinal();
+    // Scanned again while a public static final field was still unset during the last scan.
+    if (!entry.ordinalComplete) {
+      entry.ordinalComplete = true;
       Field fields[]    = type.getDeclaredFields();
       for (int i = 0; i < fields.length; i++) {
         int modifiers = fields[i].getModifiers();
         if (Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers) && Modifier.isPublic(modifiers)) {
           try {
             Object instance = fields[i].get(type);
+            if (instance == null) {
+              entry.ordinalComplete = false;
+            }
             if (instance instanceof TypeSafeBitFlags) {
               TypeSafeBitFlags enummerator = (TypeSafeBitFlags)instance;
               if (enummerator.name == null) {
@@ -587,7 +598,8 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
     if (type != otherType)
       throw new ClassCastException("unable to compare instance of " + type.getName()
           + " to instances of " + otherType.getName());
-    return getValue() - ((TypeSafeBitFlags)other).getValue();
+    int otherValue = ((TypeSafeBitFlags)other).getValue();
+    return getValue() < otherValue ? -1 : (getValue() == otherValue ? 0 : 1);
   }
   
   /**
@@ -624,9 +636,12 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
         if (Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers) && Modifier.isPublic(modifiers)) {
           try {
             fields[i].setAccessible(true);
-            TypeSafeBitFlags enummerator = (TypeSafeBitFlags)fields[i].get(type);
-            if (enummerator.name == null) {
-              enummerator.name = fields[i].getName();
+            Object instance = fields[i].get(type);
+            if (instance instanceof TypeSafeBitFlags) {
+              TypeSafeBitFlags enummerator = (TypeSafeBitFlags)instance;
+              if (enummerator.name == null) {
+                enummerator.name = fields[i].getName();
+              }
             }
           }
           catch (IllegalAccessException e) {
@@ -666,14 +681,14 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
   }
 
   /**
-   * Override to return the identity hash code.
+   * Override to return a hash code based on the value.
    * 
-   * @return the identity has code for this instance.
+   * @return the hash code for this instance.
    * 
    * @see java.lang.Object#hashCode()
    */
   public final int hashCode() {
-    return System.identityHashCode(this);
+    return this.value.hashCode();
   }
 
   /**
@@ -723,7 +738,11 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
         if (Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers) && Modifier.isPublic(modifiers)) {
           try {
             fields[i].setAccessible(true);
-            TypeSafeBitFlags enummerator = (TypeSafeBitFlags)fields[i].get(type);
+            Object instance = fields[i].get(type);
+            if (!(instance instanceof TypeSafeBitFlags)) {
+              continue;
+            }
+            TypeSafeBitFlags enummerator = (TypeSafeBitFlags)instance;
             // An exact match wins outright; otherwise every constant scanned is kept as a
             // candidate.
             if (value == enummerator.getValue()) {
@@ -740,6 +759,7 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
       // Names are emitted in scan order, each clearing its bits, e.g. A=1, B=2 and value 3 give
       // "A, B".
       while (value != 0) {
+        int before = value;
         for (Iterator i = enummerators.iterator(); i.hasNext(); ) {
           TypeSafeBitFlags enummerator = (TypeSafeBitFlags)i.next();
           int ordinal = enummerator.getValue();
@@ -750,9 +770,17 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
             i.remove();
           }
         }
+        if (value == before) {
+          buf.append(friendlyName(type));
+          buf.append('(');
+          buf.append(value);
+          buf.append(')');
+          buf.append(", ");
+          break;
+        }
       }
-      // Drops the trailing ", "; valueOf(String) splits on this separator, so the output can be
-      // parsed back.
+      // Drops the trailing ", "; valueOf(String) splits on this separator, so output made only of
+      // constant names can be parsed back.
       return buf.substring(0, buf.length()-2);
     }
     return buf.toString();
