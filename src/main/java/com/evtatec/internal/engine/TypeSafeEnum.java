@@ -1,6 +1,8 @@
 package com.evtatec.internal.engine;
 
+import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -52,7 +54,7 @@ public abstract class TypeSafeEnum implements Comparable, Serializable {
   /**
    * The name of the field holding this constant, found on first use.
    */
-  private transient String name;
+  private String name;
 
   /**
    * Takes the value following the previous constant of this class, 0 for the first one.
@@ -207,12 +209,24 @@ public abstract class TypeSafeEnum implements Comparable, Serializable {
     return (name.length() != 0) ? name : getClass().getName() + '(' + value + ')';
   }
 
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    getName();
+    out.defaultWriteObject();
+  }
+
   /**
-   * Replaces a deserialized copy with the constant of its class that holds its value.
+   * Replaces a deserialized copy with the constant of its class that holds its value and, where
+   * several do, its name.
    */
   protected final Object readResolve() throws ObjectStreamException {
     try {
-      return valueOf(getClass(), value)[0];
+      TypeSafeEnum[] constants = valueOf(getClass(), value);
+      for (int i = 0; i < constants.length; i++) {
+        if (name != null && name.equals(constants[i].getName())) {
+          return constants[i];
+        }
+      }
+      return constants[0];
     } catch (IllegalArgumentException e) {
       throw (InvalidObjectException) new InvalidObjectException("failed to resolve object").initCause(e);
     }
