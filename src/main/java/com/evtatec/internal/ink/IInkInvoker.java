@@ -73,7 +73,9 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.stroke.set(strokeRef);
-    parameters.tags.set(nativeTags[0]);
+    if (tags.length > 0) {
+      parameters.tags.set(nativeTags[0]);
+    }
     parameters.tagCount.set(tags.length);
     if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 3, parameters)) {
       Library.getError(engineRef);
@@ -95,7 +97,9 @@ public final class IInkInvoker
       // byteCount is the UTF-8 byte length, not the character count. For example, "é" is 1 char
       // but 2 bytes, so byteCount is 2.
       byte[] bytes = name.getBytes("UTF-8");
-      nativeName.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0) {
+        nativeName.bytes.set(Int8.newArray(bytes)[0]);
+      }
       nativeName.byteCount.set(bytes.length);
     }
     catch (UnsupportedEncodingException e)
