@@ -167,7 +167,8 @@ public final class IInkSelectionInvoker
 			byte[] bytes = string.getBytes("UTF-8");
 			final Int8[] int8s = Int8.newArray(bytes);
 			
-			voString.bytes.set(int8s[0]);
+			if (bytes.length > 0)
+				voString.bytes.set(int8s[0]);
 			voString.byteCount.set(bytes.length);
 		}
 		catch(UnsupportedEncodingException uee)
