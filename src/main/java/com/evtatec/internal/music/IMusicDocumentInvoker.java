@@ -321,6 +321,9 @@ public final class IMusicDocumentInvoker {
     if (x.length != y.length) {
       throw new IllegalArgumentException("invalid x and y coordinate arrays: must have the same length");
     }
+    if (x.length == 0) {
+      throw new IllegalArgumentException("invalid x and y coordinate arrays: must not be empty");
+    }
 
     final long engineRef = target.getEngine().getNativeReference();
     final long targetRef = target.getNativeReference();
@@ -367,6 +370,9 @@ public final class IMusicDocumentInvoker {
     // getPointCount is read once before the buffer is sized. getX and getY are then called for
     // each index from 0 to pointCount - 1, so the stroke must not shrink while it is copied.
     final int pointCount = stroke.getPointCount();
+    if (pointCount <= 0) {
+      throw new IllegalArgumentException("invalid stroke: must have at least one point");
+    }
     final Float32[] coords = Float32.newArray(2 * pointCount);
     // x and y are interleaved, so each has a byte stride of two floats
     for (int index = 0, i = 0; i < pointCount; ++i) {
@@ -711,7 +717,7 @@ public final class IMusicDocumentInvoker {
     // Only the COMMON and ALLA_BREVE time-signature types pass this point. Any other
     // MusicTimeSignatureType is refused before the engine is contacted.
     if (type != MusicTimeSignatureType.COMMON && type != MusicTimeSignatureType.ALLA_BREVE) {
-      throw new NullPointerException("invalid type: only COMMON or ALLA_BREVE are allowed");
+      throw new IllegalArgumentException("invalid type: only COMMON or ALLA_BREVE are allowed");
     }
     if (Float.isNaN(x)) {
       throw new IllegalArgumentException("invalid x: NaN is not allowed");
@@ -1623,6 +1629,9 @@ public final class IMusicDocumentInvoker {
   public final MusicScratchOut getScratchOutAt(EngineObject target, final int index) throws NullPointerException, IllegalStateException, InvalidOperationException, IndexOutOfBoundsException, LimitExceededException {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
+    }
+    if (index < 0) {
+      throw new IndexOutOfBoundsException("invalid index: must be >= 0");
     }
 
     // The Engine object is kept for the same reason as in getScore: the wrapper must be created
