@@ -352,7 +352,7 @@ public final class IMusicNoteInvoker
     long ref = Library.invokePointerInterfaceFunction(engineRef, iface, GET_HEAD, parameters);
 
     if (ref == 0L) {
-      Library.getError(engineRef, false);
+      Library.getError(engineRef);
     }
     return (MusicHead)EngineObjectFactory.create(engine, Library.getType(engineRef, ref), ref);
   }
