@@ -120,6 +120,8 @@ public final class IShapeDocumentInvoker
     // The stroke is copied point by point through getX and getY into a native float buffer. Later
     // changes to the stroke do not affect what is passed.
     int count = stroke.getPointCount();
+    if (count <= 0)
+      throw new IllegalArgumentException("invalid stroke: must have at least one point");
     // interleaved x/y buffer
     Float32[] points = Float32.newArray(count * 2);
     int pos = 0;
@@ -270,6 +272,8 @@ public final class IShapeDocumentInvoker
     // are rejected, y[index] always stays in range.
     if (x.length != y.length)
       throw new IllegalArgumentException("invalid x and y coordinate arrays: must have the same length");
+    if (x.length == 0)
+      throw new IllegalArgumentException("invalid x and y coordinate arrays: must not be empty");
     long engineRef = target.getEngine().getNativeReference();
     long targetRef = target.getNativeReference();
     long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
@@ -321,9 +325,9 @@ public final class IShapeDocumentInvoker
     CommitResultParameters parameters = new CommitResultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    // A null ranges array is passed as a null pointer with count 0, and the engine decides what
-    // that means.
-    if (ranges == null)
+    // A null or empty ranges array is passed as a null pointer with count 0, and the engine decides
+    // what that means.
+    if ((ranges == null) || (ranges.length == 0))
     {
       parameters.ranges.set(null);
       parameters.count.set(0);
