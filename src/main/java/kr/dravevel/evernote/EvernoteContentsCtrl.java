@@ -286,14 +286,14 @@ public class EvernoteContentsCtrl {
                                     makeNoteWithImage(mNotetype, mPagenumber, mpageId, mTime, mnoteGuid);
                                 } else {
                                     Log.e(TAG, TAG + "에러 발생 롤백함");
-                                    UpdateEverNote.callback.onReceiveEvernoteUpdate(31, mNotetype, mPagenumber, null, null, null, 0);
+                                    UpdateEverNote.callback.onReceiveEvernoteUpdate(31, mNotetype, mpageId, null, null, null, 0);
                                 }
                             }
                         });
             }
         } catch (TTransportException e) {
             Log.e(TAG, TAG + "getNote error" + e.getCause());
-            UpdateEverNote.callback.onReceiveEvernoteUpdate(31, mNotetype, mPagenumber, null, null, null, 0);
+            UpdateEverNote.callback.onReceiveEvernoteUpdate(31, mNotetype, mpageId, null, null, null, 0);
             e.printStackTrace();
         }
 
@@ -319,7 +319,7 @@ public class EvernoteContentsCtrl {
 
         String content = mnote.getContent();
 
-        if (content != null && content.matches(".* " + ResoureHashTag + ".* ")) {
+        if (content != null && ResoureHashTag != null && content.contains(ResoureHashTag)) {
             content = content.replace(ResoureHashTag, temphash);
         } else {
             // Otherwise the old tag is dropped and the new one is placed just before a re-added
