@@ -222,8 +222,8 @@ public class EvernoteSynchronizationCtrl implements IEvernoteCallback {
      * Cancel sync.
      */
     public void cancelSync() {
-        // This has no effect unless startEvernoteSync has set isRunning. isRunning is cleared only
-        // on the cancel paths.
+        // This has no effect unless startEvernoteSync has set isRunning. isRunning is cleared on
+        // the cancel paths and when a run finishes.
         if( isRunning ) {
             isCancel = true;
         }
@@ -313,6 +313,7 @@ public class EvernoteSynchronizationCtrl implements IEvernoteCallback {
 
             if ( EvernoteLogInFlag) {
                 // only start when no sync is in progress
+                synchronized (updatingContents) {
                 if( updatingContents.isEmpty() ) {
                     Log.d(TAG, TAG + "Evernote Sync Start Check update list");
                     // DB, check update list.
@@ -326,6 +327,7 @@ public class EvernoteSynchronizationCtrl implements IEvernoteCallback {
                         EvernoteSynchResult.send("Evernote_Sync_Toast");
 
                         EvernoteSynchResult.send("Evernote_Sync_Perfect");
+                        isRunning = false;
                     }
                     // there is some changes to update
                     else {
@@ -344,6 +346,7 @@ public class EvernoteSynchronizationCtrl implements IEvernoteCallback {
                 }
                 else {
                     Log.d(TAG, TAG + "Evernote Sync processing" );
+                }
                 }
                 // login check end
             }
@@ -605,9 +608,9 @@ public class EvernoteSynchronizationCtrl implements IEvernoteCallback {
                 // not called again.
                 if( isCancel ) {
                     isCancel = false;
-                    isRunning = false;
                     Log.d(TAG, TAG + "complete isCancel init!!");
                 }
+                isRunning = false;
             }
             else {
                 // Dispatches the next head entry from this background thread. The chain continues
