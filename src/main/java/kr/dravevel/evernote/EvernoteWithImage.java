@@ -39,6 +39,9 @@ public class EvernoteWithImage {
 
 		
 		File mfile = getBitmapFile(Notetype, Pagenumber, pageId);
+		if (mfile == null) {
+			return new Note();
+		}
 		Log.d(TAG, TAG+"Create resource NoteID = " +Notetype +" PageID = " 
 				+ Pagenumber +", file size=" + mfile.length());
 		String filePath = mfile.getPath();
@@ -87,6 +90,9 @@ public class EvernoteWithImage {
 
 			Log.d(TAG, TAG +"update resource NoteID = " +Notetype +" Pagenumber = " + Pagenumber);
 			File mfile = getBitmapFile(Notetype, Pagenumber, pageId);
+			if (mfile == null) {
+				return new Resource();
+			}
 			String filePath = mfile.getPath();
 
 			Resource resource = new Resource();
