@@ -27,7 +27,7 @@ public abstract class NeoAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         if (isReset()) {
             onReleaseResources(data);
         }
-        final T oldData = data;
+        final T oldData = mResult;
         // The cached result is re-delivered by onStartLoading; callbacks receive it now only while
         // the loader is started.
         mResult = data;
@@ -35,7 +35,9 @@ public abstract class NeoAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         if (isStarted()) {
             super.deliverResult(data);
         }
-        onReleaseResources(oldData);
+        if (oldData != null && oldData != data) {
+            onReleaseResources(oldData);
+        }
     }
 
     @Override
