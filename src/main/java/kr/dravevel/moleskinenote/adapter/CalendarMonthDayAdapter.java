@@ -87,6 +87,10 @@ public class CalendarMonthDayAdapter extends CalendarAdapter
 		// Drops the cursor so last month's rows cannot match the new month's day numbers. The
 		// caller has to swap in a new cursor.
 		mCursor = null;
+		if (mDailyHistoryCount != null)
+		{
+			mDailyHistoryCount.clear();
+		}
 		super.setNewCalendar(year, month);
 	}
 
