@@ -109,7 +109,25 @@ public class DeviceListAdapter extends ArrayAdapter<String>
 
 		// set data
 		String mac = getItem(position);
-		((TextView) view.findViewById(R.id.mac_address)).setText(mac);
+		TextView macAddress = (TextView) view.findViewById(R.id.mac_address);
+		macAddress.setText(mac);
+
+		View btnConnect = view.findViewById(R.id.connect_device);
+		if (position == mSelectedPosition)
+		{
+			btnConnect.setVisibility(View.VISIBLE);
+			macAddress.setTextColor(getContext().getResources().getColor(R.color.txt_registered_mac_text_selecrted));
+			view.setBackgroundResource(R.color.shadow_txt);
+			mLastSelectedItemView = view;
+		}
+		else
+		{
+			btnConnect.setVisibility(View.GONE);
+			macAddress.setTextColor(Color.WHITE);
+			view.setBackgroundColor(Color.TRANSPARENT);
+			if (mLastSelectedItemView == view)
+				mLastSelectedItemView = null;
+		}
 
 		return view;
 	}
