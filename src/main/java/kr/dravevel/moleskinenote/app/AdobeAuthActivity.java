@@ -32,8 +32,10 @@ public class AdobeAuthActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				mUXAuthManager.login(AdobeAuthActivity.this);
-				setResult(mUXAuthManager.isAuthenticated() ? RESULT_OK : RESULT_CANCELED);
-				finish();
+				if (mUXAuthManager.isAuthenticated()) {
+					setResult(RESULT_OK);
+					finish();
+				}
 			}
 		});
 		findViewById(R.id.adobe_auth_cancel).setOnClickListener(new View.OnClickListener() {
@@ -42,5 +44,14 @@ public class AdobeAuthActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mUXAuthManager.isAuthenticated()) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 }
