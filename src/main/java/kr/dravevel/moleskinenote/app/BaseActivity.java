@@ -693,6 +693,7 @@ public class BaseActivity extends FragmentActivity implements Constants, PenCali
 			break;
 		case android.R.id.home :
 			onBackPressed();
+			break;
 		default :
 			return super.onOptionsItemSelected(item);
 		}
@@ -767,6 +768,7 @@ public class BaseActivity extends FragmentActivity implements Constants, PenCali
 	}
 
 	private ArrayList<PenInfo> connectedList;
+	private String mPendingPenAddress;
 	private AlertDialog disconnectAlertDialog;
 
 	class test extends  ArrayAdapter<PenInfo>{
@@ -791,6 +793,7 @@ public class BaseActivity extends FragmentActivity implements Constants, PenCali
 				String address = connectedList.get(i).macAddress;
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if(!adapter.isEnabled()) {
+					mPendingPenAddress = address;
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBtIntent, BLUETOOTH_ENABLE_REQUEST);
 				} else {
@@ -852,9 +855,12 @@ public class BaseActivity extends FragmentActivity implements Constants, PenCali
 		
 		if ( requestCode == BLUETOOTH_ENABLE_REQUEST )
 		{
+			String pendingAddress = mPendingPenAddress;
+			mPendingPenAddress = null;
 			if ( resultCode == RESULT_OK )
 			{
-				connectRegisteredPen();
+				if ( pendingAddress != null ) ServiceBindingHelper.connectDevice( pendingAddress );
+				else connectRegisteredPen();
 			}
 		}
 		
