@@ -337,6 +337,7 @@ public class CalendarDayFragment extends Fragment implements Constants, View.OnC
 				ll.addView(v);
 				c.moveToNext();
 			}
+			ta.recycle();
 			
 		}else{
 			mAlarmScrollView.setVisibility(View.GONE);
