@@ -80,6 +80,8 @@ public class CalendarFragment extends Fragment implements CalendarMonthFragment.
 		if( baseActivity!=null && isAdded() && getActivity() != null) {			
 			getLoaderManager().restartLoader(0, null, this);
 			initMaxActivityCount();
+			if (mMonthAdapter != null)
+				mMonthAdapter.mMaxActivityCount = mMaxActivityCount;
 
 			// Day pages are created with getFragmentManager() and month pages with the child
 			// manager, so each kind must be looked up in its own manager.
@@ -175,9 +177,9 @@ public class CalendarFragment extends Fragment implements CalendarMonthFragment.
 				if (!mDailyAdapter.hasHistory(position)) {
 					int newPos = 0;
 					if (position < prevPosition) {
-						newPos = mDailyAdapter.getPrevHistoryDayPosition(prevPosition);
+						newPos = mDailyAdapter.findHistoryDayPosition(position, true);
 					} else if (position > prevPosition) {
-						newPos = mDailyAdapter.getNextHistoryDayPosition(prevPosition);
+						newPos = mDailyAdapter.findHistoryDayPosition(position, false);
 					}
 					// That move calls onPageSelected again on a history day, and the second call
 					// updates prevPosition.
@@ -386,6 +388,22 @@ public class CalendarFragment extends Fragment implements CalendarMonthFragment.
 		}
 
 		/**
+		 * Accepts any position; returns the nearest history-day position before or after it, or
+		 * the same position if there is none in that direction.
+		 */
+		private int findHistoryDayPosition(int position, boolean before) {
+			int result = position;
+			for (int i = 0; i < mDatePositionMap.size(); i++) {
+				int value = mDatePositionMap.valueAt(i);
+				if (before && value < position)
+					result = value;
+				else if (!before && value > position)
+					return value;
+			}
+			return result;
+		}
+
+		/**
 		 * Rebuilds both structures on every cursor; a null or empty cursor leaves them empty, so
 		 * the pager has no pages.
 		 */
@@ -485,8 +503,8 @@ public class CalendarFragment extends Fragment implements CalendarMonthFragment.
 					} 
 				}
 
-				int minPos = map.valueAt(end);
-				int maxPos = map.valueAt(start);
+				int minPos = end >= 0 ? map.valueAt(end) : 0;
+				int maxPos = start < map.size() ? map.valueAt(start) : -1;
 
 				position = -1;
 				for (int j = minPos; j <= maxPos; j++) {
