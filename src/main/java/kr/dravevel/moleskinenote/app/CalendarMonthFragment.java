@@ -189,9 +189,9 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
 			OnDateSelectedListener listener = null;
 			if (getActivity() instanceof OnDateSelectedListener) {
 				listener = (OnDateSelectedListener) getActivity();
-			} else if (getTargetFragment() instanceof OnDaySelectedListener) {
+			} else if (getTargetFragment() instanceof OnDateSelectedListener) {
 				listener = (OnDateSelectedListener) getTargetFragment();
-			} else if (getParentFragment() instanceof OnDaySelectedListener) {
+			} else if (getParentFragment() instanceof OnDateSelectedListener) {
 				listener = (OnDateSelectedListener) getParentFragment();
 			}
 
