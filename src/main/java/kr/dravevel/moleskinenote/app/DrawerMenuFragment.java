@@ -938,7 +938,9 @@ public class DrawerMenuFragment extends Fragment implements Callback {
 
     public void performMenuClick(int position) {
         if (mListView != null) {
-            mListView.performItemClick(null, position, 0);
+            View v = new View(getActivity());
+            v.setTag(position);
+            mOnItemClickListItem.onClick(v);
         }
     }
 
