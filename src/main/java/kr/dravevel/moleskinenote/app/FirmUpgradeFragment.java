@@ -220,6 +220,7 @@ public class FirmUpgradeFragment extends Fragment
 			fetchData();
 		}
 		if(mPermissionRequestOn){
+			mPermissionRequestOn = false;
 			doUpgrade();
 		}
 	}
@@ -292,7 +293,7 @@ public class FirmUpgradeFragment extends Fragment
 	{
 
 		PenInfo p = NoteStore.Pens.getPenInfo(getContext().getContentResolver());
-		myVer = PrefHelper.getInstance(getActivity()).getPenFWVersion(p.macAddress);
+		myVer = p != null ? PrefHelper.getInstance(getActivity()).getPenFWVersion(p.macAddress) : null;
 		if ("1.00".equals(myVer) && ServiceBindingHelper.getConnectedDeviceProtocolVer() <= 1)
 		{
 			isCancleable = false;
