@@ -140,6 +140,8 @@ public class GoogleDriveBaseActivity extends FragmentActivity {
 
 				finish();
 
+			} else if (resultCode == Activity.RESULT_OK) {
+				haveGooglePlayServices();
 			}
 		} else if (requestCode == REQUEST_CODE_AUTH_EXCEPTION) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -221,11 +223,15 @@ public class GoogleDriveBaseActivity extends FragmentActivity {
 			@Override
 			protected AsyncResultObject doInBackground(Void... params) {
 				// The folder lookup runs even when no token was obtained. On any IOException it
-				// returns quietly and mRootId keeps its previous value, which is null on the first
+				// records the error and mRootId keeps its previous value, which is null on the first
 				// run.
 				AsyncResultObject ret = getAndUseAuthTokenBlocking();
 
 				checkRootFolder();
+
+				if (ret.success && mRootId == null) {
+					ret.error = mRootError;
+				}
 
 				return ret;
 			}
@@ -262,6 +268,8 @@ public class GoogleDriveBaseActivity extends FragmentActivity {
 	}
 
 	private Drive.Files.List mRequest;
+
+	private String mRootError;
 
 	// Looks up the app's folder in the Drive root and creates it when missing.
 	private void checkRootFolder() {
@@ -325,6 +333,7 @@ public class GoogleDriveBaseActivity extends FragmentActivity {
 			}
 
 		} catch (IOException e) {
+			mRootError = e.toString();
 		}
 
 	}
