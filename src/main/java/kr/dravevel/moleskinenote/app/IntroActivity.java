@@ -244,6 +244,11 @@ public class IntroActivity extends FragmentActivity implements Constants, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(mReceiverDiscovery);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
         if(!ServiceBindingHelper.isDeviceConnectionAuthorized()){
             ServiceBindingHelper.disconnectDevice();
         }
@@ -610,7 +615,7 @@ public class IntroActivity extends FragmentActivity implements Constants, View.O
 
         if (requestCode == REQ_PEN_REG_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startIntroActivity(this);
+                retryRegisterProcess();
             } else {
                 String msg = getString( R.string.permission_popup_msg );
                 msg += getString( R.string.permission_splash_gps );
