@@ -136,6 +136,7 @@ public class LinkToGDActivity extends GoogleDriveBaseActivity implements View.On
         findViewById();
         mNotesAdapter = new ImageThumbnailCursorAdapter(this, null);
         mNotesAdapter.setEmptyView(findViewById(R.id.gd_list_empty_notes));
+        mGDAdapter = new ImageThumbnailAdapter(this, new ArrayList<DriveNoteBookFileInfo>());
         getSupportLoaderManager().initLoader(0, null, this);
         localFailMap = new HashMap<>();
         driveFailMap = new HashMap<>();
@@ -270,6 +271,8 @@ public class LinkToGDActivity extends GoogleDriveBaseActivity implements View.On
             if (checkWifi()) {
                 mGoogleLoadingDialog.show();
                 requestDriveList(0, this, null);
+            } else {
+                mGoogleLoadingDialog.dismiss();
             }
             getListSize();
             mNotesAdapter.setImageSize(item_width, item_height);
@@ -1784,8 +1787,8 @@ public class LinkToGDActivity extends GoogleDriveBaseActivity implements View.On
             tip_note.setVisibility(View.VISIBLE);
             note_command.setVisibility(View.GONE);
             overwrite_note.setVisibility(View.GONE);
-            // mGDAdapter is null until the first list result. Until then, local select-all stays
-            // disabled.
+            // mGDAdapter holds an empty list until the first list result. Local select-all stays
+            // disabled while any Drive notebook is selected.
             if (mGDAdapter != null && mGDAdapter.getSelectedCount() <= 0) {
                 select_note.setEnabled(true);
                 tip_note.setText(R.string.gd_tip_notes_01);
@@ -2180,9 +2183,12 @@ public class LinkToGDActivity extends GoogleDriveBaseActivity implements View.On
                                     // The bitmap is stored under the Drive id at this index of
                                     // driveIdList.
                                     mGDAdapter.addCoverBitmap(tempList.get(index), (Bitmap) result);
-
+                                    for (int i = 0; i < mGDAdapter.getCount(); i++) {
+                                        if (tempList.get(index).equals(((DriveNoteBookFileInfo) mGDAdapter.getItem(i)).folderDriveId)) {
+                                            invalidateItem(gdListView, i);
+                                        }
+                                    }
                                 }
-                                invalidateItem(gdListView, index);
                             }
                         });
                     }
