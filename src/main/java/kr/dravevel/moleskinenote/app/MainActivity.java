@@ -426,7 +426,8 @@ public class MainActivity extends BaseSlidingActivity implements DrawerMenuFragm
 					return (SlidingUpPanelLayout) child;
 				} else if(child instanceof ViewGroup) {
 					child = findSlidingUpPanel(child); // recursive call
-                    return (SlidingUpPanelLayout) child;
+                    if (child != null)
+                        return (SlidingUpPanelLayout) child;
                 }
 			}
 		}
@@ -623,9 +624,12 @@ public class MainActivity extends BaseSlidingActivity implements DrawerMenuFragm
 
             ArrayList<String> fragmentNames = new ArrayList<String>();
             for (int i = 0 ; i < mAdapter.getFragments().size() ; i ++) {
-                Fragment f = mAdapter.getFragments().get(i);
+                Fragment f = mAdapter.getFragments().valueAt(i);
                 if (f != null) {
-                    fragmentNames.add(i, f.getClass().getSimpleName());
+                    int key = mAdapter.getFragments().keyAt(i);
+                    while (fragmentNames.size() <= key)
+                        fragmentNames.add(null);
+                    fragmentNames.set(key, f.getClass().getSimpleName());
                 }
             }
             outState.putStringArrayList(SAVE_INSTANCE_FRAGMENT_NAME_LIST, fragmentNames);
