@@ -186,6 +186,15 @@ public class ManualPenRegisterActivity extends FragmentActivity {
         FlurryAgent.onEndSession(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mIsDiscoveryReceiverRegistered) {
+            unregisterReceiver(mReceiverDiscovery);
+            mIsDiscoveryReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * private methods can be placed in below.
      */
@@ -222,7 +231,7 @@ public class ManualPenRegisterActivity extends FragmentActivity {
             } else if ( CommonUtils.isConnectLimitPen( device.getName() )){ // 지정한 펜이면
                 NLog.w( "[ConnectLimitPen] Device: " + device.getName() + ", "
                         + device.getAddress() );
-                return;
+                continue;
             } else if (!CommonUtils.isMoleskinePenDevice(device)) {
                 NLog.w("[Moleskine Notes]IS NOT Moleskine Device: " + device.getName() + ", " + device.getAddress());
                 continue;
@@ -267,6 +276,7 @@ public class ManualPenRegisterActivity extends FragmentActivity {
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             registerReceiver(mReceiverDiscovery, filter);
+            mIsDiscoveryReceiverRegistered = true;
 
             BluetoothAdapter.getDefaultAdapter().startDiscovery();
 
@@ -301,6 +311,7 @@ public class ManualPenRegisterActivity extends FragmentActivity {
         showSpinnerDlg(false);
     }
     private boolean mIsReceiverRegistered = false;
+    private boolean mIsDiscoveryReceiverRegistered = false;
 
     /**
      * Uses the same filter order as the bonded list, but here a connect-limit pen is only logged
@@ -372,6 +383,7 @@ public class ManualPenRegisterActivity extends FragmentActivity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 NLog.d("Broadcast Pen Discovery finished");
                 unregisterReceiver(mReceiverDiscovery);
+                mIsDiscoveryReceiverRegistered = false;
                 showSpinnerDlg(false);
             } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 NLog.d("Broadcast Bluetooth connection state changed: ");
