@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import kr.dravevel.moleskinenote.R;
@@ -99,8 +101,15 @@ public class NoteDownloadActivity extends BaseActivity {
 					// kept only when page index 0 has no local image.
 					for (NNNotebook book : notelist) {
 						if (!noteTypelist.contains(book.type)) {
-							if (FileUtils.getNoteImageInputStream(NoteDownloadActivity.this, book.type, 0) == null) {
+							InputStream imageStream = FileUtils.getNoteImageInputStream(NoteDownloadActivity.this, book.type, 0);
+							if (imageStream == null) {
 								noteTypelist.add(book.type);
+							} else {
+								try {
+									imageStream.close();
+								} catch (IOException e) {
+									// nothing more to release
+								}
 							}
 						}
 					}
