@@ -460,6 +460,7 @@ public class NotebookArchivesFragment extends Fragment
                         getFragmentManager(), this, REQ_SHARE_FORMAT);
             } else {
                 CommonUtils.showToast(getActivity(), R.string.t_no_selected_pages);
+                isClickable = true;
             }
         }
     }
@@ -491,6 +492,7 @@ public class NotebookArchivesFragment extends Fragment
             // When sync mode is in offline status, the notebooks cannot be deleted!
             if (ServiceBindingHelper.isOfflineWorking()) {
                 CommonUtils.showToast(getActivity(), R.string.t_cant_delete_note_offline);
+                isClickable = true;
             } else {
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 b.setMessage(R.string.d_delete_confirm_message);
