@@ -250,6 +250,9 @@ public class NoticeActivity extends BaseActivity {
 					mActivity.finish();
 				}
 			} else {
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 				alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -262,6 +265,8 @@ public class NoticeActivity extends BaseActivity {
 				// A zero color makes the dialog window background fully transparent.
 				oAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 				oAlertDialog.show();
+					}
+				});
 			}
 
 		}
