@@ -89,7 +89,11 @@ public class NoticeFragment extends Fragment {
 			// Every navigation, even within the notice site, goes to an external app, and the
 			// fragment's own page stays loaded.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (android.content.ActivityNotFoundException e) {
+				// No installed app handles this link; the page stays as it is.
+			}
 			return true;
 		}
 
