@@ -542,7 +542,13 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
         {
             // The pen's note id is passed as the notebook type and its page id as the page number.
             // A new type reloads the active notebook, and a known page number moves the pager.
-            checkPageChange(noteId, pageId);
+            // The check runs on the main thread, where the page maps are built and read.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    checkPageChange(noteId, pageId);
+                }
+            });
 
             if (DotType.isPenActionUp(type)) {
                 // Every pen-up restarts a 30 s countdown. When it fires, MESSAGE_SCREEN_OFF drops
@@ -835,7 +841,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
         curPagePosition = intent.getIntExtra("pagePosition", -1);
         curPageId= intent.getLongExtra("pageId", -1);
         NLog.d("PageDetailActivity onNewIntent notebookId="+notebookId+"curPagePosition="+curPagePosition+"curPageId"+curPageId);
-        NNNotebook nb = NoteStore.Notebooks.getNote(getContentResolver(), notebookId);
+        NNNotebook nb = NoteStore.Notebooks.getNote(getContentResolver(), tempNotebookId);
         curNoteType = nb.type;
         isSealActivated = nb.isSealActivated;
         ServiceBindingHelper.hideRenderingThumb();
@@ -2233,6 +2239,12 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
         initRayMenu();
         registerPenDotReceiver();
         registVmBroadcastReceiver();
+
+        if (mRecordStartTime > 0)
+        {
+            mHandler.removeCallbacks(mVmTimerRunnable);
+            doRecordingTimeCalc(true);
+        }
 
         if (!ServiceBindingHelper.isDeviceConnectionAuthorized()) hideColorPickerButton();
 
