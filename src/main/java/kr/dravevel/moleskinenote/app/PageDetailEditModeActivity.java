@@ -116,7 +116,7 @@ public class PageDetailEditModeActivity extends BaseActivity implements
         if (newTask)
             goDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        activity.startActivity(goDetailIntent);
+        activity.startActivityForResult(goDetailIntent, REQ_EDITMODE_CHANGE);
 
     }
 
@@ -811,7 +811,7 @@ public class PageDetailEditModeActivity extends BaseActivity implements
                 if(isSelected){
                     imgSelectButton.setImageResource(R.drawable.btn_edit_select_cancel_focus);
                 } else {
-                    if(mRenderView.getMode() == EditablePage.EditMode.SELECTOR)
+                    if(mRenderView != null && mRenderView.getMode() == EditablePage.EditMode.SELECTOR)
                         imgSelectButton.setImageResource(R.drawable.btn_edit_select_focus);
                     else
                         imgSelectButton.setImageResource(R.drawable.btn_edit_select);
