@@ -831,7 +831,7 @@ public class PageListActivity extends BaseActivity implements Constants, LoaderM
                 if( target_page_id == mAdapter.getItemId( i ) )
                 {
                     mViewPager.setCurrentItem( i );
-                    pager_seekbar.setProgress( i );
+                    pager_seekbar.setProgress( pageToSeekBarProgress( i ) );
                     target_page_id = 0;
                 }
             }
@@ -844,10 +844,22 @@ public class PageListActivity extends BaseActivity implements Constants, LoaderM
                 if( pos > 0 )
                 {
                     mViewPager.setCurrentItem( pos, false );
-                    pager_seekbar.setProgress( pos );
+                    pager_seekbar.setProgress( pageToSeekBarProgress( pos ) );
                 }
                 target_page_id = 0;
             }
+    }
+
+    /**
+     * Maps a page index to the middle of its range of seek bar steps, as onPageSelected does.
+     */
+    private int pageToSeekBarProgress( int position )
+    {
+        float factor = mAdapter.getCount() / 5000f;
+        int minIndex = Math.min( (int) Math.ceil( position / factor ), 4999 );
+        int maxIndex = Math.min( (int) Math.ceil( ( position + 1 ) / factor ) - 1, 4999 );
+        if( minIndex > maxIndex ) minIndex = maxIndex;
+        return ( minIndex + maxIndex ) / 2;
     }
 
     /**
