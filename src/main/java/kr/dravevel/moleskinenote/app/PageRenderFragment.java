@@ -347,7 +347,8 @@ public class PageRenderFragment extends Fragment
                 }
 
                 // Dots are dropped until the view has been laid out with a non-zero size.
-                if( mRenderView != null && mRenderView.getHeight( ) != 0 && mRenderView.getWidth( ) != 0) {
+                DrawableView renderView = mRenderView;
+                if( renderView != null && renderView.getHeight( ) != 0 && renderView.getWidth( ) != 0) {
                     // The fractional part comes in hundredths. For example, x=12 and fx=34 give
                     // 12.34.
                     float fPosX = x+fx/100f;
@@ -358,23 +359,23 @@ public class PageRenderFragment extends Fragment
                     // stroke.
                     if (DotType.isPenActionDown(type)) {
                         GlobalValue val = GlobalValue.getInstance();
-                        mRenderView.CreateStroke(val.gPenType, val.gPenThickness, val.gColor, 0);
-                        mRenderView.AddPointToCurrStroke(fPosX, fPosY, force, timestamp,0);
+                        renderView.CreateStroke(val.gPenType, val.gPenThickness, val.gColor, 0);
+                        renderView.AddPointToCurrStroke(fPosX, fPosY, force, timestamp,0);
 
                     } else if (DotType.isPenActionUp(type)) {
-                        mRenderView.CloseCurrStroke(fPosX, fPosY, force, timestamp,0);
+                        renderView.CloseCurrStroke(fPosX, fPosY, force, timestamp,0);
                         // Only the integer coordinates are passed when scrolling to the active
                         // area.
-                        mRenderView.moveToActiveArea(x,y);
+                        renderView.moveToActiveArea(x,y);
 
 
                     } else {
-                        mRenderView.AddPointToCurrStroke(fPosX, fPosY, force, timestamp,0);
+                        renderView.AddPointToCurrStroke(fPosX, fPosY, force, timestamp,0);
                     }
-                    // mRenderView is read again here because clearResources on the main thread may
-                    // set it to null while this callback runs.
-                    if (mRenderView != null) {
-                        mRenderView.postInvalidate();
+                    // A local copy of the view is used because clearResources on the main thread may
+                    // set mRenderView to null while this callback runs.
+                    if (renderView != null) {
+                        renderView.postInvalidate();
                     }
                 }
             }
