@@ -49,7 +49,7 @@ public class PushWebviewActivity extends Activity {
 		webview = new WebView(this);
 
 		String weburl = getIntent().getStringExtra("weburl");
-		if( weburl != null && !weburl.toUpperCase().startsWith("HTTP://") ){
+		if( weburl != null && !weburl.toUpperCase().startsWith("HTTP://") && !weburl.toUpperCase().startsWith("HTTPS://") ){
 			weburl = "http://" + weburl;
 		}
 
