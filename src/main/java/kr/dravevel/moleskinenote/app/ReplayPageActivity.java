@@ -105,6 +105,7 @@ public class ReplayPageActivity extends BaseActivity
     private boolean isVoiceLoading = false; // VoiceLoading
     private boolean isReplayPlaying = false;
     private boolean isReplayPause = false;
+    private volatile int replayGeneration = 0;
 
     private int DELAY_TIME = 200;
     private int locationIndex = 0;
@@ -328,6 +329,7 @@ public class ReplayPageActivity extends BaseActivity
                         {
                             if (isplaying)
                             {
+                                isplaying = false;
                                 startReplay();
                                 uiStart();
                             } else
@@ -682,6 +684,7 @@ public class ReplayPageActivity extends BaseActivity
 
         // Cleared so the next switch to voice mode loads the new page's audio strokes.
         AllStrokes.clear();
+        mAudioAdp.clear();
         mAudioStrokes.clear();
         nonAudioStrokes.clear();
         mRecordingFile = null;
@@ -1151,8 +1154,9 @@ public class ReplayPageActivity extends BaseActivity
                         .getFile();
                 Uri uri = Uri.parse(tempFile.getAbsolutePath());
                 mediaplay = MediaPlayer.create(ReplayPageActivity.this.getBaseContext(), uri);
+                if (mediaplay == null) return;
 
-                voiceRemainText = FileCtrl.secToTimeFormat(MediaPlayer.create(ReplayPageActivity.this.getBaseContext(), uri).getDuration());
+                voiceRemainText = FileCtrl.secToTimeFormat(mediaplay.getDuration());
                 txtRemain.setText(voiceRemainText);
             }
         }, DELAY_TIME);
@@ -1176,6 +1180,9 @@ public class ReplayPageActivity extends BaseActivity
 
     private void startReplay()
     {
+        replayGeneration++;
+        isReplayPlaying = true;
+        isReplayPause = false;
         ReplayTask mReplayTask = new ReplayTask();
         if (Build.VERSION.SDK_INT >= 11)
             mReplayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1189,6 +1196,7 @@ public class ReplayPageActivity extends BaseActivity
      */
     class ReplayTask extends AsyncTask<Void, Integer, Void>
     {
+        private final int mGeneration = replayGeneration;
 
         @Override
         protected void onPreExecute()
@@ -1203,9 +1211,7 @@ public class ReplayPageActivity extends BaseActivity
         protected Void doInBackground(Void... arg0)
         {
             // Clearing either flag elsewhere (seek start, pause, stopReplay) ends the loop below.
-            isReplayPlaying = true;
-            isReplayPause = false;
-            while (isReplayPlaying)
+            while (isReplayPlaying && mGeneration == replayGeneration)
             {
                 try
                 {
@@ -1280,6 +1286,7 @@ public class ReplayPageActivity extends BaseActivity
         @Override
         protected void onPostExecute(Void result)
         {
+            if (mGeneration != replayGeneration) return;
             uiStop();
             uiShow();
             // After a pause the position and the keep-screen-on flag are kept. Only a run that
@@ -1602,8 +1609,10 @@ public class ReplayPageActivity extends BaseActivity
             mRecordingFile = audioFile;
             AudioStartEndTime[0] = FileCtrl.getStartTime(mRecordingFile);
             Uri uri = Uri.parse(mRecordingFile.getAbsolutePath());
+            if (mediaplay != null) mediaplay.release();
             mediaplay = MediaPlayer.create(this.getBaseContext(), uri);
-            voiceRemainText = FileCtrl.secToTimeFormat(MediaPlayer.create(this.getBaseContext(), uri).getDuration());
+            if (mediaplay == null) return;
+            voiceRemainText = FileCtrl.secToTimeFormat(mediaplay.getDuration());
             txtRemain.setText(voiceRemainText);
 
             //음성재생 완료 후 음성보기 리셋을 위함.
