@@ -151,6 +151,13 @@ public class SearchActivity extends BaseActivity
 		// This pairs with registerReceiver in onCreate. Each registration must be unregistered
 		// exactly once.
 		unregisterReceiver(ocrUseReceiver);
+		
+		if(hwrTask != null) {
+			hwrTask.cancelTask();
+		}
+		if(hwrDialog != null && hwrDialog.isShowing()) {
+			hwrDialog.dismiss();
+		}
 	}
 	
 	private void requestTranscribeAll() {
@@ -289,7 +296,7 @@ public class SearchActivity extends BaseActivity
 						ArrayList<NNStroke>  ss = page.getStrokes();
 						ArrayList<NNStroke>  ss_noHightlight = new ArrayList<NNStroke>();
 						// highlighter strokes (type 2) are left out of recognition
-						for( NNStroke stroke : ss ){
+						if( ss != null ) for( NNStroke stroke : ss ){
 							if( stroke.type != 2 ) ss_noHightlight.add( stroke );
 						}
 						// Pages with no strokes, or only highlighter strokes, are skipped and do
@@ -328,6 +335,16 @@ public class SearchActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				runOnUiThread(new Runnable () {
+					@Override
+					public void run() {
+						CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
+					}
+				});
+				if(hwrDialog != null && hwrDialog.isShowing()) {
+					hwrDialog.dismiss();
+				}
+				cancelTask();
 			}
 			finally
 			{
