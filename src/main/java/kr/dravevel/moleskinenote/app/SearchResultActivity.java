@@ -647,7 +647,7 @@ public class SearchResultActivity extends BaseActivity implements
 			if (mAdapter.getCount() > 0) {
                 // The jump to selectPageId happens only on the first pages load; initPageLoding
                 // then stays true, and any later load of a non-empty cursor reloads the tags for
-                // position 0.
+                // the current page.
                 if( !initPageLoding && selectPageId!=-1){
                      // The index is the position of selectPageId within pageIds; if the id is
                      // absent the pager stays where it is but the flag is still set.
@@ -667,7 +667,7 @@ public class SearchResultActivity extends BaseActivity implements
                     }
                     initPageLoding = true;
                 }else {
-                    onPageChanged(0);
+                    onPageChanged(mViewPager.getCurrentItem());
                 }
 
 			}
