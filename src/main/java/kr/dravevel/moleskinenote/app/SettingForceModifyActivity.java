@@ -96,56 +96,55 @@ public class SettingForceModifyActivity extends BaseActivity implements
 
     private IPenDotReceiver mDotReceiver = new IPenDotReceiver.Stub() {
         @Override
-        public void onDotReceived(int pSectionId, int pOwnerId, int pNoteId, int pPageId,
-                                  int pX, int pY, int pFx, int pFy, int pForce, long pTime, int pPenActionWithButton)
+        public void onDotReceived(int pSectionId, int pOwnerId, final int pNoteId, final int pPageId,
+                                  final int pX, final int pY, final int pFx, final int pFy, final int pForce, final long pTime, final int pPenActionWithButton)
                 throws RemoteException {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    //Render가 없다면 Return
+                    if (mRenderView == null) return;
 
-            //Render가 없다면 Return
-            if (mRenderView == null) return;
+                    //currNotebook과 currPage가 다를 경우에는 Note 정보를 갱신해줘야한다.
+                    if (currNotebook != pNoteId || currPageNumber != pPageId) {
+                        // The page is switched before any point is added, so the stroke lands on the new
+                        // page.
+                        currNotebook = pNoteId;
+                        currPageNumber = pPageId;
 
-            //currNotebook과 currPage가 다를 경우에는 Note 정보를 갱신해줘야한다.
-            if (currNotebook != pNoteId || currPageNumber != pPageId) {
-                // The page is switched before any point is added, so the stroke lands on the new
-                // page.
-                currNotebook = pNoteId;
-                currPageNumber = pPageId;
+                        // 필기 중인 노트와 페이지의 정보에 따라 보여지고 있는 노트 정보를 갱신한다.
+                        render(currNotebook, currPageNumber);
 
-                // 필기 중인 노트와 페이지의 정보에 따라 보여지고 있는 노트 정보를 갱신한다.
-                render(currNotebook, currPageNumber);
-
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         text_back.setVisibility(View.INVISIBLE);
+
                     }
-                });
 
-            }
+                    // Dots that arrive before the view has been laid out are dropped.
+                    if (mRenderView.getHeight() == 0 || mRenderView.getWidth() == 0) {
+                        return;
+                    }
 
-            // Dots that arrive before the view has been laid out are dropped.
-            if (mRenderView.getHeight() == 0 || mRenderView.getWidth() == 0) {
-                return;
-            }
+                    // The fractional part is carried in hundredths. For example, pX=12 and pFx=34 give
+                    // 12.34.
+                    float rx = pX + pFx / 100.0f;
+                    float ry = pY + pFy / 100.0f;
 
-            // The fractional part is carried in hundredths. For example, pX=12 and pFx=34 give
-            // 12.34.
-            float rx = pX + pFx / 100.0f;
-            float ry = pY + pFy / 100.0f;
+                    if (DotType.isPenActionDown(pPenActionWithButton)) {
+                        GlobalValue globalValue = GlobalValue.getInstance();
+                        mRenderView.CreateStroke(globalValue.gPenType, globalValue.gPenThickness, globalValue.gColor, 0);
+                        mRenderView.AddPointToCurrStroke(rx, ry, pForce, pTime, 0);
+                    } else if (DotType.isPenActionUp(pPenActionWithButton)) {
+                        mRenderView.CloseCurrStroke(rx, ry, pForce, pTime, 0);
+                        mRenderView.moveToActiveArea(pX, pY);
+                    } else {
+                        mRenderView.AddPointToCurrStroke(rx, ry, pForce, pTime, 0);
+                    }
 
-            if (DotType.isPenActionDown(pPenActionWithButton)) {
-                GlobalValue globalValue = GlobalValue.getInstance();
-                mRenderView.CreateStroke(globalValue.gPenType, globalValue.gPenThickness, globalValue.gColor, 0);
-                mRenderView.AddPointToCurrStroke(rx, ry, pForce, pTime, 0);
-            } else if (DotType.isPenActionUp(pPenActionWithButton)) {
-                mRenderView.CloseCurrStroke(rx, ry, pForce, pTime, 0);
-                mRenderView.moveToActiveArea(pX, pY);
-            } else {
-                mRenderView.AddPointToCurrStroke(rx, ry, pForce, pTime, 0);
-            }
-
-            if (mRenderView != null) {
-                mRenderView.postInvalidate();
-            }
+                    if (mRenderView != null) {
+                        mRenderView.postInvalidate();
+                    }
+                }
+            });
         }
     };
 
