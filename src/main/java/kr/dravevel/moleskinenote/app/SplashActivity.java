@@ -210,6 +210,7 @@ public class SplashActivity extends Activity implements DatabaseOptimizationAsyn
 				// loaded, the HWR resources are ready or skipped, and DB optimization is done.
 				// This class never sets mPageSizeProviderLoaded, so the poll waits until it is set
 				// to true.
+				if (isFinishing()) return;
 				if (mPageSizeProviderLoaded && mHwrCtrlLoadedOrSkip)
 				{
 					if (!mDbOptProcComplete)
@@ -448,7 +449,7 @@ public class SplashActivity extends Activity implements DatabaseOptimizationAsyn
     			
         		boolean isGPSCheck = false;
         		boolean isStorageCheck = false;
-	        	boolean isPhoneCheck = false;
+	        	boolean isPhoneCheck = true;
 	        	int permissionCheck  = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 	        	if (permissionCheck == PackageManager.PERMISSION_GRANTED) isGPSCheck = true;
 	        	permissionCheck  = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -467,7 +468,7 @@ public class SplashActivity extends Activity implements DatabaseOptimizationAsyn
 					startService(0);
 					startService(2);
 					registPush();
-	        		chkWindowOverlayPermission(bGrantedExternal);
+	        		chkWindowOverlayPermission(isStorageCheck);
 	        	} else {
 
 	        		boolean isSetPermission = false;
