@@ -3,6 +3,7 @@ package kr.dravevel.moleskinenote.app;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -167,6 +168,9 @@ public class SupportActivity extends BaseActivity {
 
             } else {
                 //펜 연결이 되어있지 않습니다.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
                 alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -182,6 +186,8 @@ public class SupportActivity extends BaseActivity {
                 AlertDialog oAlertDialog = alert.create();
                 oAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 oAlertDialog.show();
+                    }
+                });
             }
         }
 
@@ -221,7 +227,11 @@ public class SupportActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(s));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        NLog.d("WebClient no activity for url=" + s);
+                    }
                 }
 
             }
@@ -251,7 +261,11 @@ public class SupportActivity extends BaseActivity {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    NLog.d("WebClient no activity for url=" + url);
+                }
             }
             return true;
         }
