@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -107,18 +108,21 @@ public class AudioConverter {
 
     private void convertFileToWav( File audioFile ){
         long time = System.currentTimeMillis();
+        DataInputStream dis = null;
+        FileOutputStream fos = null;
+        File outputFile = null;
         try {
 
-            DataInputStream dis = new DataInputStream( new BufferedInputStream( new FileInputStream(audioFile) ) );
+            dis = new DataInputStream( new BufferedInputStream( new FileInputStream(audioFile) ) );
             String OutputFilePath = audioFile.getAbsolutePath().replace( ".pcm", ".wav" );
 
-            File outputFile = new File( OutputFilePath );
+            outputFile = new File( OutputFilePath );
             // Any old .wav is removed before being rewritten from the .pcm.
             if(outputFile.exists()){
                 outputFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
 
             // SampleRate is Predefine. ( 11025 )
             long mySubChunk1Size = 16;
@@ -178,12 +182,28 @@ public class AudioConverter {
             dis.close();
 
         } catch (IOException e) {
-            // A failed file is only logged, and the loop goes on to the next one.
+            // A failed file's partial output is removed, and the loop goes on to the next one.
+            closeQuietly( fos );
+            if( outputFile != null ) {
+                outputFile.delete();
+            }
             e.printStackTrace();
+        } finally {
+            closeQuietly( dis );
+            closeQuietly( fos );
         }
 
         long timeGap = System.currentTimeMillis() - time;
         Log.d( TAG , "Converting Time = "+timeGap );
+    }
+
+    private static void closeQuietly( Closeable c ) {
+        if( c != null ) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
