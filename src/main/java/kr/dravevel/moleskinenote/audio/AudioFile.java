@@ -66,9 +66,11 @@ public class AudioFile {
 		if( timeGap == -1 ){
 			Uri uri = Uri.parse( mfilePath.getAbsolutePath() );
 			MediaPlayer mediaplay = MediaPlayer.create( context, uri );
-			timeGap = mediaplay.getDuration();
-			mediaplay.reset();
-			mediaplay.release();
+			if( mediaplay != null ){
+				timeGap = mediaplay.getDuration();
+				mediaplay.reset();
+				mediaplay.release();
+			}
 		}
 		
 		return timeGap;
