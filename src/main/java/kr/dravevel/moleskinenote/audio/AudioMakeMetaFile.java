@@ -6,6 +6,7 @@ import android.util.Xml;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +58,7 @@ public class AudioMakeMetaFile {
             fos = new FileOutputStream( audioMetafile );
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            throw new RuntimeException(e1);
         }
 
         XmlSerializer serializer = Xml.newSerializer();
@@ -100,6 +102,12 @@ public class AudioMakeMetaFile {
         } catch (Exception e) {
             // Any serialization or write failure is rethrown unchecked to the caller.
             throw new RuntimeException(e);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
     }
