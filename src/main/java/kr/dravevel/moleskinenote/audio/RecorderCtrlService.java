@@ -196,7 +196,11 @@ public class RecorderCtrlService extends Service {
 		// Cleared first so polling stops even when no recorder is running.
 		threadOn = false;
 		if(recorder!=null){
-			recorder.stop();
+			try{
+				recorder.stop();
+			}catch(RuntimeException e){
+				e.printStackTrace();
+			}
 
 			recorder.release();
 			recorder = null;
@@ -216,11 +220,12 @@ public class RecorderCtrlService extends Service {
 			// Linking runs off the main thread. Every page in the time range from getTime, plus
 			// the page the recording started on (added once), gets a voice memo row and a history
 			// entry with the same duration.
+			final File recordedFile = mRecordingFile;
 			Thread thread = new Thread(new Runnable(){
 					public void run(){
 	
 						//우선은 애초에 페이지를 찾아서 VM 과 연결시키고 전체적인 파일에 대한 정보는 페이지 단위로 쪼개야한다.
-						long [] time = FileCtrl.getTime(mRecordingFile,getApplicationContext());
+						long [] time = FileCtrl.getTime(recordedFile,getApplicationContext());
 						ArrayList<Long> tmp_Vmemo = new ArrayList<Long>();
 						//얘두 시간 가지고 오면 될 것 같다.
 						ArrayList<Long> allPageDBId  = NoteStore.Pages.getPageIdsInRange(getContentResolver(), time[0], time[1]);
@@ -228,7 +233,7 @@ public class RecorderCtrlService extends Service {
 							allPageDBId.add(m_pageDBId);
 						}
 						for(int i = 0; i < allPageDBId.size(); i++){
-							boolean vmemoid = NoteStore.VoiceMemos.addVoiceMemo(getContentResolver(), mRecordingFile.getAbsolutePath(), allPageDBId.get(i));
+							boolean vmemoid = NoteStore.VoiceMemos.addVoiceMemo(getContentResolver(), recordedFile.getAbsolutePath(), allPageDBId.get(i));
 							NNPage mpage = NoteStore.Pages.getPage(getContentResolver(), allPageDBId.get(i), false);
 							NNNotebook mNote = NoteStore.Notebooks.getNote(getContentResolver(), mpage.notebook_id);
 							int [] pagenumber = new int [1];
@@ -362,6 +367,7 @@ public class RecorderCtrlService extends Service {
 		super.onDestroy();
 		// Ends any recording still running. Unregistering matches the registration in onCreate.
 		stopRec();
+		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
 
 		unregisterReceiver(stopbuttonBroadcastReceiver);
 		NLog.d(TAG, "NeoNote/RecorderCtrl onDestroy");
