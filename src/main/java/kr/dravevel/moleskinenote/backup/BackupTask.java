@@ -92,22 +92,22 @@ public abstract class BackupTask<Param, Return> {
 				return;
 
 			File outFile = new File(dir, fileName);
-			exportNoteInfo(dir, this);
+			exportNoteInfo(outFile, this);
 		}
 		
 		/**
 		 * Builds the whole document in memory and writes it to the file in one go. Any existing
 		 * file is deleted first. The tag names must stay in step with importNoteInfo.
 		 */
-		private void exportNoteInfo(File rootDir, NotebookInfo ninfo) throws FileNotFoundException, IOException {
+		private void exportNoteInfo(File outputFile, NotebookInfo ninfo) throws FileNotFoundException, IOException {
 			
 			XmlSerializer serializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
 			
-			File outputFile = new File(rootDir.getAbsolutePath() + File.separator + NOTEBOOK_INFO_FILENAME);
 			if (outputFile.exists())
 				outputFile.delete();
 			FileOutputStream fos = new FileOutputStream(outputFile);
+			try {
 	        serializer.setOutput(writer);
 	        serializer.startDocument("UTF-8", true);
 	        serializer.startTag("", "NoteInfoFile").attribute("", "version", "0001");
@@ -142,7 +142,9 @@ public abstract class BackupTask<Param, Return> {
 	        serializer.endTag("", "NoteInfoFile");
 	        serializer.endDocument();
 	        fos.write(writer.toString().getBytes());
+			} finally {
 	        fos.close();
+			}
 		}
 	
 		/**
@@ -155,7 +157,9 @@ public abstract class BackupTask<Param, Return> {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 			// A null encoding lets the parser take the encoding from the document itself.
-			parser.setInput(new FileInputStream(inputFile), null);
+			FileInputStream fis = new FileInputStream(inputFile);
+			try {
+			parser.setInput(fis, null);
 			
 			int eventType = parser.getEventType();
 			String tagName = "";
@@ -195,6 +199,9 @@ public abstract class BackupTask<Param, Return> {
 					break;
 				}
 				eventType = parser.next();
+			}
+			} finally {
+				fis.close();
 			}
 
 			// for digitalnote
