@@ -134,7 +134,7 @@ public class RestoreCtrl {
 			e.printStackTrace();
 			// newNotebookId stays -1 until the note step returns. A failure before that point
 			// therefore deletes no notebook from the database.
-			clean(context, workingDir, archiveFile, newNotebookId);
+			clean(context, workingDir, null, newNotebookId);
 			mListener.onExceptionOccurred(e);
 			
 			// escape 
@@ -157,7 +157,7 @@ public class RestoreCtrl {
 				if (workingDir != null && workingDir.exists())
 					FileUtils.deleteDir(workingDir.getAbsolutePath());
 				
-				// The source archive is deleted as well when the restore fails.
+				// The source archive is deleted as well when one is passed.
 				if (archiveFile != null && archiveFile.exists())
 					archiveFile.delete();
 
