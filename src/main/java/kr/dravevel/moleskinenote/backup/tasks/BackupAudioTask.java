@@ -185,7 +185,6 @@ public class BackupAudioTask extends BackupTask<Object, Integer> {
         // Removes any stale metafile before it is written again.
         if (audioMetafile.exists()) audioMetafile.delete();
 
-        FileOutputStream fos = new FileOutputStream(audioMetafile);
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         serializer.setOutput(writer);
@@ -222,8 +221,12 @@ public class BackupAudioTask extends BackupTask<Object, Integer> {
         serializer.endDocument();
 
         // Android's default charset is UTF-8, which matches the declaration above.
-        fos.write(writer.toString().getBytes());
-        fos.close();
+        FileOutputStream fos = new FileOutputStream(audioMetafile);
+        try {
+            fos.write(writer.toString().getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
 }
