@@ -93,10 +93,10 @@ public class BackupNoteTask extends BackupTask<Object, LocalNoteBookFileInfo> {
                 nbInfo.createdDate = notebookCreated;
                 nbInfo.modifiedDate = notebookModified;
 
-                // A non-zero notebook type with no cover gets type 0 and an empty cover name.
+                // A notebook with no cover gets type 0 and an empty cover name.
                 // Otherwise a custom cover (type 0) is copied, unresampled, into the working
                 // directory under the directory name with ".note_store" removed.
-                if (notebookType != 0 && coverImage == null) {
+                if (coverImage == null) {
                     nbInfo.digitalNoteType = 0;
                     nbInfo.digitalNoteCover = "";
                 } else {
@@ -143,7 +143,7 @@ public class BackupNoteTask extends BackupTask<Object, LocalNoteBookFileInfo> {
         File newCoverFile = null;
         // A separate cover copy is made only for type-0 notebooks with a custom cover. It is
         // placed beside the working directory and named after it.
-        if (notebookType == 0 && digitalNoteType == 0) {
+        if (notebookType == 0 && digitalNoteType == 0 && coverImage != null) {
 
             newCoverFile = exportCustomCoverImage(coverImage, mWorkingDir.getParentFile(), filename, true);
 
@@ -224,6 +224,7 @@ public class BackupNoteTask extends BackupTask<Object, LocalNoteBookFileInfo> {
 
                     File pageDataFIle = new File(pageDir, "page.data");
                     FileOutputStream fos = new FileOutputStream(pageDataFIle);
+                    try {
 
                     // The header fills exactly 40 bytes: "neo" (3), version (4), type (4), page
                     // number (4), width (4), height (4), created (8), modified (8) and one zero
@@ -262,7 +263,9 @@ public class BackupNoteTask extends BackupTask<Object, LocalNoteBookFileInfo> {
                         fos.write(enGuid.getBytes());
                     }
 
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
 
                     exportPageCount++;
 
