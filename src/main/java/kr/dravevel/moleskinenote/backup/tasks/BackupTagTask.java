@@ -108,6 +108,7 @@ public class BackupTagTask extends BackupTask<Object, Void> {
             if (cTag != null) {
                 cTag.close();
             }
+            fos.close();
         }
 
     }
