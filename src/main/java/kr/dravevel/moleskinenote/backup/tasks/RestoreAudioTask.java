@@ -96,10 +96,12 @@ public class RestoreAudioTask extends BackupTask<Object, Void>  {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
-		parser.setInput(new FileInputStream(inputFile), null);
-		int eventType = parser.getEventType();
 		ArrayList<Long> vmemos = new ArrayList<Long>();
 		String path = newAudioFile.getAbsolutePath();
+		FileInputStream inputStream = new FileInputStream(inputFile);
+		try {
+		parser.setInput(inputStream, null);
+		int eventType = parser.getEventType();
 		String pageUuid = "";
 
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -119,13 +121,16 @@ public class RestoreAudioTask extends BackupTask<Object, Void>  {
 			  case XmlPullParser.END_TAG:
 				  NLog.d("[RestoreAudioTask] XmlPullParser.END_TAG");
 				  if (parser.getName() != null && parser.getName().equals("VoiceMemo")){
-					  long pageid = pageMap.get(pageUuid);
-					  if (!vmemos.contains(pageid)) vmemos.add(pageid);
+					  Long pageid = pageMap.get(pageUuid);
+					  if (pageid != null && !vmemos.contains(pageid)) vmemos.add(pageid);
 					  NLog.d("[RestoreAudioTask] VoiceMemo:(pageid , path)  " + pageid + " , " + path);
 				  }
 				  break;
 		  }
 		  eventType = parser.next();
+		}
+		} finally {
+			inputStream.close();
 		}
 		
 		for (Long pageid : vmemos) {
