@@ -63,49 +63,54 @@ public class RestoreTagTask extends BackupTask<Object, Void> {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
 		// With a null encoding, the parser takes the encoding from the XML declaration.
-		parser.setInput(new FileInputStream(inputFile), null);
+		FileInputStream in = new FileInputStream(inputFile);
+		try {
+			parser.setInput(in, null);
 
-		int eventType = parser.getEventType();
-		// tagString and pageUuid are not reset between entries. A Tag element lacking one
-		// attribute keeps the previous entry's value.
-		String tagString = "";
-		String pageUuid = "";
-		int size = 0;
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			switch (eventType) {
-			case XmlPullParser.START_TAG: {
-				// Only Tag elements are read. Their pageId and String attributes are matched by
-				// exact, case-sensitive name.
-				if (parser.getName().equals("Tag")) {
-					size = parser.getAttributeCount();
-					for (int i = 0; i < size; i++) {
-						if (parser.getAttributeName(i).equals("pageId")) {
-							pageUuid = parser.getAttributeValue(i);
-						} else if (parser.getAttributeName(i).equals("String")) {
-							tagString = parser.getAttributeValue(i);
-						}
-					}
-				}
-				break;
-			}
-			case XmlPullParser.END_TAG: {
-				// a tag entry is complete: attach it to its restored page
-				if (parser.getName() != null) {
+			int eventType = parser.getEventType();
+			// tagString and pageUuid are not reset between entries. A Tag element lacking one
+			// attribute keeps the previous entry's value.
+			String tagString = "";
+			String pageUuid = "";
+			int size = 0;
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG: {
+					// Only Tag elements are read. Their pageId and String attributes are matched by
+					// exact, case-sensitive name.
 					if (parser.getName().equals("Tag")) {
-						// Unboxing the Long from get() throws NullPointerException when pageUuid
-						// is not a key of pageMap. That ends the whole import.
-						long pageid = pageMap.get(pageUuid);
-						try {
-							NoteStore.Tags.addTagToPage(res, pageid, tagString);
-						} catch (IllegalArgumentException e) {
-							NLog.e(e.getMessage());
+						size = parser.getAttributeCount();
+						for (int i = 0; i < size; i++) {
+							if (parser.getAttributeName(i).equals("pageId")) {
+								pageUuid = parser.getAttributeValue(i);
+							} else if (parser.getAttributeName(i).equals("String")) {
+								tagString = parser.getAttributeValue(i);
+							}
 						}
 					}
+					break;
 				}
-				break;
+				case XmlPullParser.END_TAG: {
+					// a tag entry is complete: attach it to its restored page
+					if (parser.getName() != null) {
+						if (parser.getName().equals("Tag")) {
+							// Unboxing the Long from get() throws NullPointerException when pageUuid
+							// is not a key of pageMap. That ends the whole import.
+							long pageid = pageMap.get(pageUuid);
+							try {
+								NoteStore.Tags.addTagToPage(res, pageid, tagString);
+							} catch (IllegalArgumentException e) {
+								NLog.e(e.getMessage());
+							}
+						}
+					}
+					break;
+				}
+				}
+				eventType = parser.next();
 			}
-			}
-			eventType = parser.next();
+		} finally {
+			in.close();
 		}
 
 		notifyProgress(1, 1);
