@@ -275,6 +275,10 @@ public class OfflineTransferDialogActivity extends FragmentActivity {
 		// Undoes the FLAG_KEEP_SCREEN_ON added in onCreate.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 		
+		if (offlineDialog != null) {
+			offlineDialog.dismiss();
+		}
+		
 		super.onDestroy();
 		
 		NLog.d("offlineDialog onDestroy");
