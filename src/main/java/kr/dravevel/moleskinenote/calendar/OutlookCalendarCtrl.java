@@ -18,6 +18,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +39,6 @@ public class OutlookCalendarCtrl {
     private static OutlookCalendarCtrl mOutlookCalendarCtrl;
     private Activity mActivity;
     private String outlookUrl = "https://outlook.office.com/api/v2.0/me/events";
-    private boolean retry = false;
 
     public OutlookCalendarCtrl(Activity activity) {
         this.mActivity = activity;
@@ -163,7 +163,7 @@ public class OutlookCalendarCtrl {
                 title = eventText.replace(title,"");
             }
             //공백을 지우고 구분자(_,-)를 "?"로 만들기
-            time = time.replaceAll(" ","");
+            time = time.replaceAll("\\s","");
             // After this step, "3:00pm - 5pm" becomes "3:00pm?5pm" and splits at the "?".
             time = time.replaceAll("(_|-)","?");
             if(time.contains("?"))
@@ -357,11 +357,12 @@ public class OutlookCalendarCtrl {
             NLog.d("OneNoteAsync connect url=" + url + ",responseCode=" + responseCode);
 
             mUrlConnection.getResponseMessage();
+            mUrlConnection.disconnect();
 
 
-            // retry is a field shared with the login callback, so it must be cleared for each call
-            // before the response is checked.
-            retry = false;
+            // retry is local to each call and shared only with that call's login callback, so it
+            // starts cleared before the response is checked.
+            final AtomicBoolean retry = new AtomicBoolean(false);
 
             if (responseCode == 401) {
                 final SimpleWaiter loginSilentWaiter = new SimpleWaiter();
@@ -376,7 +377,7 @@ public class OutlookCalendarCtrl {
                             NLog.d("loginAndBuildClient success");
                             OneDriveAuthCtrl.getInstance().setOneDriveClient(iOneDriveClient);
                             PrefHelper.getInstance(Util.getContext()).setMSAccessToken(iOneDriveClient.getAuthenticator().getAccountInfo().getAccessToken());
-                            retry = true;
+                            retry.set(true);
                             loginSilentWaiter.signal();
 
                         }
@@ -391,17 +392,19 @@ public class OutlookCalendarCtrl {
 
                     if(!isLoginSucc) {
                         loginSilentWaiter.waitForSignal();
+                    } else {
+                        retry.set(true);
                     }
                 } else {
                     NLog.d("loginAndBuildClient failure mActivity = null!! ");
-                    retry = false;
+                    retry.set(false);
                 }
 
             } else if(responseCode == 503) {
-                retry = true;
+                retry.set(true);
             }
 
-            if(retry) {
+            if(retry.get()) {
                 NLog.d("OneNoteAsync retry connect url=" + url);
                 mUrlConnection.disconnect();
                 // A connection that already has a response cannot send again, so the retry opens a
@@ -424,6 +427,7 @@ public class OutlookCalendarCtrl {
                 }
 
                 responseCode = mRetryUrlConnection.getResponseCode();
+                mRetryUrlConnection.disconnect();
             }
 
             if(responseCode == 200 || responseCode == 201 || responseCode == 202) {
