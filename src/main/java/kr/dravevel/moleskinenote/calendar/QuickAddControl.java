@@ -84,6 +84,7 @@ public class QuickAddControl implements CalendarAuthListener {
 			if (credential.getSelectedAccount() == null ||!checkGooglePlayServicesAvailable()) {
 			      // No account selected or Google Play services unavailable
 				NLog.d("calenderQuickAdd fail");
+				credential = null;
 		    } else {
 		    	getAndUseAuthTokenInAsyncTask(text, year, month, day);
 		    }
@@ -290,7 +291,7 @@ public class QuickAddControl implements CalendarAuthListener {
 						title = text.replace(title, "");
 					}
 
-					timeText = timeText.replaceAll(" ", "");
+					timeText = timeText.replaceAll("\\s", "");
 					// "_" or "-" becomes the range separator, and only the first one splits. For
 					// example, "2 pm-4pm" gives start "2pm" and end "4pm".
 					timeText = timeText.replaceAll("(_|-)", "?");
@@ -396,15 +397,17 @@ public class QuickAddControl implements CalendarAuthListener {
 					createEvent = new Event();
 					EventDateTime start = new EventDateTime();
 					
-					// The true flag makes this a date-only value. Start and end both come from
-					// cal, so they carry the same date.
-					DateTime startTime = new DateTime(true, cal.getTimeInMillis(), 0);
+					// The true flag makes this a date-only value in the local zone. The end is the
+					// day after the start, as the end date is exclusive.
+					DateTime startTime = new DateTime(true, cal.getTimeInMillis(), cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 60000);
 					start.setDate(startTime);
 					start.setTimeZone(TimeZone.getDefault().getID());
 					createEvent.setStart(start);
 					
 					EventDateTime end = new EventDateTime();
-					DateTime endTime = new DateTime(true, cal.getTimeInMillis(), 0);
+					endCal.setTimeInMillis(cal.getTimeInMillis());
+					endCal.add(java.util.Calendar.DAY_OF_MONTH, 1);
+					DateTime endTime = new DateTime(true, endCal.getTimeInMillis(), endCal.getTimeZone().getOffset(endCal.getTimeInMillis()) / 60000);
 					end.setDate(endTime);
 					end.setTimeZone(TimeZone.getDefault().getID());
 					createEvent.setEnd(end);
