@@ -85,6 +85,10 @@ public abstract class AbsShareAdobePagesAsyncTask extends AsyncTask<Void, Void, 
         // Null and empty results both count as failure and nothing is uploaded.
         if( result == null || result.size() == 0 ) {
             Toast.makeText( mContext, R.string.share_file_failure, Toast.LENGTH_SHORT ).show();
+            if( mSpinnerDialog != null && mDialogShow ) {
+                mSpinnerDialog.dismiss();
+                mSpinnerDialog = null;
+            }
         }
         else {
 
@@ -239,6 +243,11 @@ public abstract class AbsShareAdobePagesAsyncTask extends AsyncTask<Void, Void, 
                     null);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText( mContext, R.string.share_file_failure, Toast.LENGTH_SHORT ).show();
+            if( mSpinnerDialog != null && mDialogShow ) {
+                mSpinnerDialog.dismiss();
+                mSpinnerDialog = null;
+            }
         }
     }
 
