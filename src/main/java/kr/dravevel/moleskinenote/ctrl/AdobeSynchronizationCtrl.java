@@ -60,6 +60,8 @@ public class AdobeSynchronizationCtrl {
     private CheckAdobeSyncFromDBTask mCheckAdobeSyncFromDBTask;
     private AdobeAssetFolder mAdobeAssetFolder = null;
     private String rootFolderName = "";
+    /** Set when the current automatic-sync page has finished; guarded by updatingContents. */
+    private boolean pageUploadDone = false;
 
     /**
      * Lazily created singleton. The Context from the first call is kept for every later call.
@@ -220,9 +222,13 @@ public class AdobeSynchronizationCtrl {
                 if(isCancel)
                 {
                     NLog.d("CheckAdobeSyncFromDBTask cancel break!!");
+                    updatingContents.clear();
                     return null;
                 }
                 final AdobePageInfo info = updatingContents.peek();
+                synchronized (updatingContents) {
+                    pageUploadDone = false;
+                }
                 uploadPage(info);
                 Intent i = new Intent("kr.dravevel.moleskinenote.broadcast.action.adobecc_sync");
                 int progress = (total_count-updatingContents.size())*100/total_count;
@@ -238,7 +244,9 @@ public class AdobeSynchronizationCtrl {
                     // callback calls notifyAll on the same object, so pages go up strictly one at
                     // a time.
                     synchronized (updatingContents) {
-                        updatingContents.wait();
+                        while (!pageUploadDone) {
+                            updatingContents.wait();
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -320,6 +328,12 @@ public class AdobeSynchronizationCtrl {
 
         if(streamUri == null) {
             NLog.d("AdobeSynchronizeationCtrl - getStreamUri Failed. notebook Name : " + info.notebookName +" / pabe : "+info.pageNumber);
+            if(!isPaperCommand) {
+                synchronized (updatingContents) {
+                    pageUploadDone = true;
+                    updatingContents.notifyAll();
+                }
+            }
             return;
         }
         try{
@@ -343,6 +357,7 @@ public class AdobeSynchronizationCtrl {
                     // wake the sync loop before its own upload had finished.
                     if(!isPaperCommand){
                         synchronized (updatingContents) {
+                            pageUploadDone = true;
                             updatingContents.notifyAll();
                         }
                     }
@@ -357,6 +372,7 @@ public class AdobeSynchronizationCtrl {
                         NoteStore.Pages.updateAutoSaveUpdateDate(context.getContentResolver(), info.pageDbId);
                         PrefHelper.getInstance(context).setAutosaveTime(System.currentTimeMillis());
                         synchronized (updatingContents) {
+                            pageUploadDone = true;
                             updatingContents.notifyAll();
                         }
                     }
@@ -367,6 +383,7 @@ public class AdobeSynchronizationCtrl {
                     NLog.d("[AdobeSynchronizeationCtrl] AdobeAssetFile.create  Error : "+exception.getDescription());
                     if(!isPaperCommand) {
                         synchronized (updatingContents) {
+                            pageUploadDone = true;
                             updatingContents.notifyAll();
                         }
                     }
@@ -379,6 +396,12 @@ public class AdobeSynchronizationCtrl {
             }, null);
         } catch (Exception e){
             e.printStackTrace();
+            if(!isPaperCommand) {
+                synchronized (updatingContents) {
+                    pageUploadDone = true;
+                    updatingContents.notifyAll();
+                }
+            }
         }
     }
 
