@@ -51,13 +51,15 @@ public class AsyncFirmDownload extends AsyncTask<Void, Integer, Void>
 	protected void onPostExecute(Void result) 
 	{
 		super.onPostExecute(result);
-		sendBrProcessPercent( 100,0 );
+		if( success )
+			sendBrProcessPercent( 100,0 );
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
 		boolean result = download( url , filePath );
+		success = result;
 		
 		if( !result )
 		{
@@ -170,7 +172,7 @@ public class AsyncFirmDownload extends AsyncTask<Void, Integer, Void>
 	    			long currTime = System.currentTimeMillis();
 	    			if( currTime - prevTime > BR_INTERVAL )
 	    			{
-	    				if( contentLength != 0 )
+	    				if( contentLength > 0 )
 	    					percent = ( filesize * 100 ) / contentLength;
 	
 	    				if( percent >= 100 )
