@@ -75,10 +75,13 @@ public class FirmUpgradeCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
 	        BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 	        String temp;
 	        
+	        try {
 	        while ((temp = br.readLine()) != null){
 	            buffer.append(temp);
 	        }
+	        } finally {
 	        br.close();
+	        }
 	        String result = buffer.toString();
 			obj = new JSONObject(result);
 			NLog.d("protocol2.0_firmware_all.json = "+obj.toString());
