@@ -40,6 +40,7 @@ public class ResourceCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
 	        URL url = new URL(System.getProperty(NoteChecker.RESOURCE_URL_PROPERTY) + "/resource/notebook"+ File.separator+"note_resource.properties");
 	        BufferedReader in = new BufferedReader(
 	            new InputStreamReader(url.openStream()));
+	        try {
 	         
 	        String inputLine = "";
 	        String line = "";
@@ -52,7 +53,9 @@ public class ResourceCheckAsyncTask extends AsyncTask<Void, Integer, Void>{
 	        if (inputLine != null) {
 	        	PrefHelper.getInstance(mContext).setResourceInfo(inputLine);
 	 		}
+	        } finally {
             in.close();
+	        }
             
         } 
 		catch (IOException e) {
