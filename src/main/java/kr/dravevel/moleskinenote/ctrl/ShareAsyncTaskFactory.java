@@ -142,8 +142,13 @@ public class ShareAsyncTaskFactory implements Constants {
 	}
 	
 	public static String getCacheDirectory(Context context) {		
-		// Share files are written to the app's external cache directory.
-		return context.getExternalCacheDir().getAbsolutePath();
+		// Share files are written to the app's external cache directory, or to the internal
+		// cache directory when external storage is unavailable.
+		java.io.File dir = context.getExternalCacheDir();
+		if (dir == null) {
+			dir = context.getCacheDir();
+		}
+		return dir.getAbsolutePath();
 	}
 	
 }
