@@ -74,13 +74,14 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
         final String sortOrder = mIsDigitalNotebookPages ? "date_copy" : "page_number";
 
         Cursor c = null;
+        PdfDocument document = null;
         try {
             c = res.query(uri, proj, selection, null, sortOrder);
             Log.e("++TestPDF++", "queried pages: " + c.getCount());
             // PdfDocument exists only from API 19 (KitKat). On older devices the result is an
             // empty list.
             if (c != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                PdfDocument document = new PdfDocument();
+                document = new PdfDocument();
                 int documentIndex = 0;
                 int totalPageCount = c.getCount();
                 // Starts above any real page number so the first Math.min always replaces it.
@@ -104,8 +105,11 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
 
                     if (isDigitalNotebook) {
                         // Because rows are not in page order here, the range is the running
-                        // minimum and maximum over every page seen so far, not just the current
-                        // file.
+                        // minimum and maximum over the pages of the current file.
+                        if (isCreatedNewDocument) {
+                            startPageNo = pageNumber;
+                            lastPageNo = pageNumber;
+                        }
                         startPageNo = Math.min(startPageNo, pageNumber);
                         lastPageNo = Math.max(lastPageNo, pageNumber);
                     } else {
@@ -154,9 +158,13 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
                     // The note page number becomes the PDF page number.
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, pageNumber).create();
                     PdfDocument.Page page = document.startPage(pageInfo);
-                    canvas = page.getCanvas();
-                    drawPage(canvas, bmp, width, height);
-                    document.finishPage(page);
+                    try {
+                        canvas = page.getCanvas();
+                        drawPage(canvas, bmp, width, height);
+                    } finally {
+                        // An open page would make close() throw.
+                        document.finishPage(page);
+                    }
                     documentIndex++;
                     // Every 30 pages, and after the last page, are written out as a separate PDF file.
                     if(documentIndex%30 == 0 || documentIndex == totalPageCount){
@@ -171,8 +179,9 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
                             fileName = ShareAsyncTaskFactory.getFilename(notebookName, startPageNo, lastPageNo, date)+".pdf";
                         } else {
                             // Only the first 30-page file uses the overall start page. Later files
-                            // start at the page recorded after the previous write.
-                            if(documentIndex > 30) {
+                            // start at the page recorded after the previous write, except digital
+                            // notebook files, which use their own tracked range.
+                            if(documentIndex > 30 && !isDigitalNotebook) {
                                 fileName = ShareAsyncTaskFactory.getFilename(notebookName, startPageOfNewDocument, lastPageNo, date)+".pdf";
                             } else {
                                 fileName = ShareAsyncTaskFactory.getFilename(notebookName, startPageNo, lastPageNo, date)+".pdf";
@@ -182,7 +191,9 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
                         File pdfFile = new File(path);
                         try {
                             NLog.d("writing pdf file " + pdfFile.getAbsolutePath());
-                            document.writeTo(new FileOutputStream(pdfFile));
+                            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                                document.writeTo(out);
+                            }
                             Uri streamUri = Uri.fromFile(new File(path));
                             if (streamUri != null) {
                                 streamUris.add(streamUri);
@@ -204,7 +215,11 @@ public class SharePdfBulkPagesAsyncTask extends AbsSharePagesAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
+            if (document != null) {
+                document.close();
+            }
             if (c != null) {
                 c.close();
             }
