@@ -160,6 +160,7 @@ public class SharePdfNotebooksAsyncTask extends AsyncTask<Void, Void, ArrayList<
         final String sortOrder = type == 0 ? "date_copy" : "page_number";
 
         Cursor mCursor = null;
+        PdfDocument document = null;
         try {
             // A null projection returns every column of the pages table.
             mCursor = mActivity.getContentResolver().query(uri, null, selection, null, sortOrder);
@@ -174,7 +175,7 @@ public class SharePdfNotebooksAsyncTask extends AsyncTask<Void, Void, ArrayList<
 
                 // PdfDocument exists only from API 19 (KitKat). On older devices this notebook
                 // contributes no files.
-                PdfDocument document = new PdfDocument();
+                document = new PdfDocument();
                 while (mCursor.moveToNext()) {
                     Canvas canvas = null;
                     // Recreated after each written file, because the finally block closes and
@@ -213,10 +214,14 @@ public class SharePdfNotebooksAsyncTask extends AsyncTask<Void, Void, ArrayList<
                     // The note page number becomes the PDF page number.
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, pageNumber).create();
                     PdfDocument.Page page = document.startPage(pageInfo);
-                    canvas = page.getCanvas();
+                    try {
+                        canvas = page.getCanvas();
 
-                    drawPage(canvas, bmp, width, height);
-                    document.finishPage(page);
+                        drawPage(canvas, bmp, width, height);
+                    } finally {
+                        // An open page would make close() throw.
+                        document.finishPage(page);
+                    }
                     documentIndex++;
 
                     // Every 30 pages, and after the last page, are written out as a separate PDF file.
@@ -241,7 +246,9 @@ public class SharePdfNotebooksAsyncTask extends AsyncTask<Void, Void, ArrayList<
                         File pdfFile = new File(path);
                         try {
                             NLog.d("writing pdf file " + pdfFile.getAbsolutePath());
-                            document.writeTo(new FileOutputStream(pdfFile));
+                            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                                document.writeTo(out);
+                            }
                             Uri streamUri = Uri.fromFile(new File(path));
                             if (streamUri != null) {
                                 uriList.add(streamUri);
@@ -266,6 +273,7 @@ public class SharePdfNotebooksAsyncTask extends AsyncTask<Void, Void, ArrayList<
             e.printStackTrace();
         } finally {
             if (mCursor != null) mCursor.close();
+            if (document != null) document.close();
         }
         return uriList;
     }
