@@ -45,7 +45,7 @@ public class ShareTextPagesAsyncTask extends AbsSharePagesAsyncTask {
      */
     @Override
     protected String getMimeType() {
-        return "application/txt";
+        return "text/plain";
     }
 
     /* (non-Javadoc)
