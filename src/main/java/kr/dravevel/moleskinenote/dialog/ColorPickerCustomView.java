@@ -88,6 +88,7 @@ public class ColorPickerCustomView extends FrameLayout implements View.OnClickLi
             // Attribute 0 chooses which stored history is read. The same flag is passed to the
             // color dialog.
             isHistoryTypePen = a.getBoolean(0, false);
+            a.recycle();
         }
 
         COLOR_SELECTED = new int[COLOR_ICON_MAX];
@@ -443,9 +444,9 @@ public class ColorPickerCustomView extends FrameLayout implements View.OnClickLi
             showColorDialog(index);
         }
 
-        // Returning false leaves the long press unconsumed, so the view's click handling may still
-        // run after the dialog is requested.
-        return false;
+        // Returning true consumes the long press, so the view's click handling does not also run
+        // after the dialog is requested.
+        return true;
     }
 
     public void changeColor(int color, int index) {
