@@ -116,9 +116,10 @@ public class EmailAppSelectDialogFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissAllowingStateLoss();
+                    return true;
                 }
-                // Returning true consumes every key, not just back. Only back closes the dialog.
-                return true;
+                // Only back is consumed and closes the dialog; other keys reach the list.
+                return false;
             }
         });
 
