@@ -119,7 +119,7 @@ public class ShareDialogFragment extends DialogFragment implements Constants.Sha
 			break;
 		case 4:
 			trackerAction = "Share_Txt";
-			mSendIntent.setType("application/txt");
+			mSendIntent.setType("text/plain");
 			break;
 		case 8:
 			trackerAction = "Share_Svg";
