@@ -134,8 +134,8 @@ public class HSVValueSlider extends View {
 		int controlW = CommonUtils.dpToPixel(getContext(), CONTROL_IMG_DP);
 
 		// The one-row source is stretched down to the height of dstRect.
-		srcRect = new Rect((controlW / 2) + 0, hight_pading, w - (controlW / 2),
-				hight_pading + 1);
+		srcRect = new Rect(0, 0, w - controlW,
+				1);
 		dstRect = new Rect((controlW / 2) + 0, hight_pading, w - (controlW / 2),
 				h - hight_pading);
 
