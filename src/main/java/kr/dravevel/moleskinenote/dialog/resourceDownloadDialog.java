@@ -63,7 +63,10 @@ public class resourceDownloadDialog extends Dialog {
 			myDownloadQuery.setFilterById(reference);
 
 			Cursor myDownload = downloadManager.query(myDownloadQuery);
-			myDownload.moveToFirst();
+			if (myDownload.moveToFirst() == false) {
+				myDownload.close();
+				return;
+			}
 
 			int status = myDownload.getInt(myDownload.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			// status will be one of pause/ success/ error etc
@@ -72,6 +75,7 @@ public class resourceDownloadDialog extends Dialog {
 			// local file path where it has been saved
 
 			int reason = myDownload.getInt(myDownload.getColumnIndex(DownloadManager.COLUMN_REASON));
+			myDownload.close();
 
 			// Status, saved path and reason are read from the finished download's row and handed
 			// over for handling.
