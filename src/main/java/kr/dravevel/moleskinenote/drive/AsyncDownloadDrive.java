@@ -44,7 +44,7 @@ public class AsyncDownloadDrive extends AsyncTask<Void, Integer,Void> {
 	Context mContext;
 	Long targetId=null;
 	int total = 0;
-	boolean cancel=false;
+	volatile boolean cancel=false;
 	boolean restoreFail=false;
 	int listenerType = -1;
 	boolean isActivate=false;
@@ -206,6 +206,9 @@ public class AsyncDownloadDrive extends AsyncTask<Void, Integer,Void> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(fos!=null) try { fos.close(); } catch (Exception e2) { }
+				if(tempfile.exists())
+					tempfile.delete();
 				failReportList.get(count).dataFail = true;
 				++count;
 
