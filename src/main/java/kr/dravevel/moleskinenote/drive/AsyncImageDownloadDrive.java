@@ -238,6 +238,13 @@ public class AsyncImageDownloadDrive extends AsyncTask<Void, Integer,Void> {
 				++count;
 				continue;
 			}
+			finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 
 
