@@ -51,14 +51,16 @@ public class AsyncScopeChangeDrive extends AsyncTask<Void, Integer, Void>
 		// spaces.
 		String scopes = String.format("oauth2:server:client_id:%s:api_scope:%s", WEB_CLIENT_ID, TextUtils.join(" ", SCOPES));
 
-		// Failures are only logged, so token stays null and nothing is invalidated.
+		// Failures are logged and flagged in bError, so token stays null and nothing is invalidated.
 		String token = null;
 		try {
 			token = GoogleAuthUtil.getToken(context, accountName, scopes);
 		} catch (IOException e) {
 			e.printStackTrace();
+			bError = true;
 		} catch (GoogleAuthException e) {
 			e.printStackTrace();
+			bError = true;
 		}
 
 		if (token != null) {
@@ -72,10 +74,12 @@ public class AsyncScopeChangeDrive extends AsyncTask<Void, Integer, Void>
 	@Override
 	protected void onPostExecute(Void nVoid) {
 		super.onPostExecute(nVoid);
-		// bError is never set in this class, so onComplete always fires, with zero and null
-		// arguments.
+		// onComplete fires with zero and null arguments; a failed token request is reported
+		// through onError instead.
 		if (bError == false) {
 			mListener.onComplete(0, null, 0, null);
+		} else {
+			mListener.onError(0, null, -1, null);
 		}
 	}
 
