@@ -44,7 +44,7 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
 	ArrayList<String> deleteFileList = new ArrayList<String>();
 	String rootId = "";
 	
-	boolean cancel = false;
+	volatile boolean cancel = false;
 	int total = 0;
 	int count = 0;
 	
@@ -216,8 +216,10 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
     		body.setParents(Arrays.asList(new ParentReference().setId(info.folderDriveId)));
     		
     		java.io.File mediaFile = getUploadBuffer();
+    		BufferedInputStream mediaStream = null;
     		try {
-	    		InputStreamContent content = new InputStreamContent(getUploadMimeType(),  new BufferedInputStream(new FileInputStream(mediaFile)));
+	    		mediaStream = new BufferedInputStream(new FileInputStream(mediaFile));
+	    		InputStreamContent content = new InputStreamContent(getUploadMimeType(),  mediaStream);
 		    	content.setLength(mediaFile.length());
 				
 			    Drive.Files.Insert oInsert = service.files().insert(body, content);
@@ -274,6 +276,14 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
     			} else {
     				continue recursive;
     			}
+    		} finally {
+    			if(mediaStream != null) {
+    				try {
+    					mediaStream.close();
+    				} catch (IOException ce) {
+    					ce.printStackTrace();
+    				}
+    			}
     		}
 
     		NLog.d("AsyncUploadDrive complete!!!!!!");
@@ -295,15 +305,14 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
 				// property update
 	    		updateProperty(info);
 	    		if(targetId != null) {
-		    		try {
-			    		if(deleteFileList.size() > 0) {
-				    		for(String deleteId : deleteFileList) {
-				    			service.files().delete(deleteId).execute();
-				    		}
-			    		}
-		    		} catch(Exception e) { 
-		    			e.printStackTrace();
+		    		for(String deleteId : deleteFileList) {
+		    			try {
+		    				service.files().delete(deleteId).execute();
+		    			} catch(Exception e) { 
+		    				e.printStackTrace();
+		    			}
 		    		}
+		    		deleteFileList.clear();
 	    		}
 	    		newIdList.clear();
 			}    		
@@ -324,6 +333,12 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
     		for(java.io.File aD2 : aD.previewBufferList) {
     			if(aD2 != null) {
     				FileUtils.deleteFile(aD2.getPath());
+    			}
+    		}
+    		
+    		for(java.io.File aD3 : aD.coverBufferList) {
+    			if(aD3 != null) {
+    				FileUtils.deleteFile(aD3.getPath());
     			}
     		}
     	}
@@ -629,6 +644,13 @@ public class AsyncUploadDrive  extends AsyncTask<ConcurrentLinkedQueue<LocalNote
 
 			if(info.processType == 0) {
 				findData.dataFail = true;
+				if(targetId == null) {
+					try{
+						service.files().delete(info.folderDriveId).execute();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
     			for(int j=0; j<info.countPreview; j++) {
         			findData.previewFailArray[j] = true;
