@@ -87,7 +87,13 @@ public class PageTranscribeFragment extends Fragment {
      * Set true by onPause or by cancelling the progress dialog, and read by onProgress. Each
      * recognition thread resets it to false before starting.
      */
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
+
+    /**
+     * Raised on every cancel, so a run started before it stays cancelled even after a later run
+     * resets cancel.
+     */
+    private volatile int cancelEpoch = 0;
 
     /**
      * The two request codes tell onRequestPermissionsResult whether to open settings (35) or
@@ -140,8 +146,8 @@ public class PageTranscribeFragment extends Fragment {
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                int min = textResult.getSelectionStart();
-                int max = textResult.getSelectionEnd();
+                int min = Math.min(textResult.getSelectionStart(), textResult.getSelectionEnd());
+                int max = Math.max(textResult.getSelectionStart(), textResult.getSelectionEnd());
                 String all = textResult.getText().toString();
                 String selection = all.substring(min, max);
                 selection = selection.trim();
@@ -249,8 +255,10 @@ public class PageTranscribeFragment extends Fragment {
         super.onPause();
 
         // Signals a running recognition to stop through onProgress.
-        if(hwrThread != null)
+        if(hwrThread != null) {
             cancel = true;
+            cancelEpoch++;
+        }
     }
 
     @Override
@@ -375,6 +383,7 @@ public class PageTranscribeFragment extends Fragment {
 
         // Re-run recognition when the page changed after the last transcription
         if(page_modified__ >= uptime_long__ || forceUpdate){
+            final int runEpoch = cancelEpoch;
             // Page loading and analysis start off the UI thread. Only dialog and text updates are
             // posted back.
             hwrThread = new Thread(new Runnable() {
@@ -405,6 +414,7 @@ public class PageTranscribeFragment extends Fragment {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
                                                     cancel = true;
+                                                    cancelEpoch++;
                                                 }
                                             });
                                             mProgressDialog.show();
@@ -423,6 +433,7 @@ public class PageTranscribeFragment extends Fragment {
                                     ss_noHightlight.add(strokes);
                             }
 
+                            final ContentResolver appResolver = getActivity().getApplicationContext().getContentResolver();
                             // Recognition uses mLangPack, while the dialog label above reads the
                             // current preference.
                             HwrCtrl.getInstance().analyzeAsync(getActivity().getApplicationContext(), mLangPack, ss_noHightlight, new AnalyzeResponseHandler() {
@@ -433,7 +444,7 @@ public class PageTranscribeFragment extends Fragment {
                                         // updated. Any exception in this callback is swallowed.
                                         hwrResult = result.getResultPlainText();
 
-                                        NoteStore.Transcribe.updateTranscribeContents(getActivity().getContentResolver(), pageDBId, hwrResult);
+                                        NoteStore.Transcribe.updateTranscribeContents(appResolver, pageDBId, hwrResult);
 
                                         if(getActivity() != null) {
 
@@ -464,7 +475,8 @@ public class PageTranscribeFragment extends Fragment {
                                                 public void run() {
 													// Views may only be changed on the UI thread, hence
 													// the post.
-													textResult.setText(hwrResult);
+													if(textResult != null)
+														textResult.setText(hwrResult);
                                                 }
                                             });
                                         }
@@ -531,7 +543,7 @@ public class PageTranscribeFragment extends Fragment {
                                 public boolean onProgress(int amountDone) {
                                     // Returns false as soon as cancel is set by onPause or by the
                                     // dialog.
-                                    return !cancel;
+                                    return !cancel && runEpoch == cancelEpoch;
                                 }
                             });
 
