@@ -195,6 +195,7 @@ public class SettingAlarmFragment extends Fragment implements CompoundButton.OnC
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch(buttonView.getId()){
 		case R.id.setting_franklin_switch:
+			boolean wasOn = PrefHelper.getInstance(getActivity()).getFranklinAlarm();
 			PrefHelper.getInstance(getActivity()).setFranklinAlarm(isChecked);
 			// The analytics value is the connected device name, or empty when no device is
 			// connected.
@@ -204,11 +205,13 @@ public class SettingAlarmFragment extends Fragment implements CompoundButton.OnC
 			}
 			String action;
 			if(isChecked){
+				if(!wasOn)
+					AlarmSetter.setAlarm(getActivity(), lastHour, lastMin);
 				setTimeMenuEnable(true);
 				action = "Franklin_On";
 			}else{
-				// Turning the switch off cancels the scheduled alarm; turning it on only
-				// re-enables the time row.
+				// Turning the switch off cancels the scheduled alarm; turning it back on schedules
+				// it again at the shown time and re-enables the time row.
 				AlarmSetter.cancelAlarm(getActivity());
 				setTimeMenuEnable(false);
 				action = "Franklin_Off";
