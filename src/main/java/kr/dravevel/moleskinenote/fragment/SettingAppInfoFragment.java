@@ -128,8 +128,10 @@ public class SettingAppInfoFragment extends Fragment{
 		} catch (Exception e) {
 			// If startup fails, the switch is flipped back to its state before the toggle and
 			// nothing is saved.
+			pushSwitch.setOnCheckedChangeListener(null);
 			if(isChecked) pushSwitch.setChecked(false);
 			else pushSwitch.setChecked(true);
+			pushSwitch.setOnCheckedChangeListener(mCheckListener);
 			e.printStackTrace();
 			return;
 		}
@@ -153,13 +155,17 @@ public class SettingAppInfoFragment extends Fragment{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				registPush(true);
 			} else {
+				pushSwitch.setOnCheckedChangeListener(null);
 				pushSwitch.setChecked(false);
+				pushSwitch.setOnCheckedChangeListener(mCheckListener);
 			}
 		} else if( requestCode == REQ_PUSH_OFF_PERMISSION ) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				registPush(false);
 			} else {
+				pushSwitch.setOnCheckedChangeListener(null);
 				pushSwitch.setChecked(true);
+				pushSwitch.setOnCheckedChangeListener(mCheckListener);
 			}
 		}
 	}
