@@ -981,6 +981,8 @@ public class SettingAuthCenterFragment extends Fragment {
 
                                 if(firstCheck)
                                     firstCheck = false;
+                                else if (type == TYPE_GOOGLE_SERVICE_DRIVE)
+                                    changeDrawMenu(true);
 
                                 if (type == TYPE_GOOGLE_SERVICE_DRIVE) {
                                     setGoogleAuth(true);
