@@ -102,6 +102,7 @@ public class SettingAutoOffFragment extends Fragment implements AdapterView.OnIt
 				// A stored value that matches no row is replaced by 20, which is saved and sent to
 				// the pen.
 				mListView.setItemChecked(1, true);
+				mPreTime = 20;
 				setTime(20);
 				break;
 		}
