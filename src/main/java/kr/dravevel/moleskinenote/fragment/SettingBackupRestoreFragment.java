@@ -186,6 +186,7 @@ public class SettingBackupRestoreFragment extends Fragment {
             }else {
                 CommonUtils.showToast(getActivity(),R.string.permission_gd_account);
                 setUseDrive(false);
+                changeDrawMenu(false);
             }
         }
     }
@@ -359,6 +360,7 @@ public class SettingBackupRestoreFragment extends Fragment {
                             @Override public void run() {
                                 PrefHelper.getInstance(getActivity()).setAuthGoogle(false);
                                 setUseDrive(false);
+                                changeDrawMenu(false);
                                 CommonUtils.showAlert(getActivity(), result.error);
                             }
                         });
