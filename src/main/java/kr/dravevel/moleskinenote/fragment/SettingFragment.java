@@ -80,6 +80,8 @@ public class SettingFragment extends Fragment implements LoaderManager.LoaderCal
 
 	private boolean mRenderingThumbShown = false;
 
+	private FragmentManager.OnBackStackChangedListener mBackStackListener;
+
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
@@ -227,7 +229,7 @@ public class SettingFragment extends Fragment implements LoaderManager.LoaderCal
 		// An empty back stack means the main page is showing again. Pen and email summaries are
 		// refreshed because a sub-page may have changed them. The manager is null once the
 		// fragment is detached.
-		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -238,8 +240,18 @@ public class SettingFragment extends Fragment implements LoaderManager.LoaderCal
 					}
 				}
 			}
-		});
+		};
+		getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mBackStackListener != null && getFragmentManager() != null) {
+			getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+			mBackStackListener = null;
+		}
 	}
 
 	@Override
