@@ -55,6 +55,7 @@ public class SettingHelpFragment extends Fragment {
 	}
 	
 	private void setProgressShown(boolean shown) {
+		if (this.getActivity() == null) return;
 		// The fade runs only on a real change, so repeated start or finish callbacks do not replay
 		// it.
 		if(mProgressShown != shown){
