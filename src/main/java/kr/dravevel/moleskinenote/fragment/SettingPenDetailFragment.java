@@ -132,7 +132,9 @@ public class SettingPenDetailFragment extends Fragment {
 					} else {
 						// 빈칸일 경우 원래의 펜유저네임으로 돌아가도록 복구
 						PenInfo p = NoteStore.Pens.getPenInfo(getContext().getContentResolver(), address);
-						setting_edit_pen_name.setText(p.penName);
+						if (p != null) {
+							setting_edit_pen_name.setText(p.penName);
+						}
 					}
 				}
 				return false;
