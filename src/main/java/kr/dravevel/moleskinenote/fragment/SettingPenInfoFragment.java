@@ -407,7 +407,7 @@ public class SettingPenInfoFragment extends Fragment{
         if(info!=null) {
             setting_pen_model.setText(info.modelName);
             setting_pen_name.setText(info.penName);
-        }else getFragmentManager().popBackStack();
+        }else if(PenConnected) getFragmentManager().popBackStack();
 
         if(Configuration.DEVELOPER_MODE){
             checker_menu.setVisibility(View.VISIBLE);
@@ -531,10 +531,14 @@ public class SettingPenInfoFragment extends Fragment{
         }else battery.setText(batt+"%");
         storeage.setText((100-memUsed)+"%");
 
+        sw_AutoPower.setOnCheckedChangeListener(null);
         sw_AutoPower.setChecked(autoPower);
+        sw_AutoPower.setOnCheckedChangeListener(mCheckListener);
         sw_AutoPower.setEnabled(true);
 
+        Sound.setOnCheckedChangeListener(null);
         Sound.setChecked(beep);
+        Sound.setOnCheckedChangeListener(mCheckListener);
         Sound.setEnabled(true);
     }
 
