@@ -197,6 +197,13 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 		
 		mWeakHandler.removeCallbacks(mUpdateRunnable);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mWeakHandler.removeCallbacks(mUpdateRunnable);
+		mThread.interrupt();
+	}
 	
 	private boolean IsDownloadFinish(){
 		boolean isFinish = true;
@@ -432,8 +439,8 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 	private class LanguageListAdapter extends ArrayAdapter<String>
 	{
 		/**
-		 * Indexed by row position in typeList, not by enum ordinal. It is sized to all enum
-		 * values, so every position fits.
+		 * Indexed by enum ordinal, not by row position in typeList. It is sized to all enum
+		 * values, so every ordinal fits.
 		 */
 		private int mProgress[] = new int[HwrCore.ResourceType.values().length];
 		private final static int VT_FINISH = 0;
@@ -564,6 +571,7 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 			holder.setup.setVisibility(View.GONE);
 			holder.percent.setVisibility(View.VISIBLE);
 			holder.progress.setVisibility(View.VISIBLE);
+			position = typeList.get(position).ordinal();
 		
 			if(mProgress[position] >= 0 && mProgress[position] <= 100)
 			{
@@ -594,16 +602,16 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 
 		// 다운로드 중인 progress 기록
 		public void setProgress(int position, int per) {
-			this.mProgress[position] = per;
+			this.mProgress[typeList.get(position).ordinal()] = per;
 		}
 		
 		public void showInstall(int position) {
-			this.mProgress[position] = READY_INSTALL;
+			this.mProgress[typeList.get(position).ordinal()] = READY_INSTALL;
 		}
 		
 		public void showPendingProgress(int position) 
 		{
-			this.mProgress[position] = READY_PENDING;
+			this.mProgress[typeList.get(position).ordinal()] = READY_PENDING;
 		}
 
 		// item type
