@@ -231,7 +231,7 @@ public class TagListFragment extends IndexableListFragment implements LoaderMana
 		@Override
 		public Object getItem(int position) {
 			if (getItemViewType(position) == 0) {
-				return super.getItem(position - getOffsetForPosition(position) - 1);
+				return super.getItem(tags.get(position - getOffsetForPosition(position) - 1).getCursorPosition());
 			} else {
 				return null;
 			}
