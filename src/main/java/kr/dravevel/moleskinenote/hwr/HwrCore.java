@@ -168,7 +168,12 @@ public class HwrCore {
 		}
 		isIdle = false;
 		++useCount;
-		initEngine(context, isOnlyText);
+		try {
+			initEngine(context, isOnlyText);
+		} catch (Exception e) {
+			isIdle = true;
+			throw e;
+		}
 		getCoreInfo();
 	}
 
@@ -198,6 +203,9 @@ public class HwrCore {
 			// The engine comes first because every resource and recognizer below is loaded or
 			// created against it.
 			engine = Engine.create(VoCertificate.getBytes());
+			AnalyzerKnowledge ank = null;
+			ShapeKnowledge shk = null;
+			try {
 
 			// load resource from directory
 			String resDir = getResourcePath(context, resType);
@@ -212,12 +220,12 @@ public class HwrCore {
 			// analyze and runTextRecognizer need a full core.
 			if (!isOnlyText) {
 				// knowledge for the analyzer
-				AnalyzerKnowledge ank = (AnalyzerKnowledge) EngineObject.load(
+				ank = (AnalyzerKnowledge) EngineObject.load(
 						engine,
 						getResourceRootPath(context) + "/analyzer/" + ANALYZER_RESOURCE_FILE);
 
 				// knowledge for shape recognizer & beautifier
-				ShapeKnowledge shk = (ShapeKnowledge) EngineObject.load(
+				shk = (ShapeKnowledge) EngineObject.load(
 						engine,
 						getResourceRootPath(context) + "/analyzer/" + SHAPE_RESOURCE_FILE);
 
@@ -260,6 +268,22 @@ public class HwrCore {
 				resources.clear();
 			}
 			isInit = true;
+			} catch (Exception e) {
+				if (ank != null && !ank.isDisposed()) {
+					ank.dispose();
+				}
+				if (shk != null && !shk.isDisposed()) {
+					shk.dispose();
+				}
+				for (Resource r : resources) {
+					if (!r.isDisposed()) {
+						r.dispose();
+					}
+				}
+				resources.clear();
+				recycle();
+				throw e;
+			}
 		}
 	}
 
