@@ -510,7 +510,7 @@ public class HwrCtrl implements IHwrCtrl{
 									commandList.add(com_str);	
 							}
 							continue loopRootPaperCommandSearch;
-						}else if(wordStart != -1 && index == source.length()-1 ){
+						}else if(wordStart != -1 && index == source.length()-1 && com_str.equals(compareCommandList.get(compareCommandList.size()-1))){
 							// At the last character the open word runs to the end of source.
 							String lastWord = source.substring(wordStart, source.length() );
 							if(lastWord.equals(" ")){
