@@ -188,11 +188,14 @@ public class HwrResult {
         if (document.getTextLineCount() > 0) {
             NLog.d("getResultFromDocument =====================");
             for (int i = 0; i < document.getTextLineCount(); i++) {
+                AnalyzerTextLine analyzerTextLine = null;
+                RecognitionResult recognitionResult = null;
+                CandidateIterator candidates = null;
                 try {
 
-                    AnalyzerTextLine analyzerTextLine = document.getTextLineAt(i);
-                    RecognitionResult recognitionResult = analyzerTextLine.getResult();
-                    CandidateIterator candidates = recognitionResult.getCandidates();
+                    analyzerTextLine = document.getTextLineAt(i);
+                    recognitionResult = analyzerTextLine.getResult();
+                    candidates = recognitionResult.getCandidates();
 
                     textLine = candidates.getLabel();
 
@@ -204,11 +207,15 @@ public class HwrResult {
                         candidates.next();
                     }
 
-                    analyzerTextLine.dispose();
-                    recognitionResult.dispose();
-                    candidates.dispose();
                 } catch (Exception e) {
                     break;
+                } finally {
+                    if (analyzerTextLine != null)
+                        analyzerTextLine.dispose();
+                    if (recognitionResult != null)
+                        recognitionResult.dispose();
+                    if (candidates != null)
+                        candidates.dispose();
                 }
 
                 result += textLine != null ? textLine : "";
