@@ -53,6 +53,11 @@ public class SentenceSpliter {
                 prevPath = thisPath;
             }
         }
+        if (!input.isEmpty()) {
+            GetAngle(prevPath);
+            arrayListWordsOrg.add(prevPath);
+            wordCount++;
+        }
         // Same list, not a copy.
         arrayListWords = arrayListWordsOrg;
 
@@ -64,6 +69,7 @@ public class SentenceSpliter {
             // starts a new sentence.
             if (arrayListWords.get(i).mergedWord != true) {
                 arrayListSentences.add(arrayListWords.get(i));
+                arrayListWords.get(i).mergedWord = true;
                 sentenceCount++;
                 sentenceData = (StrokeData) arrayListSentences.get(sentenceCount - 1);
                 // Paper-command mode scans outward from the word in each direction. It stops at
@@ -186,9 +192,8 @@ public class SentenceSpliter {
     }
 
     private static void MergePath(StrokeData prev, StrokeData next) {
-        prev.endTime = next.endTime;
+        prev.endTime = Math.max(prev.endTime, next.endTime);
         prev.rectF.union(next.rectF);
-        SetWeightCenter(prev);
         prev.mergeCount++;
         // Keeps points and IDs in start-time order: a stroke that started earlier goes in front.
         if (prev.startTime < next.startTime) {
@@ -198,6 +203,9 @@ public class SentenceSpliter {
             prev.strokePoints.addAll(0, next.strokePoints);
             prev.IDs.addAll(0, next.IDs);
         }
+        prev.startTime = Math.min(prev.startTime, next.startTime);
+        prev.ptCenter.set(0f, 0f);
+        SetWeightCenter(prev);
     }
 
     private static void GetAngle(StrokeData data) {
@@ -240,9 +248,8 @@ public class SentenceSpliter {
         float finalErrorRateW = (first.rectF.width() * (2 * distErrRate) / 100);
         float finalErrorRateH = first.rectF.height() * distErrRate / 100;
 
-        // When the rectangles overlap, RectF.intersect also sets first.rectF to the overlap before
-        // the caller unions it with second.
-        if (first.rectF.intersect(second.rectF) ||
+        // RectF.intersects tests for overlap without changing either rectangle.
+        if (RectF.intersects(first.rectF, second.rectF) ||
                 ((Math.abs(second.rectF.left - first.rectF.right) < finalErrorRateW) &&
                         !(second.rectF.bottom + finalErrorRateH < first.rectF.top) &&
                         !(second.rectF.top - finalErrorRateH > first.rectF.bottom))) {
