@@ -59,6 +59,7 @@ public final class NNPage {
 		for (int i = 0; i < strokes.size(); i++) {
 			if (s.equals(strokes.get(i))) {
 				strokes.remove(i);
+				i--;
 			}
 		}
 	}
