@@ -33,7 +33,7 @@ public class AsyncNoteDownload extends AsyncTask<Void, Integer, Void> {
 
 	private static final String EXTENTION_NPROJ = ".nproj";
 	
-	boolean m_bDownloadCancel = false;
+	volatile boolean m_bDownloadCancel = false;
 
 	String url = "";
 
@@ -360,6 +360,7 @@ public class AsyncNoteDownload extends AsyncTask<Void, Integer, Void> {
 		boolean bCover 	= false;
 		boolean bNproj 	= false;
 		boolean bImage 	= false;
+		boolean bImageFail 	= false;
 		boolean bTotal 	= false;
 
 		File unzippedFolder 		= new File(Constants.TEMP_FOLDER_NOTESERVER + zipFolderName);
@@ -376,10 +377,11 @@ public class AsyncNoteDownload extends AsyncTask<Void, Integer, Void> {
 					PageSizeProvider.getInstance().parseBySAX(FileUtils.getInputStreamInternal(mContext, NoteChecker.getInstance(mContext).getFileName(0, note_id)));
 				}else if(f.getName().toLowerCase().endsWith(EXTENTION_BACK_IMAGE)){
 					bImage = FileUtils.copyFileInternalStorage(mContext, f, f.getName());
+					bImageFail |= !bImage;
 				}
 			}
 
-			bTotal = bCover & bNproj & bImage;
+			bTotal = bCover & bNproj & bImage & !bImageFail;
 		}
 		
 		return bTotal;
