@@ -75,7 +75,8 @@ public class AsyncNoteList extends AsyncTask<Void, Integer, Void> {
 
 			StringBuffer sb = new StringBuffer();
 
-			is = con.getInputStream();
+			int responseCode = con.getResponseCode();
+			is = (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) ? con.getErrorStream() : con.getInputStream();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String data = null;
@@ -84,7 +85,7 @@ public class AsyncNoteList extends AsyncTask<Void, Integer, Void> {
 			}
 			is.close();
 
-			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				result = sb.toString();
 			} else {
 				result = sb.toString();
