@@ -49,8 +49,8 @@ public class DISynchronizationCtrl {
     }
 
     /**
-     * Shared by all sync tasks. A non-empty queue means a pass is running, and new passes do
-     * nothing until it drains.
+     * Shared by all sync tasks. A non-empty queue means a pass is running; passes run one at a
+     * time, and a new pass starts only after the previous one drains.
      */
     public static ConcurrentLinkedQueue<DiPageInfo> updatingContents =
             new ConcurrentLinkedQueue<DiPageInfo>();
@@ -62,6 +62,7 @@ public class DISynchronizationCtrl {
 
             // Does nothing unless the note list is already loaded and non-empty; this task never
             // fetches the list itself.
+            synchronized (updatingContents) {
             if(updatingContents.isEmpty() && NoteChecker.getInstance(context).getNoteCheckList()!= null && NoteChecker.getInstance(context).getNoteCheckList().size() != 0) {
                 HashMap<String, DownloadNoteData> noteMap = new HashMap<String, DownloadNoteData>();
                 for (DownloadNoteData data : NoteChecker.getInstance(context).getNoteCheckList()) {
@@ -76,7 +77,7 @@ public class DISynchronizationCtrl {
                         // uploads, keeping other passes out.
                         DiPageInfo syncInfo = updatingContents.peek();
                         byte[] bytes = null;
-                        if (syncInfo.di_file_type.equals("image/svg+xml")) {
+                        if ("image/svg+xml".equals(syncInfo.di_file_type)) {
                             try {
                                 ArrayList<NNStroke> nnstrokes = NoteStore.Strokes.getStrokes(context.getContentResolver(), syncInfo.pageDbId);
                                 NNStroke[] nnStrokes = nnstrokes.toArray(new NNStroke[nnstrokes.size()]);
@@ -98,6 +99,7 @@ public class DISynchronizationCtrl {
                         // page.
                         updatingContents.poll();
                     }
+            }
             }
             return null;
         }
@@ -142,6 +144,7 @@ public class DISynchronizationCtrl {
                 info.di_file_type = data.di_file_type;
                 updatingContents.add(info);
             }
+            c.close();
         }
     }
 
