@@ -435,7 +435,7 @@ public class OfflineCtrl
 
     /**
      * The note is peeked rather than polled, so currentNote stays at the head of the queue until
-     * onFinishDownload removes it. An interrupt is logged and the loop continues.
+     * onFinishDownload removes it. An interrupt is logged and the thread ends.
      */
     private final class OfflineRequestThread extends Thread {
         @Override
@@ -443,20 +443,23 @@ public class OfflineCtrl
             this.setName(this.getClass().getSimpleName());
             while (true) {
 
-                if (!mRequestQueue.isEmpty()) {
+                final OfflineNote requested = mRequestQueue.peek();
+                if (requested != null) {
 
                     synchronized (noteLock) {
-                        currentNote = mRequestQueue.peek();
+                        currentNote = requested;
                         NLog.i("[OfflineTask] download start => sectionId : " + currentNote.section_id + ", ownerId : " + currentNote.owner_id + ", noteId : " + currentNote.note_id);
                         PenCtrl.getInstance().reqOfflineData(currentNote.section_id, currentNote.owner_id, currentNote.note_id);
                     }
                 }
                 try {
                     synchronized (mRequestQueue) {
-                        mRequestQueue.wait();
+                        if (mRequestQueue.peek() == requested)
+                            mRequestQueue.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
             }
@@ -493,10 +496,12 @@ public class OfflineCtrl
                 try {
                     synchronized (mProcessQueue) {
                         isWorking = false;
-                        mProcessQueue.wait();
+                        if (mProcessQueue.isEmpty())
+                            mProcessQueue.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
