@@ -120,7 +120,7 @@ public abstract class AbsOneNoteAsync extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Logs in again without asking the user and waits for the answer. True when a new token was
-	 * stored.
+	 * stored, or when the login ran at once with a client already built.
 	 */
 	private boolean loginSilently() {
 		if (mActivity == null) {
@@ -133,7 +133,7 @@ public abstract class AbsOneNoteAsync extends AsyncTask<Void, Void, Void> {
 		if (!reused) {
 			waiter.waitForSignal();
 		}
-		return backgroundLoginSuccess;
+		return reused || backgroundLoginSuccess;
 	}
 
 	private static boolean isSuccess(int responseCode) {
