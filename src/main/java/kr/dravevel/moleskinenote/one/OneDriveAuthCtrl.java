@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.microsoft.aad.adal.AuthenticationContext;
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.DefaultClientConfig;
 import com.onedrive.sdk.core.IClientConfig;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -71,13 +72,14 @@ public class OneDriveAuthCtrl {
 
         boolean bRet = false;
         try {
-            // The built client or the error arrives through the callback; only exceptions thrown
-            // while starting are caught and logged here.
+            // The built client or the error arrives through the callback; exceptions thrown while
+            // starting are caught, logged and passed to the callback's failure here.
             new OneDriveClient.Builder()
                     .fromConfig(config)
                     .loginAndBuildClient(ctx, callback);
         } catch (Exception error) {
             error.printStackTrace();
+            callback.failure(new ClientException("Unable to start login", error));
         }
         return bRet;
     }
