@@ -32,7 +32,7 @@ public class SyncOneNoteAsyncTask extends AbsOneNoteAsync {
 
 	private final String INKML_HEADER_2 = "Content-Type: application/inkml+xml";
 	private final String INKML_HEADER_1 = "Content-Disposition: form-data; name=presentation-onenote-inkml";
-	private boolean isCancel;
+	private volatile boolean isCancel;
 
 	private boolean isPaperCommand = false;
 
@@ -473,9 +473,12 @@ public class SyncOneNoteAsyncTask extends AbsOneNoteAsync {
 		String fullPath = filePath + File.separator + filename;
 		try {
 			FileOutputStream os = new FileOutputStream(fullPath);
-			os.write(sb.toString().getBytes());
-			os.flush();
-			os.close();
+			try {
+				os.write(sb.toString().getBytes());
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
