@@ -48,7 +48,7 @@ public class DatabaseUpdates
         Log.d(TAG, " Min / Max = " + min + " / " + max);
         Log.d(TAG, " Total works = " + workCount);
 
-        if (max != min + 1) {
+        if (max > 0) {
             for (int workIndex = 0; workIndex < workCount; workIndex++) {
                 long time = System.currentTimeMillis();
                 update(db, progress, (workIndex * strokesunit) + min, (workIndex + 1) * strokesunit + min);
@@ -83,13 +83,21 @@ public class DatabaseUpdates
     public static int getMaxColumnData(SQLiteDatabase db)
     {
         SQLiteStatement stmt = db.compileStatement("SELECT MAX(strokes._id) FROM strokes where strokes.dots IS Null");
-        return (int) stmt.simpleQueryForLong();
+        try {
+            return (int) stmt.simpleQueryForLong();
+        } finally {
+            stmt.close();
+        }
     }
 
     private static int getMinColumnData(SQLiteDatabase db)
     {
         SQLiteStatement stmt = db.compileStatement("SELECT MIN(strokes._id) FROM strokes where strokes.dots IS Null");
-        return (int) stmt.simpleQueryForLong();
+        try {
+            return (int) stmt.simpleQueryForLong();
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
