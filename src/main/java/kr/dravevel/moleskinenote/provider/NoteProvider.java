@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -401,6 +402,9 @@ public class NoteProvider extends ContentProvider {
 				} finally {
 					dbStroke.endTransaction();
 				}
+				if (success > 0 && !"1".equals(uri.getQueryParameter("nonotify"))) {
+					getContext().getContentResolver().notifyChange(uri, null);
+				}
 				return success;
 			default:
 		}
@@ -480,8 +484,13 @@ public class NoteProvider extends ContentProvider {
 			} catch (SQLiteConstraintException e) {
 				long page_id = values
 						.getAsLong("page_id");
-				update(uri, values, "page_id = "
+				int updated = update(uri, values, "page_id = "
 						+ page_id, null);
+				if (updated > 0) {
+					rowId = DatabaseUtils.longForQuery(db,
+							"SELECT _id FROM page_contents WHERE page_id = ?", new String[] { String.valueOf(page_id) });
+					rowUri = NoteStore.Transcribe.getContentUri(rowId);
+				}
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				return null;
