@@ -167,7 +167,7 @@ public class NoteSQLiteHelper extends SQLiteOpenHelper
        		+ "AFTER INSERT ON notebooks "
    			+ "FOR EACH ROW WHEN (NEW._id > 0 AND NEW.date_created = 0)"
    			+ "BEGIN "
-   			+ "UPDATE notebooks set date_created=(strftime('%s','now')||substr(replace(strftime('%f','now'),'.',''),0,4)) where _id = NEW._id; "
+   			+ "UPDATE notebooks set date_created=(strftime('%s','now')||substr(strftime('%f','now'),4)) where _id = NEW._id; "
    			+ "END";
 
     /* if a notebook is created without setting modified time, set it here */
@@ -176,7 +176,7 @@ public class NoteSQLiteHelper extends SQLiteOpenHelper
        		+ "AFTER INSERT ON notebooks "
    			+ "FOR EACH ROW WHEN (NEW._id > 0 AND NEW.date_modified = 0)"
    			+ "BEGIN "
-   			+ "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(replace(strftime('%f','now'),'.',''),0,4)) where _id = NEW._id; "
+   			+ "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(strftime('%f','now'),4)) where _id = NEW._id; "
    			+ "END";
 
     /* remove pages of a notebook on notebook delete */
@@ -192,7 +192,7 @@ public class NoteSQLiteHelper extends SQLiteOpenHelper
         "CREATE TRIGGER IF NOT EXISTS notebook_modified_by_page_insert "
         + "AFTER INSERT ON pages FOR EACH ROW "
         + "BEGIN "
-        + "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(replace(strftime('%f','now'),'.',''),0,4)) where _id = NEW.notebook_id; "
+        + "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(strftime('%f','now'),4)) where _id = NEW.notebook_id; "
         + "END";
 
     /* mark a notebook being modified if any page is deleted, no matter what method the page is deleted */
@@ -201,7 +201,7 @@ public class NoteSQLiteHelper extends SQLiteOpenHelper
         + "AFTER DELETE ON pages "
         + "FOR EACH ROW WHEN (OLD.notebook_id > 0) "
         + "BEGIN "
-        + "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(replace(strftime('%f','now'),'.',''),0,4)) where _id = OLD.notebook_id; "
+        + "UPDATE notebooks set date_modified=(strftime('%s','now')||substr(strftime('%f','now'),4)) where _id = OLD.notebook_id; "
         + "END";
 
     /* remove strokes and contents when page got deleted, strokes might be shared by page template
