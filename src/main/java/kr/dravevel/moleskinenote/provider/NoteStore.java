@@ -910,7 +910,7 @@ public class NoteStore {
     	}
     	
     	public static final Uri getContentUriForSearchPages(String feed){
-    		return Uri.parse(CONTENT_AUTHORITY_SLASH + "tags/search/" + feed);
+    		return Uri.parse(CONTENT_AUTHORITY_SLASH + "tags/search/" + Uri.encode(feed));
     	}
 
         public static boolean addTagToPage(ContentResolver res, long pageId, String tag)
@@ -1356,6 +1356,7 @@ public class NoteStore {
         			if(with_strokes) page.addStrokes(Strokes.getStrokes(res, pageId));	
         		}
         	} catch(InterruptedException e){
+        		Thread.currentThread().interrupt();
         		e.printStackTrace();
 			} finally {
         		if (c != null) c.close();
@@ -1461,6 +1462,7 @@ public class NoteStore {
         			}
         		}
         	} catch (InterruptedException e) {
+        		Thread.currentThread().interrupt();
         		e.printStackTrace();
 			} finally {
 				if(c != null) c.close();
@@ -1721,6 +1723,9 @@ public class NoteStore {
         private static final int CMD_STROKE_DOWN = 17;
         private static final int CMD_STROKE_MOVE = 18;
         private static final int CMD_STROKE_UP = 20;
+
+        private static final String NOTEBOOK_OF_STROKE_SELECTION = Notebooks._ID + " IN (select " + Pages.NOTEBOOK_ID
+                + " from pages where " + Pages._ID + " IN (select " + PAGE_ID + " from strokes where " + _ID + "=?))";
     	
         public static final Uri getContentUri() {
             return Uri.parse(CONTENT_AUTHORITY_SLASH + "strokes");
@@ -2192,15 +2197,11 @@ public class NoteStore {
 				}
 
 				// 페이지에 변동사항이 생겼을 시에 현재 시간으로 갱신
-				final int noteType = stroke.notebook_type;
-				// With makeIfNotExists true, this can insert and activate a new notebook when no
-				// notebook of this type is active. Saving a stroke therefore has that side effect.
-				final long notebookId = Notebooks.getActiveNotebookId(context, noteType, true);
+				final long strokeId = insert ? (strokeUri == null ? -1 : Long.valueOf(strokeUri.getLastPathSegment())) : stroke._id;
                 ContentValues v = new ContentValues();
                 v.put(Notebooks.DATE_MODIFIED, System.currentTimeMillis());
 
-                res.update(Notebooks.getContentUri(), v, Notebooks._ID + "=" +
-                        notebookId, null);
+                res.update(Notebooks.getContentUri(), v, NOTEBOOK_OF_STROKE_SELECTION, new String[]{""+strokeId});
 			} catch(IOException e){
 				e.printStackTrace();
 			}		
@@ -2216,13 +2217,11 @@ public class NoteStore {
             final String[] selectionArgs = new String[]{""+stroke._id};
 			
 			// 페이지에 변동사항이 생겼을 시에 현재 시간으로 갱신
-			final int noteType = stroke.notebook_type;
-			// The notebook modified date is touched before the delete runs. It changes even when
-			// no stroke row matches.
-			final long notebookId = Notebooks.getActiveNotebookId(context, noteType, true);
+			// The notebook modified date is touched before the delete runs, while the stroke row
+			// still links it to its page.
             ContentValues v = new ContentValues();
             v.put(Notebooks.DATE_MODIFIED, System.currentTimeMillis());
-            res.update(Notebooks.getContentUri(), v, Notebooks._ID+"="+notebookId, null);
+            res.update(Notebooks.getContentUri(), v, NOTEBOOK_OF_STROKE_SELECTION, selectionArgs);
 
             return res.delete(Strokes.getContentUri(), selection, selectionArgs ) > 0; 
 		}
