@@ -761,6 +761,7 @@ public class DrawableView extends View implements DrawablePage.onViewSizeChangeL
     }
 
     public void resetScaleAndOffset(){
+        mZoomOffsetX0 = mZoomOffsetY0 = 0;
         m_page.resetScaleAndOffset();
     }
 
