@@ -37,7 +37,10 @@ public class EditableView extends DrawableView {
 	}
 
 	public void setEditablePageListener(EditablePage.EditablePageListener listener) {
-		((EditablePage) m_page).setEditablePageListener(listener);
+		mEditablePageListener = listener;
+		if (m_page != null) {
+			((EditablePage) m_page).setEditablePageListener(listener);
+		}
 	}
 
 	public EditableView(Context context, AttributeSet attrs) {
