@@ -270,6 +270,7 @@ public class InstantRenderer {
             tStrokes = NoteStore.Strokes.getStrokes(res, pageID);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         elapsedTime = System.currentTimeMillis() - elapsedTime;
