@@ -176,7 +176,7 @@ public class ReplayRendererView extends View {
     public class SampleThread extends Thread {
 
         private SurfaceHolder surfaceholder;
-        private boolean running = false;
+        private volatile boolean running = false;
         private ReplayRendererView mSampleiView;
 
         public SampleThread(SurfaceHolder surfaceholder ,ReplayRendererView mView)
