@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -218,6 +219,12 @@ public class AsyncPageRenderer extends AsyncTask<Integer, Integer, Bitmap>
                             final InputStream is = FileUtils.getNoteImageInputStream(context, this.m_noteType, 0);
                             if (is == null) {
                                 NoteChecker.getInstance(context).downloadNote(this.m_noteType);
+                            } else {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                    NLog.w("[AsyncPageRenderer] - note image stream close failed");
+                                }
                             }
                         }
 
@@ -238,10 +245,10 @@ public class AsyncPageRenderer extends AsyncTask<Integer, Integer, Bitmap>
                                 if (AsyncPageRenderer.this.bZoomBufferForce) {
                                     DrawablePage.drawDetailViewBackground(this.m_canvas_zoom);
                                     //draw local-saved strokes-- for zoomed canvas
-                                    screen_offset_x = -this.m_papercode_offset_x * this.m_paperscale;
-                                    screen_offset_y = -this.m_papercode_offset_y * this.m_paperscale;
+                                    final float zoom_offset_x = -this.m_papercode_offset_x * this.m_paperscale;
+                                    final float zoom_offset_y = -this.m_papercode_offset_y * this.m_paperscale;
                                     lsn.onGetDrawablePage().RedrawWithArchivedStrokes_SYNC(this.m_canvas_zoom_temp, this.mArchivedStrokes, this.mNewStrokes, 1.0f, this.m_paperscale, this.m_papercode_width, this.m_papercode_height,
-                                            screen_offset_x + this.m_offsetXorigin, screen_offset_y + this.m_offsetYorigin,
+                                            zoom_offset_x + this.m_offsetXorigin, zoom_offset_y + this.m_offsetYorigin,
                                             this.m_bDebugMode, true);
                                     // Copies paper and strokes from the temporary bitmap over the
                                     // freshly cleared zoom canvas in a single draw.
