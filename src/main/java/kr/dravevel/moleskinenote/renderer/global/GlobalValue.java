@@ -223,7 +223,7 @@ public class GlobalValue {
                     nextCount = 255;
                 }
             }else{
-                nextPressureFactorIndex = nextCount;
+                nextPressureFactorIndex = i;
             }
         }
 
