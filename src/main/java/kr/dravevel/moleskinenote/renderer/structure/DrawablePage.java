@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -566,10 +567,12 @@ public class DrawablePage implements AsyncPageLoader.AsyncPageLoaderListener, As
 					// If the page image is missing and the note's page 0 image is missing too, a
 					// download of the note is started. Strokes are still drawn on the white
 					// background.
-					if (FileUtils.getNoteImageInputStream(getCurrentContext(), this.m_note_type, 0) == null) {
+					InputStream pageZeroImage = FileUtils.getNoteImageInputStream(getCurrentContext(), this.m_note_type, 0);
+					if (pageZeroImage == null) {
 						// 배경이미지 없을때
 						NoteChecker.getInstance(this.getCurrentContext()).downloadNote(this.m_note_type);
 					}
+					closeQuietly(pageZeroImage);
 				} else {
 					// The cached image is stretched to paper size times zoom times fit scale. For
 					// example, 600 * 2.0 * 1.8 = 2160 pixels wide, placed at the current pan
@@ -788,9 +791,10 @@ public class DrawablePage implements AsyncPageLoader.AsyncPageLoaderListener, As
 											float t_papercode_height)
 	{
 		Bitmap bitmap = null;
+		InputStream is = null;
 
 		try {
-			InputStream is = FileUtils.getNoteImageInputStream(
+			is = FileUtils.getNoteImageInputStream(
 					context,
 					noteType,
 					pageId_number
@@ -809,7 +813,9 @@ public class DrawablePage implements AsyncPageLoader.AsyncPageLoaderListener, As
 					(int) (t_papercode_height * t_paperscale),
 
 					true);
-			bm_pdf_temp.recycle();
+			if (bitmap != bm_pdf_temp) {
+				bm_pdf_temp.recycle();
+			}
 		}
 		catch(Exception e)
 		{
@@ -817,8 +823,20 @@ public class DrawablePage implements AsyncPageLoader.AsyncPageLoaderListener, As
 			System.gc();
 			bitmap = null;
 		}
+		finally {
+			closeQuietly(is);
+		}
 
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public Rect getOriginalScreenRect() {
