@@ -721,7 +721,7 @@ public class EditablePage extends DrawablePage {
 
 				mWritePath.quadTo(oldX, oldY, (oldX + temp2.x) / 2,
 							(oldY + temp2.y) / 2);
-				mWritePath.lineTo(oldX, oldY);
+				mWritePath.lineTo(temp2.x, temp2.y);
 				oldX = temp2.x;
 				oldY = temp2.y;
 
@@ -924,10 +924,10 @@ public class EditablePage extends DrawablePage {
 			if (this.mSelectStrokes.size() > 0) {
 
 				float minX = Float.MAX_VALUE;
-				float maxX = Float.MIN_VALUE;
+				float maxX = -Float.MAX_VALUE;
 
 				float minY = Float.MAX_VALUE;
-				float maxY = Float.MIN_VALUE;
+				float maxY = -Float.MAX_VALUE;
 				
 				if (bIsZoomView){
 					
@@ -1496,8 +1496,15 @@ public class EditablePage extends DrawablePage {
 				@Override 	 
 				public void run() { 	 
 
-						ArrayList<NEditData> editDataList = (ArrayList<NEditData>) mUndoStack
-								.pop();
+						ArrayList<NEditData> editDataList;
+						synchronized (mUndoStack) {
+							if (mUndoStack.isEmpty()) {
+								mEditablePageListener.onRequestProgress(false);
+								return;
+							}
+							editDataList = (ArrayList<NEditData>) mUndoStack
+									.pop();
+						}
 
 						LinkedList<NNStroke> tempChkDelList = new LinkedList<NNStroke>();
 						tempChkDelList.addAll(getArchivedStrokes());
@@ -1569,7 +1576,9 @@ public class EditablePage extends DrawablePage {
 							NLog.d("unDo addDeleteNewStroke id:" + s._id);
 						}
 						
-						getNewStrokes().addAll(addDeleteNewStroke);
+						synchronized (mLockNewStrokes) {
+							getNewStrokes().addAll(addDeleteNewStroke);
+						}
 
 						LinkedList<NNStroke> tempList = new LinkedList<NNStroke>();
 						tempList.addAll(getArchivedStrokes());
@@ -1648,8 +1657,15 @@ public class EditablePage extends DrawablePage {
 				@Override 	 
 				public void run(){ 	
 					
-						ArrayList<NEditData> editDataList = (ArrayList<NEditData>) mRedoStack
-								.pop();
+						ArrayList<NEditData> editDataList;
+						synchronized (mRedoStack) {
+							if (mRedoStack.isEmpty()) {
+								mEditablePageListener.onRequestProgress(false);
+								return;
+							}
+							editDataList = (ArrayList<NEditData>) mRedoStack
+									.pop();
+						}
 
 						LinkedList<NNStroke> tempChkDelList = new LinkedList<NNStroke>();
 						tempChkDelList.addAll(getArchivedStrokes());
@@ -1717,7 +1733,9 @@ public class EditablePage extends DrawablePage {
 							NLog.d("reDo addDeleteNewStroke id:" + s._id);
 						}
 						
-						getNewStrokes().addAll(addDeleteNewStroke);
+						synchronized (mLockNewStrokes) {
+							getNewStrokes().addAll(addDeleteNewStroke);
+						}
 
 						LinkedList<NNStroke> tempList = new LinkedList<NNStroke>();
 						tempList.addAll(getArchivedStrokes());
@@ -1797,6 +1815,7 @@ public class EditablePage extends DrawablePage {
 			public void run() { 	 
 
 				synchronized (mLockSelectStrokes) {
+					processSelectUndo();
 
 					ArrayList<NEditData> tempList = new ArrayList<NEditData>();
 					NEditData temp = null;
