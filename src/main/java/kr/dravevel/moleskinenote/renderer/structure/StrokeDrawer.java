@@ -470,10 +470,10 @@ public class StrokeDrawer
         oPaint.setColor(0xFFFF0000);
         oPaint.setPathEffect(oDashPathEffect);
 
-        // The downsampled copy holds at most 1024 dots.
-        float[] mX = new float[1024];
-        float[] mY = new float[1024];
-        float[] mForce = new float[1024];
+        // The downsampled copy holds at most as many dots as the stroke.
+        float[] mX = new float[this.mStroke.dot_count];
+        float[] mY = new float[this.mStroke.dot_count];
+        float[] mForce = new float[this.mStroke.dot_count];
 
         int index = 0;
         mX[index] = this.mStroke.mX[index];
@@ -965,7 +965,7 @@ public class StrokeDrawer
 
                 if (k == s.dot_count - 1)
                 {
-                    path.lineTo(s.mX[k - 1] * t_scale + offset_x, s.mY[k - 1] * t_scale + offset_y);
+                    path.lineTo(s.mX[k] * t_scale + offset_x, s.mY[k] * t_scale + offset_y);
                 } else if (maxTimeStamp != 0 && s.mTS[k] > maxTimeStamp)
                 {
                     path.lineTo(s.mX[k - 1] * t_scale + offset_x, s.mY[k - 1] * t_scale + offset_y);
