@@ -101,7 +101,11 @@ public class PageSizeProvider {
 			for (String file : files) {
 				if (file.endsWith(NPROJ_EXT)) {
 					InputStream is = am.open(NPROJ_PATH + "/" + file);
-					ictrl.parseBySAX(is);
+					try {
+						ictrl.parseBySAX(is);
+					} finally {
+						is.close();
+					}
 				}
 			}
 
@@ -110,7 +114,11 @@ public class PageSizeProvider {
 			for (File file : internalFiles) {
 				if (file.getName().endsWith(NPROJ_EXT)) {
 					FileInputStream fis = new FileInputStream(file);
-					ictrl.parseBySAX(fis);
+					try {
+						ictrl.parseBySAX(fis);
+					} finally {
+						fis.close();
+					}
 				}
 			}
 
