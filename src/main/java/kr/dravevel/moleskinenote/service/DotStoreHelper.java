@@ -68,6 +68,7 @@ public class DotStoreHelper
 		this.noteType = -1;
 		this.pageNumber = -1;
 		this.dotCount = 0;
+		this.dotArray.clear();
 		
 	}
 	
