@@ -265,6 +265,7 @@ public class LocationChecker implements LocationListener {
 				try {
 					weather = JSONWeatherParser.getWeather(data);
 				} catch (JSONException e) {
+					weather = null;
 
 					e.printStackTrace();
 				}
