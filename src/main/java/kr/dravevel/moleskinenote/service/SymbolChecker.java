@@ -172,7 +172,7 @@ public class SymbolChecker {
         					// 바로 이전에 메일을 보낸 경우, 근접한 시간대에서 또 보내면 무시 (예외처리). 
         					if(lastEmailSentTime > 0 && System.currentTimeMillis() - lastEmailSentTime < EMAIL_THRESHOLD_TIME){
         						NLog.e("[SymbolCheck] your mailing request was rejected.");
-        						return;
+        						continue;
         					}
         					
         					// The crop-area mail symbol is queued without the start toast.
@@ -290,7 +290,7 @@ public class SymbolChecker {
 		
 		long ltime = 0;
         try {
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss",Locale.US);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",Locale.US);
 			Date date = formatter.parse(sdate);
 			
 			ltime = date.getTime() / 1000;
@@ -494,6 +494,7 @@ public class SymbolChecker {
         
         public void sendLine(int notebookType, long notebookId, int pageNumber) {
         		File attach = createImage(notebookType, notebookId, pageNumber);
+        		if(attach == null) return;
         		
         		Uri uri = Uri.fromFile(attach);
         		Intent intent = new Intent();
@@ -595,7 +596,8 @@ public class SymbolChecker {
 					try {
 						synchronized (mEmailTaskQueue) {
 							// Sleeps until enqueueEmailTask notifies on the queue.
-							mEmailTaskQueue.wait();
+							if(mEmailTaskQueue.isEmpty())
+								mEmailTaskQueue.wait();
 						} 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
