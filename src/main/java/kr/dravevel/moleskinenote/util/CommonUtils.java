@@ -950,8 +950,12 @@ public class CommonUtils {
 
 		for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
 			if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-				if (processInfo.processName.equals(MainActivity.class.getName()) || processInfo.processName.equals(PushDialogActivity.class.getName()) ) {
-					bFind = true;
+				if (processInfo.processName.equals(context.getPackageName())) {
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+						String topName = tasks.get(0).topActivity.getClassName();
+						bFind = topName.equals(MainActivity.class.getName()) || topName.equals(PushDialogActivity.class.getName());
+					}
 					break;
 				}
 			}
@@ -1438,7 +1442,7 @@ public class CommonUtils {
 					count = 255;
 			}
 			else {
-				prevCount = count;
+				prevCount = i;
 			}
 		}
 
