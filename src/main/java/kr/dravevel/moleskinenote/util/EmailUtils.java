@@ -160,6 +160,7 @@ public class EmailUtils {
 		
 		extras.putStringArrayList( "kr.dravevel.moleskinenote.email.attachment", attachPaths );
 		Intent intent = new Intent("kr.dravevel.moleskinenote.broadcast.action.default_email_app_select");
+		intent.setPackage( context.getPackageName() );
 		intent.putExtras( extras );
 		context.sendBroadcast( intent );
 	}
