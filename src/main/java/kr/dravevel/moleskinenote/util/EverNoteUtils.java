@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.CRC32;
 
 import kr.dravevel.evernote.EvernoteSetting;
 import kr.dravevel.moleskinenote.model.NNStroke;
@@ -116,9 +117,12 @@ public class EverNoteUtils implements Constants
 		 String fullPath = filePath + File.separator + filename;
 		 try {
 			 FileOutputStream os = new FileOutputStream(fullPath);
-		     os.write(pngbyte);
-		     os.flush();
-		     os.close();
+			 try {
+		         os.write(pngbyte);
+		         os.flush();
+			 } finally {
+		         os.close();
+			 }
 		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }
@@ -167,11 +171,15 @@ public class EverNoteUtils implements Constants
 		String fullPath = filePath + File.separator + filename;
 		try {
 			FileOutputStream os = new FileOutputStream(fullPath);
-			os.write(InkML.getBytes());
-			os.flush();
-			os.close();
+			try {
+				os.write(InkML.getBytes());
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(fullPath).delete();
 		}
 		return new File(fullPath);
 	}
@@ -194,15 +202,27 @@ public class EverNoteUtils implements Constants
         String fullPath = EvernoteSetting.getEvernoteFile(EvernoteSetting.context).getAbsolutePath() + File.separator + "compressed.gzip";
 
         FileOutputStream fos = new FileOutputStream(fullPath);
-        GZIPOutputStream gos = new GZIPOutputStream(fos);
-        FileInputStream fis = new FileInputStream(file);
-        int byte_read;
-        while((byte_read = fis.read(buffer)) > 0){
-            gos.write(buffer, 0, byte_read);
+        GZIPOutputStream gos = null;
+        FileInputStream fis = null;
+        try {
+            gos = new GZIPOutputStream(fos);
+            fis = new FileInputStream(file);
+            int byte_read;
+            while((byte_read = fis.read(buffer)) > 0){
+                gos.write(buffer, 0, byte_read);
+            }
+            gos.finish();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } finally {
+                try {
+                    if (gos != null) gos.close();
+                } finally {
+                    fos.close();
+                }
+            }
         }
-        fis.close();
-        gos.finish();
-        gos.close();
 
         File compressed = new File(fullPath);
         return compressed;
@@ -270,7 +290,10 @@ public class EverNoteUtils implements Constants
 		
 		// ByteBuffer is big-endian by default, so 1200 data bytes give 00 00 04 B0.
 		byte[] length = ByteBuffer.allocate(4).putInt(data.length).array();	//Length: 4 bytes
-		byte[] CRC = calculateCRC(); //CRC: 4 bytes
+		CRC32 crc32 = new CRC32();
+		crc32.update(Chunktype);
+		crc32.update(data);
+		byte[] CRC = ByteBuffer.allocate(4).putInt((int) crc32.getValue()).array(); //CRC: 4 bytes
 		byte[] dataChunk = new byte[length.length + Chunktype.length + data.length + CRC.length];
 		ByteBuffer target = ByteBuffer.wrap(dataChunk);
 		target.put(length);
