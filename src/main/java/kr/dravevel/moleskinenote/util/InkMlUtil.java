@@ -1,6 +1,7 @@
 package kr.dravevel.moleskinenote.util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import kr.dravevel.moleskinenote.model.NNStroke;
 import kr.dravevel.moleskinenote.renderer.util.PageSizeProvider;
@@ -18,13 +19,13 @@ public class InkMlUtil {
 
 	private static final String INKML_DEFINITIONS_START = "<inkml:definitions>";
 	private static final String INKML_DEFINITIONS_CONTEXT = "<inkml:context xml:id=\"ctxCoordinatesWithPressure\">\r\n<inkml:inkSource xml:id=\"inkSrcCoordinatesWithPressure\"><inkml:traceFormat>\r\n<inkml:channel name=\"X\" type=\"integer\" max=\"%d\" units=\"himetric\" />\r\n<inkml:channel name=\"Y\" type=\"integer\" max=\"%d\" units=\"himetric\" />\r\n<inkml:channel name=\"F\" type=\"integer\" max=\"%d\" units=\"dev\" />\r\n</inkml:traceFormat>\r\n<inkml:channelProperties>\r\n<inkml:channelProperty channel=\"X\" name=\"resolution\" value=\"1\" units=\"1/himetric\" />\r\n<inkml:channelProperty channel=\"Y\" name=\"resolution\" value=\"1\" units=\"1/himetric\" />\r\n<inkml:channelProperty channel=\"F\" name=\"resolution\" value=\"1\" units=\"1/dev\" />\r\n</inkml:channelProperties>\r\n</inkml:inkSource>\r\n</inkml:context>";
-	private static final String INKML_DEFINITIONS_BRUSH = "<inkml:brush xml:id=\"%s\">\r\n<inkml:brushProperty name=\"width\" value=\"%d\" units=\"himetric\" />\r\n<inkml:brushProperty name=\"height\" value=\"%d\" units=\"himetric\" />\r\n<inkml:brushProperty name=\"color\" value=\"#%s\" />\r\n<inkml:brushProperty name=\"transparency\" value=\"%f\" />\r\n<inkml:brushProperty name=\"tip\" value=\"ellipse\" />\r\n<inkml:brushProperty name=\"rasterOp\" value=\"copyPen\" />\r\n<inkml:brushProperty name=\"ignorePressure\" value=\"false\" />\r\n<inkml:brushProperty name=\"antiAliased\" value=\"true\" />\r\n<inkml:brushProperty name=\"fitToCurve\" value=\"false\" />\r\n</inkml:brush>";
+	private static final String INKML_DEFINITIONS_BRUSH = "<inkml:brush xml:id=\"br%s\">\r\n<inkml:brushProperty name=\"width\" value=\"%d\" units=\"himetric\" />\r\n<inkml:brushProperty name=\"height\" value=\"%d\" units=\"himetric\" />\r\n<inkml:brushProperty name=\"color\" value=\"#%s\" />\r\n<inkml:brushProperty name=\"transparency\" value=\"%f\" />\r\n<inkml:brushProperty name=\"tip\" value=\"ellipse\" />\r\n<inkml:brushProperty name=\"rasterOp\" value=\"copyPen\" />\r\n<inkml:brushProperty name=\"ignorePressure\" value=\"false\" />\r\n<inkml:brushProperty name=\"antiAliased\" value=\"true\" />\r\n<inkml:brushProperty name=\"fitToCurve\" value=\"false\" />\r\n</inkml:brush>";
 	private static final String INKML_DEFINITIONS_END = "</inkml:definitions>";
 
 	private static final String INKML_TRACEGROUP_START = "<inkml:traceGroup>";
 	private static final String INKML_TRACEGROUP_END = "</inkml:traceGroup>";
 
-	private static final String INKML_TRACE_CONTENT_START = "<inkml:trace xml:id=\"%d\" contextRef=\"#ctxCoordinatesWithPressure\" brushRef=\"#%s\">";
+	private static final String INKML_TRACE_CONTENT_START = "<inkml:trace xml:id=\"st%d\" contextRef=\"#ctxCoordinatesWithPressure\" brushRef=\"#br%s\">";
 	private static final String INKML_TRACE_CONTENT_END = "</inkml:trace>";
 
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
@@ -126,6 +127,7 @@ public class InkMlUtil {
 				}
 				tempbrush = INKML_DEFINITIONS_BRUSH;
 				tempbrush = String.format(
+						Locale.US,
 						tempbrush, 				
 						brushHexId,
 						maxThickness,
@@ -162,8 +164,8 @@ public class InkMlUtil {
 			// brush already written.
 			brushHexId = makeBrushId(stroke.mColor, stroke.type, stroke.mThickness);
 			
-			// _id is written with %d, so it must be an integer type; it becomes the trace's
-			// xml:id.
+			// _id is written with %d, so it must be an integer type; prefixed with "st", it
+			// becomes the trace's xml:id.
 			String tempstr =  String.format(INKML_TRACE_CONTENT_START, stroke._id, brushHexId)+ "\r\n";
 			strbuff.append(tempstr);
 			
