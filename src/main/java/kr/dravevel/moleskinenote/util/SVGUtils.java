@@ -114,8 +114,9 @@ public  class SVGUtils implements Constants{
 		
 		String filePath = dirPath + File.separator + filename;
 		
+		FileOutputStream writer = null;
 		try {
-		    FileOutputStream writer =
+		    writer =
 		        new FileOutputStream(filePath);
 		    byte[] data = SVG.getBytes();
 		    writer.write(data);
@@ -126,6 +127,8 @@ public  class SVGUtils implements Constants{
 		    // The IOException is printed and not rethrown; the File for filePath is returned in
 		    // both cases.
 		    e.printStackTrace();
+		} finally {
+		    if (writer != null) { try { writer.close(); } catch (IOException ce) { ce.printStackTrace(); } }
 		}		    
 		
 		return new File(filePath);
