@@ -48,6 +48,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** Scroll position: how far the row's left edge lies left of the view's content edge. */
 	private int mScrollPos;
 	private int mItemWidth;
+	/** Position to bring to the left edge once the item width is known, or -1. */
+	private int mPendingSelection = -1;
 	private int mFirstPosition;
 	private boolean mDataChanged = true;
 	private final SparseArray<ArrayList<View>> mScrapViews = new SparseArray<ArrayList<View>>();
@@ -116,6 +118,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mScrollPos = 0;
 		mFirstPosition = 0;
 		mItemWidth = 0;
+		mPendingSelection = -1;
 		mDataChanged = true;
 		mScrapViews.clear();
 		removeAllViewsInLayout();
@@ -131,6 +134,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** Brings the item at position to the left edge. */
 	@Override
 	public void setSelection(int position) {
+		if (mItemWidth == 0) {
+			mPendingSelection = position;
+			requestLayout();
+			return;
+		}
+		mPendingSelection = -1;
 		setScrollPos(position * mItemWidth);
 	}
 
@@ -260,6 +269,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mItemWidth = Math.max(1, first.getMeasuredWidth());
 		}
 		mDataChanged = false;
+		if (mPendingSelection >= 0) {
+			mScrollPos = mPendingSelection * mItemWidth;
+			mPendingSelection = -1;
+		}
 		mScrollPos = clamp(mScrollPos);
 
 		int innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
