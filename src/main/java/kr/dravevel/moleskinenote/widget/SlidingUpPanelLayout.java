@@ -136,6 +136,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		if (mSlideState == SlideState.COLLAPSED || !canSlide()) {
 			return false;
 		}
+		mSlideableView.setVisibility(View.VISIBLE);
 		smoothSlideTo(0f);
 		return true;
 	}
@@ -186,8 +187,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (mAnimator != null) {
-			mAnimator.cancel();
+		if (mAnimator != null && mAnimator.isStarted()) {
+			mAnimator.end();
 		}
 		super.onDetachedFromWindow();
 	}
