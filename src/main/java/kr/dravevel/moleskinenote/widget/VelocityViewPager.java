@@ -75,7 +75,7 @@ public class VelocityViewPager extends ViewPager {
 	}
 
 	private int pageSpan() {
-		return getWidth() + getPageMargin();
+		return getWidth() - getPaddingLeft() - getPaddingRight() + getPageMargin();
 	}
 
 	/** The page under x (view coordinates), -1 when there is none. */
@@ -83,7 +83,7 @@ public class VelocityViewPager extends ViewPager {
 		if (getAdapter() == null || pageSpan() <= 0) {
 			return -1;
 		}
-		int position = (int) Math.floor((x + getScrollX()) / pageSpan()) + mPageAtZero;
+		int position = (int) Math.floor((x + getScrollX() - getPaddingLeft()) / pageSpan()) + mPageAtZero;
 		return position >= 0 && position < getAdapter().getCount() ? position : -1;
 	}
 
