@@ -128,8 +128,8 @@ public class LineInfo
 		hash = hash * 37 + charEndIndex;
 		hash = hash * 37 + baseline.hashCode();
 		// Hashes the float's bit pattern. floatToIntBits maps every NaN to a single value.
-		hash = hash * 37 + Float.floatToIntBits(xHeight);
-		hash = hash * 37 + Float.floatToIntBits(shearAngle);
+		hash = hash * 37 + Float.floatToIntBits(xHeight + 0.0f);
+		hash = hash * 37 + Float.floatToIntBits(shearAngle + 0.0f);
 
 		return hash;
 	}
