@@ -52,8 +52,8 @@ public final class MusicInputRange {
 	public final int hashCode() {
 		int hash = 17;
 		hash = 37 * hash + component;
-		hash = 37 * hash + Float.floatToIntBits(firstItem);
-		hash = 37 * hash + Float.floatToIntBits(lastItem);
+		hash = 37 * hash + Float.floatToIntBits(firstItem + 0.0f);
+		hash = 37 * hash + Float.floatToIntBits(lastItem + 0.0f);
 		return hash;
 	}
 
