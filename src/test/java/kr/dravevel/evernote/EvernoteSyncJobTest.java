@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.widget.Switch;
 
 import com.evernote.edam.type.Note;
@@ -14,6 +15,7 @@ import com.evernote.edam.type.Notebook;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +105,28 @@ public class EvernoteSyncJobTest {
         Note note = read(new File(app.getFilesDir(), "evernote-store/notes/" + page.evernote_guid), Note.class);
         assertEquals(2, note.getResources().size());
         assertTrue(note.getContent(), note.getContent().contains(page.evernote_hashtag));
+    }
+
+    /** A cancel tapped after a sync has ended does not stop the next sync. */
+    @Test
+    public void aCancelAfterASyncEndedLeavesTheNextSyncRunning() throws Exception {
+        final long pageId = WrittenPages.write(app, 701, 3);
+        EvernoteAccountCtrl.getInstance().Login(Robolectric.buildActivity(Activity.class).setup().get());
+        final EvernoteSynchronizationCtrl sync = EvernoteSynchronizationCtrl.getInstance();
+        final Field last = EvernoteSynchronizationCtrl.class.getDeclaredField("mEvernoteSyncTask");
+        last.setAccessible(true);
+        sync.startup();
+        sync.startEvernoteSync();
+        assertTrue("page not synced", WrittenPages.runUntil(() -> EvernoteSynchronizationCtrl.updatingContents.isEmpty()
+                && NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_guid != null
+                && ((AsyncTask<?, ?, ?>) last.get(sync)).getStatus() == AsyncTask.Status.FINISHED, 20));
+        final long synced = NoteStore.Pages.getPage(app.getContentResolver(), pageId).evernote_sync_date;
+
+        sync.cancelSync();
+        WrittenPages.write(app, 701, 3);
+        sync.startEvernoteSync();
+
+        assertTrue("page not synced again", WrittenPages.runUntil(() -> NoteStore.Pages.getPage(app.getContentResolver(),
+                pageId).evernote_sync_date > synced, 20));
     }
 }
