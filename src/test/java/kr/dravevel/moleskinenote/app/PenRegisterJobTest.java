@@ -15,7 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +153,17 @@ public class PenRegisterJobTest {
         PenTestSupport.run(300);
         assertEquals(SUCCESS, page(intro));
         assertEquals("1234", NoteStore.Pens.getPenInfo(app.getContentResolver(), PenTestSupport.PEN).password);
+    }
+
+    /** A connect-limit pen among the paired ones is left out of the manual list; the other pens stay listed. */
+    @Test
+    public void aPairedConnectLimitPenLeavesTheOtherPairedPensListed() throws Exception {
+        BluetoothDevice limited = adapter.getRemoteDevice("9C:7B:D2:40:00:02");
+        shadowOf(limited).setName("F121-NLT");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(limited, adapter.getRemoteDevice(PenTestSupport.PEN))));
+        ManualPenRegisterActivity manual = Robolectric.buildActivity(ManualPenRegisterActivity.class).setup().get();
+        ListView list = (ListView) manual.findViewById(R.id.listview);
+        assertEquals(1, list.getCount());
+        assertEquals(PenTestSupport.PEN, list.getItemAtPosition(0));
     }
 }
