@@ -89,4 +89,19 @@ public class NotebookArchivesJobTest {
 
         assertFalse(main.findViewById(R.id.action_restore_notebook).isEnabled());
     }
+
+    /** Sharing notebooks without pages is refused, and the bar's other commands still answer. */
+    @Test
+    public void aRefusedShareLeavesTheOtherCommandsWorking() throws Exception {
+        long archived = notebookWithPages(app, 701, 0)[0];
+        NoteStore.Notebooks.moveToArchive(app, archived, 701);
+        MainActivity main = archivesWithSelected(0);
+
+        main.findViewById(R.id.action_share).performClick();
+        assertEquals(main.getString(R.string.t_no_selected_pages), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.action_del).performClick();
+        confirm();
+
+        assertNull(NoteStore.Notebooks.getNotebookName(res, archived));
+    }
 }
