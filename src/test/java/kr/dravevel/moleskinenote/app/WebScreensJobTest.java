@@ -68,6 +68,27 @@ public class WebScreensJobTest {
     }
 
     @Test
+    public void theFirmwareMenuCalledFromTheBridgeThreadShowsItsDialog() throws Exception {
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        WebView noticePage = (WebView) notice.findViewById(R.id.webview);
+        WebView supportPage = (WebView) support.findViewById(R.id.webview);
+        // a web view calls its bridge on a thread of its own, not the main thread
+        for (Runnable call : new Runnable[] {
+                ((NoticeActivity.NativeCall) shadowOf(noticePage).getJavascriptInterface("nativeCall"))::goFirmwareUpdate,
+                ((SupportActivity.NativeCall) shadowOf(supportPage).getJavascriptInterface("nativeCall"))::goFirmwareUpdate}) {
+            ShadowAlertDialog.reset();
+            Thread bridge = new Thread(call);
+            bridge.start();
+            bridge.join();
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull("no dialog", dialog);
+            assertEquals(app.getString(R.string.noti_firmwareupdate_dialog_msg), shadowOf(dialog).getMessage().toString());
+        }
+    }
+
+    @Test
     public void theNoticesShowTheListAndMarkTodaysArticlesRead() {
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 
