@@ -59,6 +59,14 @@ public class PushJobTest {
     }
 
     @Test
+    public void aPushPageGivenWithHttpsLoadsAsGiven() {
+        PushWebviewActivity push = Robolectric.buildActivity(PushWebviewActivity.class,
+                new Intent(app, PushWebviewActivity.class).putExtra("weburl", "https://push.example/event")).setup().get();
+        WebView page = (WebView) ((ViewGroup) push.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://push.example/event", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void anOpenedPushStartsTheAppWhenItIsNotRunningAndOnlyTellsItWhenItIs() {
         app.getSharedPreferences(Constants.Preference.PREF_ROOT, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.Preference.KEY_PUSH_IS_READ, false)
