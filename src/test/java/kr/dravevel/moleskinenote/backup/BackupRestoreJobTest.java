@@ -173,5 +173,6 @@ public class BackupRestoreJobTest {
         assertTrue(!restore.finished);
         assertEquals("the half-restored notebook is left", rows, notebookRows());
         assertTrue(!new File(archive.getParentFile(), "damaged").exists());
+        assertTrue("the backup archive is lost", damaged.exists());
     }
 }
