@@ -546,7 +546,9 @@ public class DriveUploadCtrl implements UploadDriveAuthListener, DriveUploadSync
 				file = new java.io.File(filePath);
 				try {
 					NLog.d("writing pdf file " + file.getAbsolutePath());
-					document.writeTo(new FileOutputStream(file));
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						document.writeTo(out);
+					}
 				} catch (IOException e) {
 					NLog.e("failed writing pdf file", e);
 					// A null result makes the upload loop skip this page.
