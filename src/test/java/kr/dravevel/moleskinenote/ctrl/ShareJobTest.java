@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -36,8 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.app.PageDetailActivity;
+import kr.dravevel.moleskinenote.hwr.HwrCore;
 import kr.dravevel.moleskinenote.model.NNStroke;
 import kr.dravevel.moleskinenote.provider.NoteStore;
+import kr.dravevel.moleskinenote.util.PrefHelper;
 
 /** Share: a page shared from its screen is written as a file and sent to the chosen app. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,17 @@ public class ShareJobTest {
         assertTrue(png.getName(), png.getName().endsWith("_p4_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".png"));
         byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
         assertTrue(Arrays.equals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head));
+    }
+
+    @Test
+    public void aPageSharedAsTextIsOfferedToPlainTextApps() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefHelper.getInstance(app).setHwrUsingLang(HwrCore.ResourceType.en_US);
+        PrefHelper.getInstance(app).setOCRUser(true);
+        PrefHelper.getInstance(app).setShowNoHighLightDialog(false);
+
+        // share asserts that the chooser's grid holds the one installed app that takes plain text
+        share(R.id.share_text, "text/plain");
     }
 
     @Test
