@@ -57,6 +57,16 @@ public class DownloadTranscribeThread extends Thread {
 		mThreadHandler.sendEmptyMessage(0);
 	}
 	
+	/**
+	 * Looper.loop ignores interrupts, so the looper is quit as well to let run() end.
+	 */
+	@Override
+	public void interrupt() {
+		super.interrupt();
+		if(mThreadHandler != null)
+			mThreadHandler.getLooper().quit();
+	}
+
 	public void run() {
 		Looper.prepare();
 
