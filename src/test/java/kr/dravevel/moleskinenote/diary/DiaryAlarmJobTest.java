@@ -99,6 +99,12 @@ public class DiaryAlarmJobTest {
         picker.updateTime(23, 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        // switched off and on again, the alarm is set anew at the time shown
+        View franklinSwitch = main.getSupportFragmentManager().findFragmentByTag("setting_alarm").getView()
+                .findViewById(R.id.setting_franklin_switch);
+        franklinSwitch.performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        franklinSwitch.performClick();
 
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
