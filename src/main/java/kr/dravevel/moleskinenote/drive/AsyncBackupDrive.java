@@ -24,7 +24,7 @@ public class AsyncBackupDrive extends AsyncTask<Void, Integer,Void> {
 	int total=0;
 
 	boolean mResult = false;
-	boolean cancel=false;
+	volatile boolean cancel=false;
 
 	public AsyncBackupDrive(int type, Context context, ArrayList<LocalNoteBookFileInfo> list, AsyncDriveListener listener, Bundle para) {
 		mListener = listener;
