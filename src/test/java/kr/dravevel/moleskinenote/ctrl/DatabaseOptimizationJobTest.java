@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import kr.dravevel.moleskinenote.app.SplashActivity;
 import kr.dravevel.moleskinenote.audio.FileCtrl;
+import kr.dravevel.moleskinenote.provider.DatabaseUpdates;
 import kr.dravevel.moleskinenote.provider.NoteProvider;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.util.PrefHelper;
@@ -119,6 +120,24 @@ public class DatabaseOptimizationJobTest {
             assertTrue(c.moveToFirst());
             // the update lowers the whole stored path (device storage ignores case)
             assertTrue(c.getString(0), c.getString(0).equalsIgnoreCase(wav.getAbsolutePath()));
+        }
+    }
+
+    @Test
+    public void aSingleOldStrokeGetsItsDots() {
+        long notebookId = Long.parseLong(NoteStore.Notebooks.insertNote(app, 605).getLastPathSegment());
+        long page = NoteStore.Pages.getPageIdByInsert(app.getContentResolver(), notebookId, 605, 1, true);
+        SQLiteDatabase db = NoteProvider.getDBHelper().getWritableDatabase();
+        db.execSQL("CREATE TABLE dots(_id integer primary key autoincrement, stroke_id integer, data blob)");
+        long only = stroke(db, page, 1000, 0, null);
+        dotRow(db, only, dot(17, 1, 2, 1000));
+        dotRow(db, only, dot(20, 3, 4, 1020));
+
+        DatabaseUpdates.updateDatabaseUnder106(db, (work, total) -> true);
+
+        try (Cursor c = db.rawQuery("SELECT end FROM strokes WHERE _id=" + only + " AND dots IS NOT NULL", null)) {
+            assertTrue("the only stroke of an old database got no dots", c.moveToFirst());
+            assertEquals(1020, c.getLong(0));
         }
     }
 }
