@@ -31,7 +31,8 @@ public class DotStoreHelperTest {
     }
 
     /** Strokes are cut where the pen data is: a page change closes the pending stroke on its own
-     *  page, a move with no down starts a stroke, and seal (section 4) dots are not stored. */
+     *  page, a move with no down starts a stroke, seal (section 4) dots are not stored, and a
+     *  stroke left open when the pen connects anew is not merged into the next one, on another page. */
     @Test
     public void strokesAreCutWhereThePenDataIs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +55,15 @@ public class DotStoreHelperTest {
         assertEquals(1, page2.size());
         assertPoints(page1.get(0), 10f, 11f, 11f); // closed with a copy of its last dot
         assertPoints(page2.get(0), 12f, 12f, 13f); // opened with a copy of its first dot
+
+        helper.insert(dot(3, 3, 17, 30f, 3000), false);
+        helper.insert(dot(3, 3, 18, 31f, 3010), false);
+        helper.reset(); // the pen connects anew before this stroke ends
+        helper.insert(dot(3, 4, 17, 40f, 4000), false);
+        helper.insert(dot(3, 4, 20, 41f, 4010), false);
+        ArrayList<NNStroke> page4 = NoteStore.Strokes.getStrokes(res, NoteStore.Pages.getPageId(res, notebookId, TYPE, 4));
+        assertEquals(1, page4.size());
+        assertPoints(page4.get(0), 40f, 41f);
     }
 
     private static void assertPoints(NNStroke s, float... xs) {
