@@ -9,6 +9,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.local.OneNoteServer;
 
@@ -36,6 +37,7 @@ public class OneNoteSyncJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final OneNoteServer server = new OneNoteServer();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -49,10 +51,12 @@ public class OneNoteSyncJobTest {
     public void tearDown() {
         System.clearProperty(AbsOneNoteAsync.SERVICE_URL_PROPERTY);
         server.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
     public void aWrittenPageBecomesAPageOfItsNotebooksSection() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a device whose numbers take a decimal comma
         final long pageId = WrittenPages.write(app, 701, 2);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -72,6 +76,7 @@ public class OneNoteSyncJobTest {
         assertEquals(sections.get(0).id, posted.sectionId);
         assertEquals("Page 2", posted.title);
         assertTrue(posted.inkml, posted.inkml.contains("<inkml:trace"));
+        assertTrue(posted.inkml, posted.inkml.contains("name=\"transparency\" value=\"0."));
         // no token was stored: the service's 401 made the app sign in silently and send again
         assertFalse(TextUtils.isEmpty(PrefHelper.getInstance(app).getMSAccessToken()));
     }
