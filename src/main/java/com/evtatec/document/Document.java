@@ -134,7 +134,8 @@ public final class Document extends EngineObject implements IVersionable {
 			byte[] fileNameBuffer = fileName.getBytes("UTF-8");
 			// bytes is set to the first element of an Int8 array built from the buffer, and
 			// byteCount carries the length, so no terminator byte is added.
-			initializer.fileName.bytes.set(Int8.newArray(fileNameBuffer)[0]);
+			if (fileNameBuffer.length > 0)
+				initializer.fileName.bytes.set(Int8.newArray(fileNameBuffer)[0]);
 			initializer.fileName.byteCount.set(fileNameBuffer.length);
 		}
 		catch(UnsupportedEncodingException e) {
@@ -149,7 +150,8 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			try {
 				byte[] temporaryDirectoryNameBuffer = temporaryDirectoryName.getBytes("UTF-8");
-				initializer.temporaryDirectoryName.bytes.set(Int8.newArray(temporaryDirectoryNameBuffer)[0]);
+				if (temporaryDirectoryNameBuffer.length > 0)
+					initializer.temporaryDirectoryName.bytes.set(Int8.newArray(temporaryDirectoryNameBuffer)[0]);
 				initializer.temporaryDirectoryName.byteCount.set(temporaryDirectoryNameBuffer.length);
 			}
 			catch(UnsupportedEncodingException e) {
@@ -181,10 +183,16 @@ public final class Document extends EngineObject implements IVersionable {
 			// an address when the command is queued.
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.addObject(this, objectName, objectPath, callback);
+			try {
+				iDocumentInvoker.addObject(this, objectName, objectPath, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				// It is kept in the list so it stays reachable, and undestroyed, until sync() has
-				// waited for the command. If the native call throws, it is never added.
+				// waited for the command. If the native call throws, it is destroyed instead.
 				this.callbacks.add(callback);
 			}
 		}
@@ -242,7 +250,13 @@ public final class Document extends EngineObject implements IVersionable {
 			// Same lifetime rule as addObject: keep the callback until sync() destroys it.
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.discardChanges(this, callback);
+			try {
+				iDocumentInvoker.discardChanges(this, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -266,7 +280,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.extractObjectTo(this, objectName, extractedObjectFileName, callback);
+			try {
+				iDocumentInvoker.extractObjectTo(this, objectName, extractedObjectFileName, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -309,7 +329,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.getMetadata(this, callback);
+			try {
+				iDocumentInvoker.getMetadata(this, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -377,7 +403,13 @@ public final class Document extends EngineObject implements IVersionable {
 			// Same lifetime rule as addObject: keep the callback until sync() destroys it.
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.importPage(this, page, callback);
+			try {
+				iDocumentInvoker.importPage(this, page, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -474,7 +506,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.save(this, callback);
+			try {
+				iDocumentInvoker.save(this, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -496,7 +534,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.saveAs(this, documentAlternateName, callback);
+			try {
+				iDocumentInvoker.saveAs(this, documentAlternateName, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -517,7 +561,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.saveToTemp(this, callback);
+			try {
+				iDocumentInvoker.saveToTemp(this, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
@@ -555,7 +605,13 @@ public final class Document extends EngineObject implements IVersionable {
 		else {
 			voDocumentAsyncCommandCompletionCallback callback = new voDocumentAsyncCommandCompletionCallback(completionCallback, this.getEngine());
 			callback.initialize();
-			iDocumentInvoker.setMetadata(this, metadata, callback);
+			try {
+				iDocumentInvoker.setMetadata(this, metadata, callback);
+			}
+			catch(RuntimeException e) {
+				callback.destroy();
+				throw e;
+			}
 			synchronized(this.callbacks) {
 				this.callbacks.add(callback);
 			}
