@@ -67,7 +67,13 @@ public final class Page extends EngineObject
       // built and initialized before the native call receives it.
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.discardChanges(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.discardChanges(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       // Holding the callback here keeps it reachable after this method returns. sync() later
       // destroys it.
       synchronized (callbacks) {
@@ -91,7 +97,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.getContent(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.getContent(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -125,7 +137,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.getInk(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.getInk(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -161,7 +179,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.getLayout(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.getLayout(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -176,7 +200,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.getMetadata(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.getMetadata(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -272,7 +302,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.paste(this, selection, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.paste(this, selection, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -299,7 +335,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.save(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.save(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -314,7 +356,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.saveToTemp(this, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.saveToTemp(this, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
@@ -329,7 +377,13 @@ public final class Page extends EngineObject
     else {
       com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback voDocumentAsyncCommandCompletionCallback = new com.evtatec.internal.document.voDocumentAsyncCommandCompletionCallback(handler, getEngine());
       voDocumentAsyncCommandCompletionCallback.initialize();
-      iPageInvoker.setMetadata(this, metadata, voDocumentAsyncCommandCompletionCallback);
+      try {
+        iPageInvoker.setMetadata(this, metadata, voDocumentAsyncCommandCompletionCallback);
+      }
+      catch (RuntimeException e) {
+        voDocumentAsyncCommandCompletionCallback.destroy();
+        throw e;
+      }
       synchronized (callbacks) {
         callbacks.add(voDocumentAsyncCommandCompletionCallback);
       }
