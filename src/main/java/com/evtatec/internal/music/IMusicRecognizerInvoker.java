@@ -70,11 +70,14 @@ public final class IMusicRecognizerInvoker {
 	        parameters.param.set(0);
 	        
 	        // invoke function
-	        boolean result = Library.invokeBooleanInterfaceFunction(engine, interface_handle, PROCESS, parameters);
-	        
-	        // The callback is destroyed right after the call returns and before the error is
-	        // fetched, so on a normal return it does not outlive this method.
-	        progress_function.destroy();
+	        boolean result;
+	        try {
+	            result = Library.invokeBooleanInterfaceFunction(engine, interface_handle, PROCESS, parameters);
+	        } finally {
+	            // The callback is destroyed right after the call returns or throws and before the
+	            // error is fetched, so it does not outlive this method.
+	            progress_function.destroy();
+	        }
 	        
 	        if (!result) {
 	            Library.getError(engine);
