@@ -66,8 +66,9 @@ public final class LinePrimitive extends InkStroke {
 				// byteCount is the UTF-8 byte length, not the character count. For example, "é"
 				// gives 2 bytes.
 				final byte[] utf8Bytes = label.getBytes("UTF-8");
-				initializer.unit.bytes.set(
-					Int8.newArray(utf8Bytes)[0]);
+				if (utf8Bytes.length > 0)
+					initializer.unit.bytes.set(
+						Int8.newArray(utf8Bytes)[0]);
 				initializer.unit.byteCount.set(utf8Bytes.length);
 			} catch (UnsupportedEncodingException e) {
 				throw new AssertionError("Non conforming JVM");
