@@ -72,7 +72,8 @@ public final class Glyph extends InkStroke
       {
         // byteCount holds the UTF-8 byte length, not the char count, so "né" is stored as 3 bytes.
         final byte rawLabelBytes[] = label.getBytes("UTF-8");
-        initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
+        if (rawLabelBytes.length > 0)
+          initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
         initializer.unit.byteCount.set(rawLabelBytes.length);
       }
       catch (java.io.UnsupportedEncodingException ex)
@@ -137,7 +138,8 @@ public final class Glyph extends InkStroke
       try
       {
         final byte rawLabelBytes[] = label.getBytes("UTF-8");
-        initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
+        if (rawLabelBytes.length > 0)
+          initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
         initializer.unit.byteCount.set(rawLabelBytes.length);
       }
       catch (java.io.UnsupportedEncodingException ex)
@@ -178,7 +180,8 @@ public final class Glyph extends InkStroke
       try
       {
         final byte rawLabelBytes[] = label.getBytes("UTF-8");
-        initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
+        if (rawLabelBytes.length > 0)
+          initializer.unit.bytes.set(Int8.newArray(rawLabelBytes)[0]);
         initializer.unit.byteCount.set(rawLabelBytes.length);
       }
       catch (java.io.UnsupportedEncodingException ex)
