@@ -77,7 +77,8 @@ public final class ArcPrimitive extends InkStroke
       {
         // byteCount is the UTF-8 byte length, not the char count: "né" gives 3.
         final byte data1[] = label.getBytes("UTF-8");
-        initializer.unit.bytes.set(Int8.newArray(data1)[0]);
+        if (data1.length > 0)
+          initializer.unit.bytes.set(Int8.newArray(data1)[0]);
         initializer.unit.byteCount.set(data1.length);
       }
       catch (java.io.UnsupportedEncodingException ex)
@@ -133,7 +134,8 @@ public final class ArcPrimitive extends InkStroke
       try
       {
         final byte data1[] = label.getBytes("UTF-8");
-        initializer.unit.bytes.set(Int8.newArray(data1)[0]);
+        if (data1.length > 0)
+          initializer.unit.bytes.set(Int8.newArray(data1)[0]);
         initializer.unit.byteCount.set(data1.length);
       }
       catch (java.io.UnsupportedEncodingException ex)
