@@ -462,7 +462,10 @@ public final class Ink extends EngineObject implements IInkStrokeSet, IVersionab
 			
 				// The struct holds a pointer to the first byte plus a byte count, not the String
 				// itself; for example "é" gives 2 bytes and a count of 2.
-				vQuery.name.bytes.set(Int8.newArray(bytes)[0]);
+				if (bytes.length > 0)
+				{
+					vQuery.name.bytes.set(Int8.newArray(bytes)[0]);
+				}
 				vQuery.name.byteCount.set(bytes.length);
 			}
 			catch (UnsupportedEncodingException e)
@@ -515,7 +518,10 @@ public final class Ink extends EngineObject implements IInkStrokeSet, IVersionab
 			{
 				final byte[] bytes = query.name.getBytes("UTF-8");
 			
-				vQuery.name.bytes.set(Int8.newArray(bytes)[0]);
+				if (bytes.length > 0)
+				{
+					vQuery.name.bytes.set(Int8.newArray(bytes)[0]);
+				}
 				vQuery.name.byteCount.set(bytes.length);
 			}
 			catch (UnsupportedEncodingException e)
