@@ -50,7 +50,10 @@ public final class IContentInvoker
       final byte[] bytes = id.getBytes("UTF-8");
       // The encoded bytes are copied into an Int8 array, and the struct stores the address of its
       // first element.
-      $id.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0)
+      {
+        $id.bytes.set(Int8.newArray(bytes)[0]);
+      }
       $id.byteCount.set(bytes.length);
     }
     catch (final UnsupportedEncodingException e)
@@ -101,7 +104,10 @@ public final class IContentInvoker
     try
     {
       final byte[] bytes = string.getBytes("UTF-8");
-      $string.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0)
+      {
+        $string.bytes.set(Int8.newArray(bytes)[0]);
+      }
       $string.byteCount.set(bytes.length);
     }
     catch (final UnsupportedEncodingException e)
@@ -135,7 +141,10 @@ public final class IContentInvoker
     try
     {
       final byte[] bytes = name.getBytes("UTF-8");
-      $name.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0)
+      {
+        $name.bytes.set(Int8.newArray(bytes)[0]);
+      }
       $name.byteCount.set(bytes.length);
     }
     catch (final UnsupportedEncodingException e)
@@ -216,7 +225,10 @@ public final class IContentInvoker
     try
     {
       final byte[] bytes = id.getBytes("UTF-8");
-      $id.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0)
+      {
+        $id.bytes.set(Int8.newArray(bytes)[0]);
+      }
       $id.byteCount.set(bytes.length);
     }
     catch (final UnsupportedEncodingException e)
@@ -261,7 +273,10 @@ public final class IContentInvoker
     try
     {
       final byte[] bytes = name.getBytes("UTF-8");
-      $name.bytes.set(Int8.newArray(bytes)[0]);
+      if (bytes.length > 0)
+      {
+        $name.bytes.set(Int8.newArray(bytes)[0]);
+      }
       $name.byteCount.set(bytes.length);
     }
     catch (final UnsupportedEncodingException e)
