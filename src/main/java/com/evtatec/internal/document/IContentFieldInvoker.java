@@ -205,7 +205,9 @@ public final class IContentFieldInvoker {
             // char but two bytes. A null guideId throws NullPointerException here.
             byte[] bytes = guideId.getBytes("UTF-8");
             Int8[] int8 = Int8.newArray(bytes);
-            idValue.bytes.set(int8[0]);
+            if (bytes.length > 0) {
+                idValue.bytes.set(int8[0]);
+            }
             idValue.byteCount.set(bytes.length);
         } catch(UnsupportedEncodingException e) {
             throw new AssertionError("Non conforming JVM");
@@ -239,7 +241,9 @@ public final class IContentFieldInvoker {
             // stored by addGuide.
             byte[] bytes = guideId.getBytes("UTF-8");
             Int8[] int8 = Int8.newArray(bytes);
-            idValue.bytes.set(int8[0]);
+            if (bytes.length > 0) {
+                idValue.bytes.set(int8[0]);
+            }
             idValue.byteCount.set(bytes.length);
         } catch(UnsupportedEncodingException e) {
             throw new AssertionError("Non conforming JVM");
@@ -299,7 +303,9 @@ public final class IContentFieldInvoker {
                 byte[] bytes = configuration.getBundleName().getBytes("UTF-8");
                 voString bundleNameValue = new voString();
                 Int8[] int8 = Int8.newArray(bytes);
-                bundleNameValue.bytes.set(int8[0]);
+                if (bytes.length > 0) {
+                    bundleNameValue.bytes.set(int8[0]);
+                }
                 bundleNameValue.byteCount.set(bytes.length);
                 value.bundleName.set(bundleNameValue);
             } catch (UnsupportedEncodingException e) {
@@ -312,7 +318,9 @@ public final class IContentFieldInvoker {
                 byte[] bytes = configuration.getConfigurationName().getBytes("UTF-8");
                 voString configurationNameValue = new voString();
                 Int8[] int8 = Int8.newArray(bytes);
-                configurationNameValue.bytes.set(int8[0]);
+                if (bytes.length > 0) {
+                    configurationNameValue.bytes.set(int8[0]);
+                }
                 configurationNameValue.byteCount.set(bytes.length);
                 value.configurationName.set(configurationNameValue);
             } catch (UnsupportedEncodingException e) {
@@ -327,7 +335,9 @@ public final class IContentFieldInvoker {
                 byte[] bytes = configuration.getConfigurationScript().getBytes("UTF-8");
                 voString configurationScriptValue = new voString();
                 Int8[] int8 = Int8.newArray(bytes);
-                configurationScriptValue.bytes.set(int8[0]);
+                if (bytes.length > 0) {
+                    configurationScriptValue.bytes.set(int8[0]);
+                }
                 configurationScriptValue.byteCount.set(bytes.length);
                 value.configurationScript.set(configurationScriptValue);
             } catch (UnsupportedEncodingException e) {
