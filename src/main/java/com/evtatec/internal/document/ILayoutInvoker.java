@@ -172,8 +172,9 @@ public final class ILayoutInvoker
       // chars: "é" gives 2. A null id throws NullPointerException here.
       final byte[] id_utf8 = id.getBytes("UTF-8");
       // Element 0 of the native array serves as the pointer to the whole buffer.
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      string.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        string.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       string.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       // Every JVM must support UTF-8, so this branch does not run on a conforming runtime.
@@ -242,8 +243,9 @@ public final class ILayoutInvoker
     final voString id = new voString();
     try {
       final byte[] id_utf8 = id_.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      id.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        id.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       id.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
@@ -315,8 +317,9 @@ public final class ILayoutInvoker
     final voString string = new voString();
     try {
       final byte[] id_utf8 = id.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      string.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        string.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       string.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
@@ -383,8 +386,9 @@ public final class ILayoutInvoker
     final voString id = new voString();
     try {
       final byte[] id_utf8 = id_.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      id.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        id.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       id.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
@@ -474,8 +478,9 @@ public final class ILayoutInvoker
     final voString string = new voString();
     try {
       final byte[] id_utf8 = id.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      string.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        string.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       string.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
@@ -542,8 +547,9 @@ public final class ILayoutInvoker
     final voString id = new voString();
     try {
       final byte[] id_utf8 = id_.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      id.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        id.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       id.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
@@ -605,8 +611,9 @@ public final class ILayoutInvoker
     final voString id = new voString();
     try {
       final byte[] id_utf8 = id_.getBytes("UTF-8");
-      final Int8 id_ptr = Int8.newArray(id_utf8)[0];
-      id.bytes.set(id_ptr);
+      if (id_utf8.length > 0) {
+        id.bytes.set(Int8.newArray(id_utf8)[0]);
+      }
       id.byteCount.set(id_utf8.length);
     } catch (UnsupportedEncodingException e) {
       throw new AssertionError("Non conforming JVM");
