@@ -150,7 +150,9 @@ public final class IDocumentInvoker
 
       // Only the byte length of the UTF-8 encoding is sent, not the character count. For example,
       // "é" has length() 1 but gives 2 bytes, so byteCount is 2.
-      vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      if (path_as_bytes.length > 0) {
+        vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      }
       vo_path.byteCount.set(path_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -225,7 +227,9 @@ public final class IDocumentInvoker
     try {
       final byte[] filename_as_bytes = path.getBytes("UTF-8");
 
-      vo_filename.bytes.set(Int8.newArray(filename_as_bytes)[0]);
+      if (filename_as_bytes.length > 0) {
+        vo_filename.bytes.set(Int8.newArray(filename_as_bytes)[0]);
+      }
       vo_filename.byteCount.set(filename_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -377,7 +381,9 @@ public final class IDocumentInvoker
     try {
       final byte[] label_as_bytes = argref_.getBytes("UTF-8");
 
-      vo_label.bytes.set(Int8.newArray(label_as_bytes)[0]);
+      if (label_as_bytes.length > 0) {
+        vo_label.bytes.set(Int8.newArray(label_as_bytes)[0]);
+      }
       vo_label.byteCount.set(label_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -511,7 +517,9 @@ public final class IDocumentInvoker
     try {
       final byte[] url_as_bytes = url.getBytes("UTF-8");
 
-      vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      if (url_as_bytes.length > 0) {
+        vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      }
       vo_url.byteCount.set(url_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -543,7 +551,9 @@ public final class IDocumentInvoker
     try {
       final byte[] path_as_bytes = path.getBytes("UTF-8");
 
-      vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      if (path_as_bytes.length > 0) {
+        vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      }
       vo_path.byteCount.set(path_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -575,10 +585,14 @@ public final class IDocumentInvoker
     // native call.
     try {
       final byte[] url_as_bytes = url.getBytes("UTF-8");
-      vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      if (url_as_bytes.length > 0) {
+        vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      }
       vo_url.byteCount.set(url_as_bytes.length);
       final byte[] path_as_bytes = path.getBytes("UTF-8");
-      vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      if (path_as_bytes.length > 0) {
+        vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      }
       vo_path.byteCount.set(path_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
@@ -610,10 +624,14 @@ public final class IDocumentInvoker
 
     try {
       final byte[] url_as_bytes = url.getBytes("UTF-8");
-      vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      if (url_as_bytes.length > 0) {
+        vo_url.bytes.set(Int8.newArray(url_as_bytes)[0]);
+      }
       vo_url.byteCount.set(url_as_bytes.length);
       final byte[] path_as_bytes = path.getBytes("UTF-8");
-      vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      if (path_as_bytes.length > 0) {
+        vo_path.bytes.set(Int8.newArray(path_as_bytes)[0]);
+      }
       vo_path.byteCount.set(path_as_bytes.length);
     }
     catch (final UnsupportedEncodingException e) {
