@@ -249,7 +249,8 @@ public class IInkStrokeFormatInvoker
       final java.lang.String utf8String = channel;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
