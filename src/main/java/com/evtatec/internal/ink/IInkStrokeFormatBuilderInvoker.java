@@ -54,7 +54,8 @@ public class IInkStrokeFormatBuilderInvoker
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
       // The string is passed as its first element together with the length set on the next line.
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
@@ -120,7 +121,8 @@ public class IInkStrokeFormatBuilderInvoker
       final java.lang.String utf8String = str8;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
@@ -153,7 +155,8 @@ public class IInkStrokeFormatBuilderInvoker
       final java.lang.String utf8String = channel;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
@@ -182,7 +185,8 @@ public class IInkStrokeFormatBuilderInvoker
       final java.lang.String utf8String = channel;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
@@ -211,7 +215,8 @@ public class IInkStrokeFormatBuilderInvoker
       final java.lang.String utf8String = channel;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
@@ -245,12 +250,14 @@ public class IInkStrokeFormatBuilderInvoker
       final java.lang.String utf8String = channel;
       final byte[] utf8Bytes = utf8String.getBytes("UTF-8");
       final Int8[] jByteArray = Int8.newArray(utf8Bytes);
-      voString1.bytes.set(jByteArray[0]);
+      if (utf8Bytes.length > 0)
+        voString1.bytes.set(jByteArray[0]);
       voString1.byteCount.set(utf8Bytes.length); 
       final java.lang.String unitUtf8String = unit;
       final byte[] unitUtf8Bytes = unitUtf8String.getBytes("UTF-8");
       final Int8[] unitByteArray = Int8.newArray(unitUtf8Bytes);
-      voString2.bytes.set(unitByteArray[0]);
+      if (unitUtf8Bytes.length > 0)
+        voString2.bytes.set(unitByteArray[0]);
       voString2.byteCount.set(unitUtf8Bytes.length); 
     }
     catch (final java.io.UnsupportedEncodingException unsupportedEncodingException)
