@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import stubserver.local.DriveServer;
@@ -50,11 +51,15 @@ public class DriveAutoSaveJobTest {
     }
 
     private boolean progressSent(int percent) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("kr.dravevel.moleskinenote.broadcast.action.google_autosave_progress".equals(i.getAction())
-                    && i.getIntExtra("kr.dravevel.moleskinenote.broadcast.extra.google_progress", -1) == percent) {
-                return true;
+        try {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if ("kr.dravevel.moleskinenote.broadcast.action.google_autosave_progress".equals(i.getAction())
+                        && i.getIntExtra("kr.dravevel.moleskinenote.broadcast.extra.google_progress", -1) == percent) {
+                    return true;
+                }
             }
+        } catch (ConcurrentModificationException e) {
+            return progressSent(percent); // the sync thread broadcast while the list was read
         }
         return false;
     }
