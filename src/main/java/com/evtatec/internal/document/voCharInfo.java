@@ -13,13 +13,13 @@ public class voCharInfo extends Structure
   
   public final Structure.Int32 lineIndex = new Structure.Int32();
   
-  public final voPoint gridPoints_0 = (voPoint) inner(new voPoint());
+  public final voPoint gridPoints_0 = inner(new voPoint());
   
-  public final voPoint gridPoints_1 = (voPoint) inner(new voPoint());
+  public final voPoint gridPoints_1 = inner(new voPoint());
   
-  public final voPoint gridPoints_2 = (voPoint) inner(new voPoint());
+  public final voPoint gridPoints_2 = inner(new voPoint());
   
-  public final voPoint gridPoints_3 = (voPoint) inner(new voPoint());
+  public final voPoint gridPoints_3 = inner(new voPoint());
   
   public voCharInfo()
   {

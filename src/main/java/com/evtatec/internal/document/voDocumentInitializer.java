@@ -11,9 +11,9 @@ public final class voDocumentInitializer extends Structure
 {
   public final Structure.OpaquePointer charset = new Structure.OpaquePointer();
   
-  public final voString fileName = (voString) inner(new voString());
+  public final voString fileName = inner(new voString());
   
-  public final voString temporaryDirectoryName = (voString) inner(new voString());
+  public final voString temporaryDirectoryName = inner(new voString());
   
   public final Structure.UInt8 createDirectory = new Structure.UInt8();
   

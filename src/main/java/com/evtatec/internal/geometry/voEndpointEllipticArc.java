@@ -9,8 +9,8 @@ import com.evtatec.internal.engine.Structure;
  * @see EndpointEllipticArc
  */
 public final class voEndpointEllipticArc extends Structure {
-  public final voPoint p1 = (voPoint) inner(new voPoint());
-  public final voPoint p2 = (voPoint) inner(new voPoint());
+  public final voPoint p1 = inner(new voPoint());
+  public final voPoint p2 = inner(new voPoint());
   public final Float32 /* float */rx = new Float32();
   public final Float32 /* float */ry = new Float32();
   public final Float32 /* float */phi = new Float32();

@@ -13,8 +13,8 @@ public final class voLineSegment extends Structure {
   /**
    * Both end points are nested voPoint structures registered through inner.
    */
-  public final voPoint p1 = (voPoint) inner(new voPoint());
-  public final voPoint p2 = (voPoint) inner(new voPoint());
+  public final voPoint p1 = inner(new voPoint());
+  public final voPoint p2 = inner(new voPoint());
 
   public voLineSegment() {
   }

@@ -10,10 +10,10 @@ import com.evtatec.internal.geometry.voEndpointEllipticArc;
  */
 public final class voArcPrimitiveInitializer2 extends Structure {
 
-    public final voEndpointEllipticArc data = (voEndpointEllipticArc) inner(new voEndpointEllipticArc());
+    public final voEndpointEllipticArc data = inner(new voEndpointEllipticArc());
     public final Int32 firstDecoration = new Int32();
     public final Int32 lastDecoration = new Int32();
     public final OpaquePointer charset = new OpaquePointer();
-    public final voString unit = (voString) inner(new voString());
+    public final voString unit = inner(new voString());
 
 }

@@ -11,9 +11,9 @@ import com.evtatec.internal.geometry.voParallelogram;
 public final class voGlyphInitializer3 extends Structure {
 
     public final OpaquePointer character = new OpaquePointer();
-    public final voParallelogram parallelogram = (voParallelogram) inner(new voParallelogram());
-    public final voGlyphLines lines = (voGlyphLines) inner(new voGlyphLines());
+    public final voParallelogram parallelogram = inner(new voParallelogram());
+    public final voGlyphLines lines = inner(new voGlyphLines());
     public final OpaquePointer charset = new OpaquePointer();
-    public final voString unit = (voString) inner(new voString());
+    public final voString unit = inner(new voString());
 
 }

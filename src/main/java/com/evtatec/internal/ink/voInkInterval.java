@@ -7,7 +7,7 @@ public final class voInkInterval extends Structure {
     /**
      * Both cursors are embedded inline through inner(), not referenced by pointer.
      */
-    public final voInkCursor from = (voInkCursor) inner(new voInkCursor());
-    public final voInkCursor to = (voInkCursor) inner(new voInkCursor());
+    public final voInkCursor from = inner(new voInkCursor());
+    public final voInkCursor to = inner(new voInkCursor());
 
 }

@@ -10,7 +10,7 @@ public final class voInkTagQuery extends Structure {
     /**
      * The name is an embedded voString, while intervals is only an opaque pointer.
      */
-    public final voString name = (voString) inner(new voString());
+    public final voString name = inner(new voString());
     public final OpaquePointer intervals = new OpaquePointer();
     public final Int32 mode = new Int32();
 
