@@ -226,7 +226,7 @@ public final class Engine implements IDisposable {
    */
   @Override
   public final int hashCode() {
-    return (int) System.identityHashCode(this);
+    return System.identityHashCode(this);
   }
 
   /**

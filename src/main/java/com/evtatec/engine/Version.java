@@ -175,12 +175,12 @@ public final class Version {
    * @return an integer value grouping up this Version object
    */
   public final int getValue() {
-    return (int) version;
+    return version;
   }
 
   @Override
   public final int hashCode() {
-    return (int) version;
+    return version;
   }
 
   /**

@@ -146,7 +146,7 @@ public final class MusicRecognizer extends EngineObject implements IAttachTarget
       Float32 sensitivity = new Float32();
       // The property is addressed through both the engine reference and this recognizer's
       // reference, so it reads this recognizer's setting.
-      Library.getProperty(getEngine().getNativeReference(), getNativeReference(), VO_MUSIC_RECOGNIZER_PROP.VO_MUSIC_RECOGNIZER_SCRATCH_OUT_DETECTION_SENSITIVITY.getValue(), new Pointer((com.evtatec.internal.engine.Float32)sensitivity));
+      Library.getProperty(getEngine().getNativeReference(), getNativeReference(), VO_MUSIC_RECOGNIZER_PROP.VO_MUSIC_RECOGNIZER_SCRATCH_OUT_DETECTION_SENSITIVITY.getValue(), new Pointer(sensitivity));
       // Documented to lie within 0.0f ... 1.0f.
       return sensitivity.get();
    }
@@ -255,6 +255,6 @@ public final class MusicRecognizer extends EngineObject implements IAttachTarget
       Float32 sensitivityValue = new Float32();
       sensitivityValue.set(sensitivity);
       // Same property id as the getter and reset, so all three act on one setting.
-      Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_MUSIC_RECOGNIZER_PROP.VO_MUSIC_RECOGNIZER_SCRATCH_OUT_DETECTION_SENSITIVITY.getValue(), new Pointer((com.evtatec.internal.engine.Float32)sensitivityValue));
+      Library.setProperty(getEngine().getNativeReference(), getNativeReference(), VO_MUSIC_RECOGNIZER_PROP.VO_MUSIC_RECOGNIZER_SCRATCH_OUT_DETECTION_SENSITIVITY.getValue(), new Pointer(sensitivityValue));
    }
 }

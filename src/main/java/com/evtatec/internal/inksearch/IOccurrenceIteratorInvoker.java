@@ -168,7 +168,7 @@ public final class IOccurrenceIteratorInvoker extends IIteratorInvoker
     parameters.engine.set(environmentReference);
     parameters.target.set(targetReference);
     // The native short is sign-extended to int, so the -1 failure value still compares equal.
-    int returnValue = (short)Library.invokeShortInterfaceFunction(environmentReference, interfaceReference, GET_QUERY_INDEX, parameters);
+    int returnValue = Library.invokeShortInterfaceFunction(environmentReference, interfaceReference, GET_QUERY_INDEX, parameters);
     if (returnValue == -1) {
       Library.getError(environmentReference);
     }

@@ -21,7 +21,7 @@ public final class IMusicDecorationInvoker {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetParameters parameters = new GetParameters();
@@ -44,7 +44,7 @@ public final class IMusicDecorationInvoker {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetParameters parameters = new GetParameters();

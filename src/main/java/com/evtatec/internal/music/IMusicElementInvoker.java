@@ -15,7 +15,7 @@ public final class IMusicElementInvoker {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetInputRangeCountParameters parameters = new GetInputRangeCountParameters();
@@ -40,7 +40,7 @@ public final class IMusicElementInvoker {
     if (index < 0) {
       throw new IndexOutOfBoundsException("invalid index: must be >= 0");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetInputRangeAtParameters parameters = new GetInputRangeAtParameters();

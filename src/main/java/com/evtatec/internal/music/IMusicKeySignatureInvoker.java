@@ -16,7 +16,7 @@ public final class IMusicKeySignatureInvoker {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetSignatureParameters parameters = new GetSignatureParameters();
@@ -38,7 +38,7 @@ public final class IMusicKeySignatureInvoker {
     if (target == null) {
       throw new NullPointerException("invalid target: null is not allowed");
     }
-    long enginePtr = ((com.evtatec.engine.Engine) target.getEngine()).getNativeReference();
+    long enginePtr = target.getEngine().getNativeReference();
     long targetPtr = target.getNativeReference();
     long ifacePtr = com.evtatec.internal.engine.Library.getInterface(enginePtr, targetPtr, IFACE);
     GetAccidentalCountParameters parameters = new GetAccidentalCountParameters();

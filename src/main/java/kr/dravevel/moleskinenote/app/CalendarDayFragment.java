@@ -306,7 +306,7 @@ public class CalendarDayFragment extends Fragment implements Constants, View.OnC
 				TextView timeView = (TextView)v.findViewById(R.id.textView_time);
 				TextView descriptionView = (TextView)v.findViewById(R.id.textView_history_detail);
 				ImageView iconView = (ImageView)v.findViewById(R.id.activity_icon);
-				View lineView =  (View)v.findViewById(R.id.history_alarm_line);
+				View lineView =  v.findViewById(R.id.history_alarm_line);
 				lineView.setVisibility(View.VISIBLE);
 				
 				String description = NoteStore.History.getHistoryCursorToString(getActivity().getResources(), c);

@@ -422,7 +422,7 @@ public class DrawerMenuFragment extends Fragment implements Callback {
 
         if( orgItemDp != itemDp ){
             int height = (int) (metrics.density * itemDp);
-            View layout = (View) v.findViewById(R.id.last_sync_layout);
+            View layout = v.findViewById(R.id.last_sync_layout);
             layout.getLayoutParams().height = height;
             // The font scales with row height using integer division. Example: itemDp 45 gives 45
             // * 18 / 49 = 16.
@@ -669,7 +669,7 @@ public class DrawerMenuFragment extends Fragment implements Callback {
             // Rows use the reduced height only when onAttach shrank itemDp.
             if( orgItemDp != itemDp ){
                 int height = (int) (metrics.density * itemDp);
-                View layout = (View) v;
+                View layout = v;
                 layout.getLayoutParams().height = height;
             }
             return v;

@@ -859,7 +859,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
             // This flag makes onLoadFinished drop any pending pen-driven page move.
             b.putBoolean("newIntent", true);
 
-            if (((Loader<Cursor>)getSupportLoaderManager().<Cursor>getLoader(LOADER_FOR_PAGES)) == null)
+            if (getSupportLoaderManager().<Cursor>getLoader(LOADER_FOR_PAGES) == null)
             {
                 getSupportLoaderManager().initLoader(LOADER_FOR_PAGES, b, this);
             }
@@ -1604,7 +1604,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
             AsyncTask<Fragment, Void, BitmapDrawable> task = new AsyncTask<Fragment, Void, BitmapDrawable>() {
                 @Override
                 protected BitmapDrawable doInBackground(Fragment... params) {
-                    Fragment f = (Fragment) params[0];
+                    Fragment f = params[0];
                     BitmapDrawable dr = null;
                     try {
                         Bitmap bmp = ImageLoaderUtils.getBitmapFromView(f.getView());

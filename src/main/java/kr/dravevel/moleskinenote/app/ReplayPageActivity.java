@@ -258,7 +258,7 @@ public class ReplayPageActivity extends BaseActivity
         imgTapVoice = (ImageView) findViewById(R.id.imgtapbarVoice);
 
 
-        layBot = (View) findViewById(R.id.bot_Layout);
+        layBot = findViewById(R.id.bot_Layout);
         btnStart = (Button) findViewById(R.id.btn_start);
         btnPause = (Button) findViewById(R.id.btn_pause);
 

@@ -91,7 +91,7 @@ public class ShareSVGPagesAsyncTask extends AbsSharePagesAsyncTask {
         String filePath = ShareAsyncTaskFactory.getCacheDirectory(mContext);
         String fileName = ShareAsyncTaskFactory.getFilename(notebookName, pageNumber, 0, date) + ".svg";
 
-        NNStroke[] strokes = getStrokesForPage(pageId, (int)pageNumber);
+        NNStroke[] strokes = getStrokesForPage(pageId, pageNumber);
 
         Uri uri = null;
         try {

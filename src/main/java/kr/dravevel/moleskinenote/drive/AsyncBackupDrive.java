@@ -49,7 +49,7 @@ public class AsyncBackupDrive extends AsyncTask<Void, Integer,Void> {
 				NLog.d("[BackupRestore/ExportBackupAsyncTask] onUpdateProgress(" + step + "," + count + "," + count2 + "," + total2 + ")");
 				// Percent is step * 100 / total, where total is the list size fixed in the
 				// constructor; for example, step 3 with 4 notebooks reports 75.
-				publishProgress(new Integer[] {(int)(step * 100 / total) });
+				publishProgress(new Integer[] {step * 100 / total });
 				// Returns false once cancel() has been called, so the controller sees the request
 				// at its next progress callback.
 				return !cancel;

@@ -140,7 +140,7 @@ public class AsyncDownloadDrive extends AsyncTask<Void, Integer,Void> {
 					failReportList.get(count).dataFileNotFound=true;
 
 				++count;
-				publishProgress((int) (count * 100 / total));
+				publishProgress(count * 100 / total);
 				continue;
 			}
 
@@ -252,7 +252,7 @@ public class AsyncDownloadDrive extends AsyncTask<Void, Integer,Void> {
 
 					// Restore progress fills the second half of the entry's share. With total 2,
 					// count 0, step 7, count1 5 and total1 10: 0 + 25 + (int)(30 / 2) / 2 = 32.
-					publishProgress(count*100/total +(100/total)/2+(int)(((step-6)*100/5 + count1*100/total1/5)/total)/2 );
+					publishProgress(count*100/total +(100/total)/2+((step-6)*100/5 + count1*100/total1/5)/total/2 );
 					return true;
 				}
 
@@ -285,7 +285,7 @@ public class AsyncDownloadDrive extends AsyncTask<Void, Integer,Void> {
 				continue;
 			}
 			++count;
-			publishProgress((int) (count * 100 / total));
+			publishProgress(count * 100 / total);
 
 
 

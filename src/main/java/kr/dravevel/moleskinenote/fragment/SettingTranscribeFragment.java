@@ -755,7 +755,7 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 		case DownloadManager.STATUS_RUNNING :
 			// For example, 25,000,000 of 50,000,000 bytes gives 50. The range check keeps anything
 			// outside 0..100 out of mProgress, where it could be mistaken for a sentinel.
-			int dl_progress = (int)((status.downloaded_bytes*100)/status.total_bytes);
+			int dl_progress = (status.downloaded_bytes*100)/status.total_bytes;
 			if(dl_progress >= 0 && dl_progress <= 100 )
 			mAdapter.setProgress(typeList.indexOf(type),dl_progress);
 			break;

@@ -71,7 +71,7 @@ public class SentenceSpliter {
                 arrayListSentences.add(arrayListWords.get(i));
                 arrayListWords.get(i).mergedWord = true;
                 sentenceCount++;
-                sentenceData = (StrokeData) arrayListSentences.get(sentenceCount - 1);
+                sentenceData = arrayListSentences.get(sentenceCount - 1);
                 // Paper-command mode scans outward from the word in each direction. It stops at
                 // the time window or at the first neighbour that does not fit.
                 if (isOnlyPaperCommand) {
@@ -79,13 +79,13 @@ public class SentenceSpliter {
                     for (int j = i - 1; j >= 0; j--) {
                         if (arrayListWords.get(j).mergedWord == true) continue;
 
-                        StrokeData wordData = (StrokeData) arrayListWords.get(j);
+                        StrokeData wordData = arrayListWords.get(j);
                         if ((wordData.endTime + timeLimitSentence) < sentenceData.startTime) break;
 
                         if (IncludeCheck(sentenceData, wordData, angleErrRate, distErrRate)) {
                             MergePath(sentenceData, wordData);
                             arrayListSentences.set(sentenceCount - 1, sentenceData);
-                            ((StrokeData) arrayListWords.get(j)).mergedWord = true;
+                            arrayListWords.get(j).mergedWord = true;
                         } else {
                             break;
                         }
@@ -95,13 +95,13 @@ public class SentenceSpliter {
                     for (int j = i + 1; j < arrayListWords.size(); j++) {
                         if (arrayListWords.get(j).mergedWord == true) continue;
 
-                        StrokeData wordData = (StrokeData) arrayListWords.get(j);
+                        StrokeData wordData = arrayListWords.get(j);
                         if (wordData.startTime > (sentenceData.endTime + timeLimitSentence)) break;
 
                         if (IncludeCheck(sentenceData, wordData, angleErrRate, distErrRate)) {
                             MergePath(sentenceData, wordData);
                             arrayListSentences.set(sentenceCount - 1, sentenceData);
-                            ((StrokeData) arrayListWords.get(j)).mergedWord = true;
+                            arrayListWords.get(j).mergedWord = true;
                         } else {
                             break;
                         }
@@ -109,11 +109,11 @@ public class SentenceSpliter {
                 } else {
                     for (int j = 0; j < arrayListWords.size(); j++) {
                         if (i != j && arrayListWords.get(j).mergedWord != true) {
-                            StrokeData wordData = (StrokeData) arrayListWords.get(j);
+                            StrokeData wordData = arrayListWords.get(j);
                             if (IncludeCheck(sentenceData, wordData, angleErrRate, distErrRate)) {
                                 MergePath(sentenceData, wordData);
                                 arrayListSentences.set(sentenceCount - 1, sentenceData);
-                                ((StrokeData) arrayListWords.get(j)).mergedWord = true;
+                                arrayListWords.get(j).mergedWord = true;
                                 // Restarts the scan after a merge, because the grown bounds may
                                 // now reach words rejected earlier. The loop ends only after a
                                 // full pass with no merge.

@@ -224,7 +224,7 @@ public class NoteChecker implements AsyncNoteServerListener {
         if (downloadNoteList != null) {
             Iterator<DownloadNoteData> ite = downloadNoteList.iterator();
             while (ite.hasNext()) {
-                DownloadNoteData data = (DownloadNoteData) ite.next();
+                DownloadNoteData data = ite.next();
                 if (data.note_id == note_id) {
                     return data;
                 }

@@ -2142,8 +2142,8 @@ public class NoteStore {
 					int x, fx, y, fy;
 					// Splits each coordinate into a whole part and hundredths. For example, 12.5
 					// is stored as x = 12 and fx = 50, and the decoder rebuilds it as 12 + 50/100.
-					x = (int)(stroke.mX[i]); fx = (int)((stroke.mX[i]-x)*(int)100);
-					y = (int)(stroke.mY[i]); fy = (int)((stroke.mY[i]-y)*(int)100);
+					x = (int)(stroke.mX[i]); fx = (int)((stroke.mX[i]-x)*100);
+					y = (int)(stroke.mY[i]); fy = (int)((stroke.mY[i]-y)*100);
 					
 					// x and y are stored as 16-bit values. Only coordinates within short range
 					// come back unchanged.

@@ -1117,7 +1117,7 @@ public final class ParseTreeToLaTeX {
 			formatFractionRule(rule, state);
 		} else if ("sqrt".equals(ruleName)) {
 			formatSqrtRule(rule, state);
-		} else if ("subscript".equals((String) ruleName)) {
+		} else if ("subscript".equals(ruleName)) {
 			formatSubscriptRule(rule, state);
 		} else if ("superscript".equals(ruleName)) {
 			formatSuperscriptRule(rule, state);

@@ -136,7 +136,7 @@ public class GlobalValue {
                 mPressureFactorStrong_F110[i] = (i * 2) / 3 + 30;
             }
 
-            mPressureFactor_F110[i] = (int) i;
+            mPressureFactor_F110[i] = i;
         }
 
         // Both getters read the profile curve until setPressureFactor() switches the normal one.

@@ -753,17 +753,17 @@ public class DrawablePage implements AsyncPageLoader.AsyncPageLoaderListener, As
 		if(m_screen_width > 0) {
 			if(m_papercode_width > 0) {
 
-				float width_ratio = (float) m_screen_width / (float) m_papercode_width;
-				float height_ratio = (float) m_screen_height / (float) m_papercode_height;
+				float width_ratio = (float) m_screen_width / m_papercode_width;
+				float height_ratio = (float) m_screen_height / m_papercode_height;
 
 				float new_paperscale = (width_ratio < height_ratio) ? width_ratio : height_ratio;
 
 				// 중앙정렬 위치
-				m_offsetXorigin = ((float)m_screen_width - (float)m_papercode_width*new_paperscale)/2.0f + 0;
+				m_offsetXorigin = ((float)m_screen_width - m_papercode_width*new_paperscale)/2.0f + 0;
 				// The paper is fitted by the smaller ratio and centred. For example, a 1080x1920
 				// screen and 600x800 paper give ratios 1.8 and 2.4, so the scale is 1.8, the x
 				// origin is (1080 - 1080)/2 = 0 and the y origin is (1920 - 1440)/2 = 240.
-				m_offsetYorigin = ((float)m_screen_height - (float)m_papercode_height*new_paperscale)/2.0f + 0;
+				m_offsetYorigin = ((float)m_screen_height - m_papercode_height*new_paperscale)/2.0f + 0;
 
 				// Zoom and pan reset to the centred origin only when the fit scale actually
 				// changes. A recompute at the same scale keeps the user's pan.

@@ -998,7 +998,7 @@ public class StrokeDrawer
 
         NLog.d("redrawHighlight scale=" + t_scale + "s.mThickness=" + s.mThickness + "t_scale=" + scale + "scaled_pen_thickness=" + scaled_pen_thickness + "scaled_pen_thickness * p0=" + scaled_pen_thickness * p0 + ",mForceColor=" + mForceColor + ",mForceThickness=" + mForceThickness);
 
-        oPaint.setStrokeWidth((float) (scaled_pen_thickness * p0) + nPixcel);
+        oPaint.setStrokeWidth(scaled_pen_thickness * p0 + nPixcel);
 
         canvas.drawPath(path, oPaint);
     }
