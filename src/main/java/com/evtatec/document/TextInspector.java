@@ -199,8 +199,7 @@ public class TextInspector extends EngineObject {
 		gridPointsArray[3] = gridPoint_3;
 		// wordIndex and lineIndex come from the same struct, so they describe the same character
 		// as the grid points.
-		CharInfo dummy = new CharInfo(charInfo.wordIndex.get(), charInfo.lineIndex.get(), gridPointsArray);
-		return dummy;
+		return new CharInfo(charInfo.wordIndex.get(), charInfo.lineIndex.get(), gridPointsArray);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class TextInspector extends EngineObject {
 
 		// The char begin and end indices bound the line's characters; xHeight and shearAngle are
 		// passed through unchanged.
-		LineInfo dummy = new LineInfo(lineInfo.charBeginIndex.get(), lineInfo.charEndIndex.get(), baseline, lineInfo.xHeight.get(), lineInfo.shearAngle.get());
-		return dummy;
+		return new LineInfo(lineInfo.charBeginIndex.get(), lineInfo.charEndIndex.get(), baseline, lineInfo.xHeight.get(), lineInfo.shearAngle.get());
 	}
 
 	/**
@@ -312,8 +310,7 @@ public class TextInspector extends EngineObject {
 		// Index range checking is left to the invoker, which raises IndexOutOfBoundsException.
 		voWordInfo wordInfo = iTextInspectorInvoker.getWordAt(this, field, wordIndex);
 		
-		WordInfo dummy = new WordInfo(wordInfo.charBeginIndex.get(), wordInfo.charEndIndex.get(), wordInfo.lineBeginIndex.get(), wordInfo.lineEndIndex.get());
-		return dummy;
+		return new WordInfo(wordInfo.charBeginIndex.get(), wordInfo.charEndIndex.get(), wordInfo.lineBeginIndex.get(), wordInfo.lineEndIndex.get());
 	}
 
 	/**

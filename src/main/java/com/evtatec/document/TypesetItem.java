@@ -130,8 +130,7 @@ public final class TypesetItem extends EngineObject {
 			decorationTypeClazz = decorationTypeClass;
 		// valueOf returns an array and only the first entry is used; an empty array would throw
 		// ArrayIndexOutOfBoundsException.
-		DecorationType dummy = (DecorationType)DecorationType.valueOf(decorationTypeClazz, vodata)[0];
-		return dummy;
+		return (DecorationType)DecorationType.valueOf(decorationTypeClazz, vodata)[0];
 	}
 
 	/**
@@ -185,8 +184,7 @@ public final class TypesetItem extends EngineObject {
 		}
 		else
 			decorationTypeClazz = decorationTypeClass;
-		DecorationType dummy = (DecorationType)DecorationType.valueOf(decorationTypeClazz, vodata)[0];
-		return dummy;
+		return (DecorationType)DecorationType.valueOf(decorationTypeClazz, vodata)[0];
 	}
 
 	/**

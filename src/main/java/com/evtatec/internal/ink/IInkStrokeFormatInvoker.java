@@ -262,8 +262,7 @@ public class IInkStrokeFormatInvoker
     params.target.set(targetP);
     params.charset.set(0L);
     params.name.set(voString1);
-    final int _result = Library.invokeIntInterfaceFunction(engineP, interfaceP, LOOKUP_CHANNEL, params);
-    return _result;
+    return Library.invokeIntInterfaceFunction(engineP, interfaceP, LOOKUP_CHANNEL, params);
   }
   
   private final static class DefaultParameters
