@@ -54,12 +54,12 @@ public final class IPageChangeSetInvoker
       throw new NullPointerException("invalid target: null is not allowed");
     }
     final long eng = aPage_.getEngine().getNativeReference();
-    final long nvp0 = aPage_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long target = aPage_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final ApplyParameters parms_ = new ApplyParameters();
     parms_.engine.set(eng);
-    parms_.target.set(nvp0);
-    final int res = Library.invokeIntInterfaceFunction(eng, fn, APPLY, parms_);
+    parms_.target.set(target);
+    final int res = Library.invokeIntInterfaceFunction(eng, iface, APPLY, parms_);
     // A result of -1 marks a native failure.
     if (-1 == res) {
       Library.getError(eng);

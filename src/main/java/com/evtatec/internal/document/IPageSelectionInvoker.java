@@ -34,12 +34,12 @@ public final class IPageSelectionInvoker
   public final long getInkSelection(EngineObject aSel_)
   {
     final long eng = aSel_.getEngine().getNativeReference();
-    final long nvp0 = aSel_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long target = aSel_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final DefaultParameters parms = new DefaultParameters();
     parms.engine.set(eng);
-    parms.target.set(nvp0);
-    final long res = Library.invokePointerInterfaceFunction(eng, fn, GET_INK_SELECTION, parms);
+    parms.target.set(target);
+    final long res = Library.invokePointerInterfaceFunction(eng, iface, GET_INK_SELECTION, parms);
     if (0 == res) {
       Library.getError(eng);
     }
@@ -52,12 +52,12 @@ public final class IPageSelectionInvoker
   public final long getPage(EngineObject aSel_)
   {
     final long eng = aSel_.getEngine().getNativeReference();
-    final long nvp0 = aSel_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long target = aSel_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final DefaultParameters parms = new DefaultParameters();
     parms.engine.set(eng);
-    parms.target.set(nvp0);
-    final long res = Library.invokePointerInterfaceFunction(eng, fn, GET_PAGE, parms);
+    parms.target.set(target);
+    final long res = Library.invokePointerInterfaceFunction(eng, iface, GET_PAGE, parms);
     if (0 == res) {
       Library.getError(eng);
     }
@@ -68,18 +68,18 @@ public final class IPageSelectionInvoker
   public final void hit(EngineObject aSel_, voCircle aArea_, EngineObject aFilter_, int aModifier_)
   {
     final long eng = aSel_.getEngine().getNativeReference();
-    final long nvp0 = aSel_.getNativeReference();
+    final long target = aSel_.getNativeReference();
     // A null filter is passed as handle 0 instead of being rejected.
-    final long nvp3 = aFilter_ == null ? 0L : aFilter_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long layer = aFilter_ == null ? 0L : aFilter_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final HitParameters parms = new HitParameters();
     parms.engine.set(eng);
-    parms.target.set(nvp0);
+    parms.target.set(target);
     parms.circle.set(aArea_);
-    parms.layer.set(nvp3);
+    parms.layer.set(layer);
     parms.modifier.set(aModifier_);
     // A false result marks failure.
-    final boolean res = Library.invokeBooleanInterfaceFunction(eng, fn, HIT, parms);
+    final boolean res = Library.invokeBooleanInterfaceFunction(eng, iface, HIT, parms);
     if (!res) {
       Library.getError(eng);
     }
@@ -89,17 +89,17 @@ public final class IPageSelectionInvoker
   public final void selectItem(EngineObject aSel_, EngineObject aItem_, int aModifier_)
   {
     final long eng = aSel_.getEngine().getNativeReference();
-    final long nvp0 = aSel_.getNativeReference();
+    final long target = aSel_.getNativeReference();
     // Unlike the filter, aItem_ has no null handling, so a null item throws NullPointerException
     // here.
-    final long nvp1 = aItem_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long item = aItem_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final SelectItemParameters parms = new SelectItemParameters();
     parms.engine.set(eng);
-    parms.target.set(nvp0);
-    parms.item.set(nvp1);
+    parms.target.set(target);
+    parms.item.set(item);
     parms.modifier.set(aModifier_);
-    final boolean res = Library.invokeBooleanInterfaceFunction(eng, fn, SELECT_ITEM, parms);
+    final boolean res = Library.invokeBooleanInterfaceFunction(eng, iface, SELECT_ITEM, parms);
     if (! res) {
       Library.getError(eng);
     }
@@ -109,16 +109,16 @@ public final class IPageSelectionInvoker
   public final void selectLayer(EngineObject aSel_, EngineObject aFilter_, int aModifier_)
   {
     final long eng = aSel_.getEngine().getNativeReference();
-    final long nvp0 = aSel_.getNativeReference();
+    final long target = aSel_.getNativeReference();
     // A null filter is passed as handle 0 instead of being rejected.
-    final long nvp1 = aFilter_ == null ? 0L : aFilter_.getNativeReference();
-    final long fn = Library.getInterface(eng, nvp0, IFACE);
+    final long layer = aFilter_ == null ? 0L : aFilter_.getNativeReference();
+    final long iface = Library.getInterface(eng, target, IFACE);
     final SelectLayerParameters parms = new SelectLayerParameters();
     parms.engine.set(eng);
-    parms.target.set(nvp0);
-    parms.layer.set(nvp1);
+    parms.target.set(target);
+    parms.layer.set(layer);
     parms.modifier.set(aModifier_);
-    final boolean res = Library.invokeBooleanInterfaceFunction(eng, fn, SELECT_LAYER, parms);
+    final boolean res = Library.invokeBooleanInterfaceFunction(eng, iface, SELECT_LAYER, parms);
     if (! res) {
       Library.getError(eng);
     }

@@ -42,20 +42,20 @@ public final class IPenIteratorInvoker
   public final String getId(EngineObject aPen_)
   {
     String res;
-    final long engcpp = aPen_.getEngine().getNativeReference();
-    final long nvp0 = aPen_.getNativeReference();
-    final long fn = Library.getInterface(engcpp, nvp0, IFACE);
+    final long engine = aPen_.getEngine().getNativeReference();
+    final long target = aPen_.getNativeReference();
+    final long iface = Library.getInterface(engine, target, IFACE);
     final voString stringType = new voString();
     stringType.byteCount.set(0L);
     final GetIdParameters parms = new GetIdParameters();
-    parms.engine.set(engcpp);
-    parms.target.set(nvp0);
+    parms.engine.set(engine);
+    parms.target.set(target);
     parms.charset.set(0L);
     parms.string.set(stringType);
     // first call queries the length, second call fills the buffer
-    boolean status = Library.invokeBooleanInterfaceFunction(engcpp, fn, GET_ID, parms);
+    boolean status = Library.invokeBooleanInterfaceFunction(engine, iface, GET_ID, parms);
     if (!status) {
-      Library.getError(engcpp);
+      Library.getError(engine);
     }
     // The long byte count is narrowed to int.
     final int len = (int)stringType.byteCount.get();
@@ -66,9 +66,9 @@ public final class IPenIteratorInvoker
       // The buffer is passed by its first element.
       stringType.bytes.set(chars[0]);
       // The same parameter list is reused, now carrying the sized buffer.
-      status = Library.invokeBooleanInterfaceFunction(engcpp, fn, GET_ID, parms);
+      status = Library.invokeBooleanInterfaceFunction(engine, iface, GET_ID, parms);
       if (!status) {
-        Library.getError(engcpp);
+        Library.getError(engine);
       }
       try {
         res = new String(Int8.toByteArray(chars), "UTF-8");
@@ -93,17 +93,17 @@ public final class IPenIteratorInvoker
   public final PenData getData(EngineObject aPen_)
   {
     PenData res;
-    final long engcpp = aPen_.getEngine().getNativeReference();
-    final long nvp0 = aPen_.getNativeReference();
-    final long fn = Library.getInterface(engcpp, nvp0, IFACE);
+    final long engine = aPen_.getEngine().getNativeReference();
+    final long target = aPen_.getNativeReference();
+    final long iface = Library.getInterface(engine, target, IFACE);
     final voPenData penData = new voPenData();
     final GetSetDataParameters parms = new GetSetDataParameters();
-    parms.engine.set(engcpp);
-    parms.target.set(nvp0);
+    parms.engine.set(engine);
+    parms.target.set(target);
     parms.data.set(penData);
-    final boolean status = Library.invokeBooleanInterfaceFunction(engcpp, fn, GET_DATA, parms);
+    final boolean status = Library.invokeBooleanInterfaceFunction(engine, iface, GET_DATA, parms);
     if (!status) {
-      Library.getError(engcpp);
+      Library.getError(engine);
     }
     // A native string pointer of 0 maps to null, not to "".
     final String brush = penData.brush.get() == 0L ? null : Library.voNewStringUTF(penData.brush.get());
@@ -120,9 +120,9 @@ public final class IPenIteratorInvoker
    */
   public void setData(EngineObject aPen_, PenData aData_)
   {
-    final long engcpp = aPen_.getEngine().getNativeReference();
-    final long nvp0 = aPen_.getNativeReference();
-    final long fn = Library.getInterface(engcpp, nvp0, IFACE);
+    final long engine = aPen_.getEngine().getNativeReference();
+    final long target = aPen_.getNativeReference();
+    final long iface = Library.getInterface(engine, target, IFACE);
     // Writes use voPenData2, while reads use voPenData.
     voPenData2 voData = new voPenData2();
     if (aData_.getBrush() != null) {
@@ -136,12 +136,12 @@ public final class IPenIteratorInvoker
     voData.width.set(aData_.getWidth());
     voData.color.set(aData_.getColor());
     final GetSetDataParameters parms = new GetSetDataParameters();
-    parms.engine.set(engcpp);
-    parms.target.set(nvp0);
+    parms.engine.set(engine);
+    parms.target.set(target);
     parms.data.set(voData);
-    final boolean status = Library.invokeBooleanInterfaceFunction(engcpp, fn, SET_DATA, parms);
+    final boolean status = Library.invokeBooleanInterfaceFunction(engine, iface, SET_DATA, parms);
     if (!status) {
-      Library.getError(engcpp);
+      Library.getError(engine);
     }
   }
 }
