@@ -99,7 +99,7 @@ public final class IDocumentFindOccurrenceIteratorInvoker {
             parameters.target.set(target);
             parameters.charset.set(0);
             parameters.string.set(string);
-            boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 5, parameters);
+            boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_INK_SEGMENT, parameters);
             if (!result) {
                 Library.getError(engine);
             }
@@ -111,7 +111,7 @@ public final class IDocumentFindOccurrenceIteratorInvoker {
             } else {
                 Int8[] strBytes = Int8.newArray(inkSplitPathLength);
                 string.bytes.set(strBytes[0]);
-                boolean result2 = Library.invokeBooleanInterfaceFunction(engine, iFace, 5, parameters);
+                boolean result2 = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_INK_SEGMENT, parameters);
                 if (!result2) {
                     Library.getError(engine);
                 }
@@ -138,7 +138,7 @@ public final class IDocumentFindOccurrenceIteratorInvoker {
         DefaultParameters parameters = new DefaultParameters();
         parameters.engine.set(engine);
         parameters.target.set(target);
-        float result = Library.invokeFloatInterfaceFunction(engine, iFace, 7, parameters);
+        float result = Library.invokeFloatInterfaceFunction(engine, iFace, GET_SCORE, parameters);
         // A negative score counts as failure. Zero and positive values are returned unchanged.
         if (result < 0f) {
             Library.getError(engine);
@@ -154,7 +154,7 @@ public final class IDocumentFindOccurrenceIteratorInvoker {
         DefaultParameters parameters = new DefaultParameters();
         parameters.engine.set(engine);
         parameters.target.set(target);
-        int result = Library.invokeIntInterfaceFunction(engine, iFace, 8, parameters);
+        int result = Library.invokeIntInterfaceFunction(engine, iFace, GET_QUERY_INDEX, parameters);
         // A negative index counts as failure. Index 0 is a valid result.
         if (result < 0) {
             Library.getError(engine);

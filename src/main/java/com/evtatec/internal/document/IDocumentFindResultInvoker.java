@@ -26,7 +26,7 @@ public final class IDocumentFindResultInvoker {
         IDocumentFindResultInvoker.GetOccurrencesParameters parameters = new IDocumentFindResultInvoker.GetOccurrencesParameters();
         parameters.engine.set(engine);
         parameters.target.set(target);
-        long result = Library.invokePointerInterfaceFunction(engine, iFace, 0, parameters);
+        long result = Library.invokePointerInterfaceFunction(engine, iFace, GET_OCCURRENCES, parameters);
         if (result == 0L) {
             Library.getError(engine);
         }

@@ -31,7 +31,7 @@ public final class IDocumentFinderInvoker {
         parameters.engine.set(engine);
         parameters.target.set(target);
         parameters.query.set(query1);
-        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 0, parameters);
+        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, PROCESS, parameters);
         if (!result) {
             Library.getError(engine);
         }
@@ -51,7 +51,7 @@ public final class IDocumentFinderInvoker {
         parameters.target.set(target);
         // The native flag is an unsigned byte, so the boolean is sent as 1 or 0.
         parameters.wait.set(wait ? 1 : 0);
-        long result = Library.invokePointerInterfaceFunction(engine, iFace, 1, parameters);
+        long result = Library.invokePointerInterfaceFunction(engine, iFace, GET_RESULT, parameters);
         if (result == 0L) {
             Library.getError(engine, false);
         }
@@ -69,7 +69,7 @@ public final class IDocumentFinderInvoker {
         IDocumentFinderInvoker.CancelParameters parameters = new IDocumentFinderInvoker.CancelParameters();
         parameters.engine.set(engine);
         parameters.target.set(target);
-        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 2, parameters);
+        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, CANCEL, parameters);
         if (!result) {
             Library.getError(engine);
         }

@@ -28,7 +28,7 @@ public final class IExtentProviderInvoker {
         parameters.engine.set(engine);
         parameters.target.set(target);
         parameters.extent.set(extent);
-        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 0, parameters);
+        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_EXTENT, parameters);
         if (!result) {
             Library.getError(engine);
         }

@@ -41,7 +41,7 @@ public final class IFontIteratorInvoker {
             parameters.target.set(target);
             parameters.charset.set(0);
             parameters.string.set(string);
-            boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 3, parameters);
+            boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_ID, parameters);
             if (!result) {
                 Library.getError(engine);
             }
@@ -54,7 +54,7 @@ public final class IFontIteratorInvoker {
                 // The buffer must exist before this second call, or the native side has nowhere to
                 // write.
                 string.bytes.set(strBytes[0]);
-                boolean result2 = Library.invokeBooleanInterfaceFunction(engine, iFace, 3, parameters);
+                boolean result2 = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_ID, parameters);
                 if (!result2) {
                     Library.getError(engine);
                 }
@@ -78,7 +78,7 @@ public final class IFontIteratorInvoker {
         parameters.engine.set(engine);
         parameters.target.set(target);
         parameters.data.set(fontData);
-        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 4, parameters);
+        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, GET_DATA, parameters);
         if (!result) {
             Library.getError(engine);
         }
@@ -127,7 +127,7 @@ public final class IFontIteratorInvoker {
         parameters.engine.set(engine);
         parameters.target.set(target);
         parameters.data.set(fontData2);
-        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, 5, parameters);
+        boolean result = Library.invokeBooleanInterfaceFunction(engine, iFace, SET_DATA, parameters);
         if (!result) {
             Library.getError(engine);
         }

@@ -74,7 +74,7 @@ public final class IGestureResultInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // A zero pointer marks failure, and the engine's error is then fetched through getError.
-    long result = Library.invokePointerInterfaceFunction(engineRef, iface, 6, parameters);
+    long result = Library.invokePointerInterfaceFunction(engineRef, iface, GET_AFTER_SELECTION, parameters);
     if (result == 0L)
       Library.getError(engineRef);
     // The Java wrapper class is chosen from the native type of the returned object.
@@ -97,7 +97,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    long result = Library.invokePointerInterfaceFunction(engineRef, iface, 5, parameters);
+    long result = Library.invokePointerInterfaceFunction(engineRef, iface, GET_BEFORE_SELECTION, parameters);
     if (result == 0L)
       Library.getError(engineRef);
     return EngineObjectFactory.create(engine, Library.getType(engineRef, result), result);
@@ -117,7 +117,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 7, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_FIRST_STROKE, parameters);
     if (result == -1)
       Library.getError(engineRef);
     return result;
@@ -137,7 +137,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 2, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_GEOMETRY, parameters);
     if (result == -1)
       Library.getError(engineRef);
     // The class lookup runs once; later calls read the cached field.
@@ -170,7 +170,7 @@ public final class IGestureResultInvoker
     parameters.target.set(targetRef);
     parameters.point.set(point);
     // This call reports success as a boolean rather than through a sentinel value.
-    boolean success = Library.invokeBooleanInterfaceFunction(engineRef, iface, 9, parameters);
+    boolean success = Library.invokeBooleanInterfaceFunction(engineRef, iface, GET_HOT_SPOT, parameters);
     if (!success)
       Library.getError(engineRef);
     // Coordinates are copied into a new Point only after the success check.
@@ -191,7 +191,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 0, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_INTENT, parameters);
     if (result == -1)
       Library.getError(engineRef);
     Class enumClass;
@@ -219,7 +219,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 8, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_LAST_STROKE, parameters);
     if (result == -1)
       Library.getError(engineRef);
     return result;
@@ -240,7 +240,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    float score = Library.invokeFloatInterfaceFunction(engineRef, iface, 3, parameters);
+    float score = Library.invokeFloatInterfaceFunction(engineRef, iface, GET_SCORE, parameters);
     if (score < 0.0F)
       Library.getError(engineRef);
     return score;
@@ -261,7 +261,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    long result = Library.invokePointerInterfaceFunction(engineRef, iface, 4, parameters);
+    long result = Library.invokePointerInterfaceFunction(engineRef, iface, GET_SELECTION, parameters);
     if (result == 0L)
       Library.getError(engineRef);
     return EngineObjectFactory.create(engine, Library.getType(engineRef, result), result);
@@ -281,7 +281,7 @@ public final class IGestureResultInvoker
     DefaultParameters parameters = new DefaultParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 1, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_TYPE, parameters);
     if (result == -1)
       Library.getError(engineRef);
     Class enumClass;

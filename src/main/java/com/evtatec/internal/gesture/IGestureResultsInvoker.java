@@ -39,7 +39,7 @@ public final class IGestureResultsInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.index.set(index);
-    long result = Library.invokePointerInterfaceFunction(engineRef, iface, 1, parameters);
+    long result = Library.invokePointerInterfaceFunction(engineRef, iface, GET_AT, parameters);
     if (result == 0L)
       Library.getError(engineRef);
     // The cast relies on the factory building a GestureResult, which is the class
@@ -59,7 +59,7 @@ public final class IGestureResultsInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // -1 marks failure; any other value is returned as the count.
-    int count = Library.invokeIntInterfaceFunction(engineRef, iface, 0, parameters);
+    int count = Library.invokeIntInterfaceFunction(engineRef, iface, GET_COUNT, parameters);
     if (count == -1)
       Library.getError(engineRef);
     return count;

@@ -35,7 +35,7 @@ public final class IInkInvoker
     parameters.object.set(listenerRef);
     // A false result means the native call failed. The engine's error is then fetched through
     // Library.getError.
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 0, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, ADD_LISTENER, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -50,7 +50,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.object.set(strokeRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 2, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, ADD_STROKE, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -117,7 +117,7 @@ public final class IInkInvoker
     parameters.data.set(dataRef);
     // -1 is the failure sentinel for tag ids. On failure it is still returned to the caller after
     // the error is fetched.
-    long tagId = Library.invokeLongInterfaceFunction(engineRef, iface, 10, parameters);
+    long tagId = Library.invokeLongInterfaceFunction(engineRef, iface, ADD_TAG, parameters);
     if (tagId == -1L) {
       Library.getError(engineRef);
     }
@@ -137,7 +137,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.object.set(intervalsRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 6, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, CHOP, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -155,7 +155,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.object.set(intervalsRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 5, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, ERASE, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -169,7 +169,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // Pointer results use 0 as the failure sentinel, the same as in getStrokeFromId and tagLookup.
-    long strokes = Library.invokePointerInterfaceFunction(engineRef, iface, 8, parameters);
+    long strokes = Library.invokePointerInterfaceFunction(engineRef, iface, GET_RAW_STROKES, parameters);
     if (strokes == 0L) {
       Library.getError(engineRef);
     }
@@ -185,7 +185,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.id.set(id);
-    long stroke = Library.invokePointerInterfaceFunction(engineRef, iface, 15, parameters);
+    long stroke = Library.invokePointerInterfaceFunction(engineRef, iface, GET_STROKE_FROM_ID, parameters);
     if (stroke == 0L) {
       Library.getError(engineRef);
     }
@@ -206,7 +206,7 @@ public final class IInkInvoker
     parameters.target.set(targetRef);
     parameters.object.set(strokeRef);
     parameters.ptr_id.set(id);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 14, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, GET_STROKE_ID, parameters)) {
       Library.getError(engineRef);
     }
     return id.get();
@@ -227,7 +227,7 @@ public final class IInkInvoker
     parameters.target.set(targetRef);
     parameters.stroke.set(strokeRef);
     parameters.interval.set(interval);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 9, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, GET_STROKE_INTERVAL, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -246,7 +246,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.object.set(sourceRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 4, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, PASTE, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -261,7 +261,7 @@ public final class IInkInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.object.set(listenerRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 1, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, REMOVE_LISTENER, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -276,7 +276,7 @@ public final class IInkInvoker
     parameters.target.set(targetRef);
     parameters.query.set(query);
     // The returned value is a native iterator reference, and 0 means the lookup failed.
-    long iterator = Library.invokePointerInterfaceFunction(engineRef, iface, 13, parameters);
+    long iterator = Library.invokePointerInterfaceFunction(engineRef, iface, TAG_LOOKUP, parameters);
     if (iterator == 0L) {
       Library.getError(engineRef);
     }
@@ -293,7 +293,7 @@ public final class IInkInvoker
     parameters.target.set(targetRef);
     parameters.query.set(query);
     // Only -1 signals failure. A count of 0 is a valid result, meaning no tag matched the query.
-    int count = Library.invokeIntInterfaceFunction(engineRef, iface, 12, parameters);
+    int count = Library.invokeIntInterfaceFunction(engineRef, iface, TAG_LOOKUP_COUNT, parameters);
     if (count == -1) {
       Library.getError(engineRef);
     }
@@ -313,7 +313,7 @@ public final class IInkInvoker
     parameters.target.set(targetRef);
     parameters.intervals.set(intervalsRef);
     parameters.transform.set(nativeTransform);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 7, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, TRANSFORM, parameters)) {
       Library.getError(engineRef);
     }
   }
@@ -332,7 +332,7 @@ public final class IInkInvoker
     parameters.tagId.set(tagId);
     parameters.newIntervals.set(newIntervalsRef);
     parameters.newData.set(newDataRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, 11, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, iface, UPDATE_TAG, parameters)) {
       Library.getError(engineRef);
     }
   }

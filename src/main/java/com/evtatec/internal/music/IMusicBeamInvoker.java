@@ -37,7 +37,7 @@ public final class IMusicBeamInvoker {
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // Index 1 is GET_LEFT_COUNT.
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 1, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_LEFT_COUNT, parameters);
     // -1 signals a native error
     if (result == -1) {
       Library.getError(engineRef);
@@ -58,7 +58,7 @@ public final class IMusicBeamInvoker {
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // Index 0 is GET_PLACEMENT; the int result is mapped to a MusicPlacement below.
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 0, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_PLACEMENT, parameters);
     // -1 signals a native error
     if (result == -1) {
       Library.getError(engineRef);
@@ -81,7 +81,7 @@ public final class IMusicBeamInvoker {
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     // Index 2 is GET_RIGHT_COUNT.
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 2, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_RIGHT_COUNT, parameters);
     // -1 signals a native error
     if (result == -1) {
       Library.getError(engineRef);

@@ -787,7 +787,7 @@ public final class IMusicNoteInvoker
     parameters.target.set(targetRef);
 
     // Function index 0 is the same value as GET_TYPE.
-    int result = Library.invokeIntInterfaceFunction(engineRef, iface, 0, parameters);
+    int result = Library.invokeIntInterfaceFunction(engineRef, iface, GET_TYPE, parameters);
 
     if (result == -1) {
       Library.getError(engineRef);

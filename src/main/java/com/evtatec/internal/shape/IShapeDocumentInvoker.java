@@ -102,7 +102,7 @@ public final class IShapeDocumentInvoker
     parameters.primitive.set(primitiveRef);
     // The native function returns false on failure, and the engine's error is then fetched through
     // Library.getError. Every boolean call in this class follows this pattern.
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 2, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_PRIMITIVE, parameters))
       Library.getError(engineRef);
   }
 
@@ -144,7 +144,7 @@ public final class IShapeDocumentInvoker
     parameters.y.set(points[1]);
     parameters.yByteStride.set(8L);
     parameters.pointCount.set(count);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 1, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_STROKE, parameters))
       Library.getError(engineRef);
   }
 
@@ -205,7 +205,7 @@ public final class IShapeDocumentInvoker
     parameters.y.set(points[1]);
     parameters.yByteStride.set(8L);
     parameters.pointCount.set(count);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 1, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_STROKE, parameters))
       Library.getError(engineRef);
   }
 
@@ -255,7 +255,7 @@ public final class IShapeDocumentInvoker
     parameters.y.set(points[1]);
     parameters.yByteStride.set(8L);
     parameters.pointCount.set(count);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 1, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_STROKE, parameters))
       Library.getError(engineRef);
   }
 
@@ -295,7 +295,7 @@ public final class IShapeDocumentInvoker
     parameters.y.set(points[1]);
     parameters.yByteStride.set(8L);
     parameters.pointCount.set(count);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 1, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, ADD_STROKE, parameters))
       Library.getError(engineRef);
   }
 
@@ -310,7 +310,7 @@ public final class IShapeDocumentInvoker
     ClearStartEndGetParameters parameters = new ClearStartEndGetParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 0, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, CLEAR, parameters))
       Library.getError(engineRef);
   }
 
@@ -348,7 +348,7 @@ public final class IShapeDocumentInvoker
       parameters.ranges.set(nativeRanges[0]);
       parameters.count.set(nativeRanges.length);
     }
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 14, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, COMMIT_RESULT, parameters))
       Library.getError(engineRef);
   }
 
@@ -368,7 +368,7 @@ public final class IShapeDocumentInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.index.set(index);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 12, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, DELETE_COMPONENT_AT, parameters))
       Library.getError(engineRef);
   }
 
@@ -383,7 +383,7 @@ public final class IShapeDocumentInvoker
     ClearStartEndGetParameters parameters = new ClearStartEndGetParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 4, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, END_SEGMENT, parameters))
       Library.getError(engineRef);
   }
 
@@ -403,7 +403,7 @@ public final class IShapeDocumentInvoker
     parameters.target.set(targetRef);
     parameters.index.set(index);
     // For this call, a zero reference marks failure.
-    long segmentRef = Library.invokePointerInterfaceFunction(engineRef, ifaceRef, 6, parameters);
+    long segmentRef = Library.invokePointerInterfaceFunction(engineRef, ifaceRef, GET_SEGMENT_AT, parameters);
     if (segmentRef == 0L)
       Library.getError(engineRef);
     // When assertions are enabled, this checks that the native object really is a ShapeSegment
@@ -427,7 +427,7 @@ public final class IShapeDocumentInvoker
     ClearStartEndGetParameters parameters = new ClearStartEndGetParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int count = Library.invokeIntInterfaceFunction(engineRef, ifaceRef, 5, parameters);
+    int count = Library.invokeIntInterfaceFunction(engineRef, ifaceRef, GET_SEGMENT_COUNT, parameters);
     // For both count calls, -1 marks failure, because a real count is never negative.
     if (count == -1)
       Library.getError(engineRef);
@@ -445,7 +445,7 @@ public final class IShapeDocumentInvoker
     ClearStartEndGetParameters parameters = new ClearStartEndGetParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    int count = Library.invokeIntInterfaceFunction(engineRef, ifaceRef, 9, parameters);
+    int count = Library.invokeIntInterfaceFunction(engineRef, ifaceRef, GET_STROKE_COUNT, parameters);
     if (count == -1)
       Library.getError(engineRef);
     return count;
@@ -468,7 +468,7 @@ public final class IShapeDocumentInvoker
     UInt32 pointCount = new UInt32();
     parameters.pointCount.set(pointCount);
     // query the point count first, then fetch the coordinates
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     // The buffer is sized from the count that the first call wrote back. Only x is requested here,
     // so the floats are packed with a 4-byte stride and y is left unset.
@@ -477,7 +477,7 @@ public final class IShapeDocumentInvoker
     parameters.xByteStride.set(4L);
     // The same parameters are reused, so pointCount still points at the count from the first call,
     // and the second call now has a buffer to fill. The buffer holds exactly that many floats.
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     float[] result = new float[points.length];
     for (int i = 0; i < points.length; ++i)
@@ -501,7 +501,7 @@ public final class IShapeDocumentInvoker
     parameters.index.set(index);
     UInt32 pointCount = new UInt32();
     parameters.pointCount.set(pointCount);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     // x and y are both fetched into one interleaved buffer. The result therefore has 2 *
     // pointCount floats in the order x0, y0, x1, y1, and so on.
@@ -510,7 +510,7 @@ public final class IShapeDocumentInvoker
     parameters.xByteStride.set(8L);
     parameters.y.set(points[1]);
     parameters.yByteStride.set(8L);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     float[] result = new float[points.length];
     for (int i = 0; i < points.length; ++i)
@@ -534,14 +534,14 @@ public final class IShapeDocumentInvoker
     parameters.index.set(index);
     UInt32 pointCount = new UInt32();
     parameters.pointCount.set(pointCount);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     Float32[] points = Float32.newArray((int)pointCount.get());
     // This mirrors getStrokeXAt. y is written from element 0 with a 4-byte packed stride, and x is
     // left unset.
     parameters.y.set(points[0]);
     parameters.yByteStride.set(4L);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 10, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, GET_STROKE_AT, parameters))
       Library.getError(engineRef);
     float[] result = new float[points.length];
     for (int i = 0; i < points.length; ++i)
@@ -570,7 +570,7 @@ public final class IShapeDocumentInvoker
     parameters.target.set(targetRef);
     parameters.segment.set(segmentRef);
     parameters.index.set(index);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 8, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, INSERT_SEGMENT_AT, parameters))
       Library.getError(engineRef);
   }
 
@@ -588,7 +588,7 @@ public final class IShapeDocumentInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.index.set(index);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 7, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, REMOVE_SEGMENT_AT, parameters))
       Library.getError(engineRef);
   }
 
@@ -611,7 +611,7 @@ public final class IShapeDocumentInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.resolution.set(resolution);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 11, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, SET_COORDINATE_RESOLUTION, parameters))
       Library.getError(engineRef);
   }
 
@@ -626,7 +626,7 @@ public final class IShapeDocumentInvoker
     ClearStartEndGetParameters parameters = new ClearStartEndGetParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 3, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, START_SEGMENT, parameters))
       Library.getError(engineRef);
   }
 
@@ -644,7 +644,7 @@ public final class IShapeDocumentInvoker
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
     parameters.index.set(index);
-    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, 13, parameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineRef, ifaceRef, UNDELETE_COMPONENT_AT, parameters))
       Library.getError(engineRef);
   }
 

@@ -34,13 +34,13 @@ public final class IWordIteratorInvoker extends IIteratorInvoker {
     string.byteCount.set(0L);
     getParameters.string.set(string);
     // first call only reports the byte count, second call fills the bytes
-    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, 3, getParameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, GET, getParameters))
       Library.getError(engineReference); 
     // The byte count from the first call sizes the buffer that the second call fills.
     Int8[] bytes = Int8.newArray((int)string.byteCount.get());
     // Points the native string at the first byte, so the second call writes into this buffer.
     string.bytes.set(bytes[0]);
-    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, 3, getParameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, GET, getParameters))
       Library.getError(engineReference); 
     try {
       return new String(Int8.toByteArray(bytes), "UTF-8");
@@ -72,11 +72,11 @@ public final class IWordIteratorInvoker extends IIteratorInvoker {
     voString string = new voString();
     string.byteCount.set(0L);
     getParameters.string.set(string);
-    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, 3, getParameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, GET, getParameters))
       Library.getError(engineReference); 
     Int8[] bytes = Int8.newArray((int)string.byteCount.get());
     string.bytes.set(bytes[0]);
-    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, 3, getParameters))
+    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, GET, getParameters))
       Library.getError(engineReference); 
     // The caller receives the bytes in the requested charset, not a String.
     return Int8.toByteArray(bytes);

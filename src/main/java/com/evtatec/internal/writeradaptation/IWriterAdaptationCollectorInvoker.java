@@ -22,7 +22,7 @@ public final class IWriterAdaptationCollectorInvoker
     parameters.engine.set(engineReference);
     parameters.target.set(targetReference);
     // Function index 0 matches COMMIT.
-    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, 0, parameters)) {
+    if (!Library.invokeBooleanInterfaceFunction(engineReference, iface, COMMIT, parameters)) {
       Library.getError(engineReference);
     }
   }
