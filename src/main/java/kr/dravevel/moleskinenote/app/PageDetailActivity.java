@@ -1936,7 +1936,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         NLog.d("onActivityResult requestCode=" + requestCode+"resultCode="+resultCode);
-        if (requestCode == 32669)
+        if (requestCode == PageDetailEditModeActivity.REQ_EDITMODE_CHANGE)
         {
             // An OK result re-renders the current page fragment.
             if (resultCode == RESULT_OK)
@@ -1945,7 +1945,7 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
                 ((PageRenderFragment) mAdapter.getCurrentFragment()).renderPage(true);
             }
         }
-        else if (requestCode == 32666)
+        else if (requestCode == ColorPickerDialogActivity.REQ_COLOR_PICKER)
         {
             if (resultCode == RESULT_OK)
             {

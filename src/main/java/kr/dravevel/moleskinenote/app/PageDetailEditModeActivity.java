@@ -255,9 +255,9 @@ public class PageDetailEditModeActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request code 32666 with RESULT_OK is handled. -1 marks a missing extra, so a color
+        // Only REQ_COLOR_PICKER with RESULT_OK is handled. -1 marks a missing extra, so a color
         // of -1 (opaque white, 0xFFFFFFFF) is ignored the same way.
-        if(requestCode == 32666 && resultCode == RESULT_OK) {
+        if(requestCode == ColorPickerDialogActivity.REQ_COLOR_PICKER && resultCode == RESULT_OK) {
             final int color = data.getIntExtra("color", -1);
             final int colorIndex = data.getIntExtra("colorIndex", -1);
             if(color != -1 && colorIndex != -1) {

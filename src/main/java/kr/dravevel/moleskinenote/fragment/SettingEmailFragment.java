@@ -155,9 +155,7 @@ public class SettingEmailFragment extends Fragment implements EmailAppSelectDial
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 33 and 34 are the values of REQ_ACCOUNT_EMAIL_PERMISSION and
-        // REQ_ACCOUNT_EMAIL_SELECT_PERMISSION.
-        if(requestCode ==33){ // 등록된 계정에 대한 접근 권한 요청
+        if(requestCode ==REQ_ACCOUNT_EMAIL_PERMISSION){ // 등록된 계정에 대한 접근 권한 요청
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -165,7 +163,7 @@ public class SettingEmailFragment extends Fragment implements EmailAppSelectDial
                 setEmailFromText(packName);
 
             }
-        }else if(requestCode ==34){ // 이메일을 눌렀을  때
+        }else if(requestCode ==REQ_ACCOUNT_EMAIL_SELECT_PERMISSION){ // 이메일을 눌렀을  때
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestEmailAppSelect();

@@ -723,7 +723,7 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 	
 	/**
 	 * Asks the download thread for status every 1000 ms and reposts itself. It stops on onPause,
-	 * on message 1213, or when unzip finds no active downloads.
+	 * on DOWNLOAD_STATUS_EMPTY, or when unzip finds no active downloads.
 	 */
 	private Runnable mUpdateRunnable = new Runnable(){
 		
@@ -736,11 +736,11 @@ public class SettingTranscribeFragment extends Fragment implements WeakUIHandler
 	
 	@Override
 	public void weakUIHandleMessage(Message msg) {
-		// 1212 carries a DownloadStatus in obj. 1213 stops polling.
-		if(msg.what == 1212){
+		// DOWNLOAD_STATUS_UPDATED carries a DownloadStatus in obj. DOWNLOAD_STATUS_EMPTY stops polling.
+		if(msg.what == DownloadTranscribeThread.DOWNLOAD_STATUS_UPDATED){
 			DownloadStatus status = (DownloadStatus)msg.obj;
 			updateDownloadStatus(status);
-		} else if(msg.what == 1213){
+		} else if(msg.what == DownloadTranscribeThread.DOWNLOAD_STATUS_EMPTY){
 			mWeakHandler.removeCallbacks(mUpdateRunnable);
 		}
 	}
