@@ -69,9 +69,9 @@ public class RecorderCtrlService extends Service {
 				DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
 						new FileOutputStream(mRecordingFile, true)));
 				
-				int bufferSize = AudioRecord.getMinBufferSize(11025, 2, 2);
+				int bufferSize = AudioRecord.getMinBufferSize(AudioSetting.FREQUENCY, AudioSetting.CHANNEL_CONTIGURATION, AudioSetting.AUDIO_ENCODING);
 				
-				AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, 2, 2, bufferSize);
+				AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioSetting.FREQUENCY, AudioSetting.CHANNEL_CONTIGURATION, AudioSetting.AUDIO_ENCODING, bufferSize);
 
 				short[] buffer = new short[bufferSize];
 				audioRecord.startRecording();

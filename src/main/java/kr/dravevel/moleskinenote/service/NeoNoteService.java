@@ -56,6 +56,7 @@ import kr.dravevel.moleskinenote.model.PenInfo;
 import kr.dravevel.moleskinenote.noteserver.DISynchronizationCtrl;
 import kr.dravevel.moleskinenote.offline.OfflineCtrl;
 import kr.dravevel.moleskinenote.offline.OfflineNote;
+import kr.dravevel.moleskinenote.provider.NoteSQLiteHelper;
 import kr.dravevel.moleskinenote.provider.NoteStore;
 import kr.dravevel.moleskinenote.renderer.global.GlobalValue;
 import kr.dravevel.moleskinenote.renderer.structure.NColor;
@@ -2124,7 +2125,7 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 	}
 
 	private void renameDuplicatedNotebooks() {
-		int dbVersion = 116;
+		int dbVersion = NoteSQLiteHelper.DATABASE_VERSION;
 
 		if (dbVersion <= 105) {
 			return;
@@ -2163,7 +2164,7 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 	}
 
 	private void updateDigitalNotebookSealActivate() {
-		int dbVersion = 116;
+		int dbVersion = NoteSQLiteHelper.DATABASE_VERSION;
 
 		if (dbVersion >= 105) {
 			return;
