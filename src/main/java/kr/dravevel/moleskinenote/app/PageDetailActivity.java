@@ -557,9 +557,9 @@ public class PageDetailActivity extends BaseActivity implements LoaderManager.Lo
                 mHandler.sendEmptyMessageDelayed(MESSAGE_SCREEN_OFF, 30000L);
             }
             else if(DotType.isPenActionDown(type)) {
-                // 2 is MESSAGE_WRITING. Pen-down keeps the screen on through
+                // Pen-down keeps the screen on through
                 // setKeepScreenOn(true), which also schedules its own 30 s release.
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(MESSAGE_WRITING);
             }
             if (Configuration.NCODE_CHECKER_MODE)
             {
