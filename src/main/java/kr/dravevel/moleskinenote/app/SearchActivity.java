@@ -312,16 +312,7 @@ public class SearchActivity extends BaseActivity
 								
 								// One failing page cancels the whole run. The loop ends on the
 								// next isRun check, and onCancelled runs instead of onPostExecute.
-								runOnUiThread(new Runnable () {
-									@Override
-									public void run() {
-										CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
-									}
-								});
-								if(hwrDialog != null && hwrDialog.isShowing()) {
-									hwrDialog.dismiss();
-								}
-								cancelTask();
+								failRun();
 							}
 							
 							// processNum also counts the page that just failed.
@@ -335,16 +326,7 @@ public class SearchActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				runOnUiThread(new Runnable () {
-					@Override
-					public void run() {
-						CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
-					}
-				});
-				if(hwrDialog != null && hwrDialog.isShowing()) {
-					hwrDialog.dismiss();
-				}
-				cancelTask();
+				failRun();
 			}
 			finally
 			{
@@ -412,6 +394,20 @@ public class SearchActivity extends BaseActivity
 			NLog.d("[TranscribeTask] cancelTask");
 			isRun = false;
 			cancel(true);
+		}
+		
+		// Shows the failure, closes the progress dialog and cancels the run.
+		private void failRun() {
+			runOnUiThread(new Runnable () {
+				@Override
+				public void run() {
+					CommonUtils.showToast(SearchActivity.this, getResources().getString(R.string.vo_search_hwr_fail_etc));
+				}
+			});
+			if(hwrDialog != null && hwrDialog.isShowing()) {
+				hwrDialog.dismiss();
+			}
+			cancelTask();
 		}
 		
 	}
