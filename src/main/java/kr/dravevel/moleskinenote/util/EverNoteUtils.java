@@ -307,21 +307,6 @@ public class EverNoteUtils implements Constants
 		return file.delete();
 	}
 	
-	/**
-	  * Returns the fixed CRC bytes parsed from a constant hex string.
-	  */
-	private static byte[] calculateCRC(){
-		String hexString = new String("04c11db7");
-		byte[] crc = new byte[4];
-		// Each pair of hex digits becomes one byte, so the 8 digits fill the 4-byte array.
-		for (int i = 0; i < hexString.length(); i += 2) {
-			//Convert each character into a integer (base-16), then bit-shift into place
-			crc[i/2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
-			                     + Character.digit(hexString.charAt(i+1), 16));
-		}
-		return crc;
-	}
-	
 	protected static NNStroke[] makeMockStrokeArray()
 	{
 		NNStroke[] strokes = new NNStroke[3];
