@@ -9,5 +9,6 @@ public final class Manifest {
         public static final String C2D_MESSAGE 			= "kr.dravevel.moleskinenote.permission.C2D_MESSAGE";
         public static final String READ_DATABASE 		= "kr.moleskinenote.database.READ_DATABASE";
         public static final String WRITE_DATABASE 		= "kr.moleskinenote.database.WRITE_DATABASE";
+        public static final String BROADCAST 			= "kr.dravevel.moleskinenote.permission.BROADCAST";
     }
 }

@@ -204,16 +204,16 @@ public class MainActivity extends BaseSlidingActivity implements DrawerMenuFragm
 		IntentFilter filter = new IntentFilter("kr.dravevel.moleskinenote.broadcast.action.onenote_autosave_command");
 		filter.addAction("kr.dravevel.moleskinenote.broadcast.action.papercommand_onenote");
 		filter.addAction("kr.dravevel.moleskinenote.broadcast.action.outlook_calendar");
-		registerReceiver(mOneNoteBroadcastReceiver, filter);
+		registerReceiver(mOneNoteBroadcastReceiver, filter, kr.dravevel.moleskinenote.Manifest.permission.BROADCAST, null);
 
         IntentFilter commonFilter = new IntentFilter("kr.dravevel.moleskinenote.broadcast.action.default_email_app_select");
         commonFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.rendering_page_start");
         commonFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.offline_data_transfer_start");
-        registerReceiver(mCommonBroadcastReceiver, commonFilter);
+        registerReceiver(mCommonBroadcastReceiver, commonFilter, kr.dravevel.moleskinenote.Manifest.permission.BROADCAST, null);
 
         IntentFilter pushFilter = new IntentFilter("kr.dravevel.moleskinenote.broadcast.action.push_app_running");
         pushFilter.addAction("kr.dravevel.moleskinenote.broadcast.action.push_go_menu");
-        registerReceiver(mPushBroadcastReceiver, pushFilter);
+        registerReceiver(mPushBroadcastReceiver, pushFilter, kr.dravevel.moleskinenote.Manifest.permission.BROADCAST, null);
 	}
 
     private void chkNoteServer() {
