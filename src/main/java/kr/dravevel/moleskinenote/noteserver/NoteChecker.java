@@ -57,7 +57,8 @@ public class NoteChecker implements AsyncNoteServerListener {
     private ArrayList<AsyncNoteServerListener> mAsyncNoteServerListenerList = new ArrayList<AsyncNoteServerListener>();
 
     /**
-     * Null until the first onComplete; this class never sets it back to null.
+     * Null until the first onComplete whose response parses; a response that fails to parse sets
+     * it back to null.
      */
     public ArrayList<DownloadNoteData> downloadNoteList = null;
     /**
@@ -336,18 +337,21 @@ public class NoteChecker implements AsyncNoteServerListener {
                 JSONObject json = new JSONObject(response);
                 JSONArray arr = json.getJSONArray("attributes");
                 // The list is cleared in place, so holders of the reference see the new contents.
-                // A parse error partway leaves a partial list. If the very first parse fails
-                // early, listeners receive null.
+                // A parse error drops the list and is passed on as an error, so the next request
+                // fetches again.
                 if (downloadNoteList == null) {
                     downloadNoteList = new ArrayList<DownloadNoteData>();
                 }
                 downloadNoteList.clear();
                 for (int i = 0; i < arr.length(); i++) {
-                    DownloadNoteData d = new DownloadNoteData((JSONObject) arr.get(i), context);
+                    DownloadNoteData d = new DownloadNoteData(arr.getJSONObject(i), context);
                     downloadNoteList.add(d);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                downloadNoteList = null;
+                onError(e.getMessage());
+                return;
             }
             for (AsyncNoteServerListener l : mAsyncNoteServerListenerList) {
                 l.onComplete(context, downloadNoteList);

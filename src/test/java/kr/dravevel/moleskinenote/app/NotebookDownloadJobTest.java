@@ -142,6 +142,24 @@ public class NotebookDownloadJobTest {
         assertTrue(new File(app.getFilesDir(), "note_0751_0.jpg").isFile());
     }
 
+    /** A catalogue with a broken entry is an error, not an empty list kept for the rest of the run. */
+    @Test
+    public void aBrokenCatalogueIsAskedForAgainOnTheNextVisit() throws Exception {
+        publish(753);
+        String url = System.getProperty(NoteChecker.NOTESERVER_URL_PROPERTY);
+        server.putResource("v1/notebooks/attributes", "{\"attributes\":[\"broken\"]}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(NoteChecker.NOTESERVER_URL_PROPERTY, url + "/resource");
+        NoteStore.Notebooks.getActiveNotebookId(app, 753, true);
+        Robolectric.buildActivity(NoteDownloadActivity.class).setup();
+        idle();
+        idle();
+
+        System.setProperty(NoteChecker.NOTESERVER_URL_PROPERTY, url);
+        NoteDownloadActivity activity = Robolectric.buildActivity(NoteDownloadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        await(() -> list.getChildCount() == 1);
+    }
+
     @Test
     public void withoutANetworkNothingIsDownloaded() throws Exception {
         publish(752);
