@@ -103,7 +103,7 @@ public  class SVGUtils implements Constants{
 		return new File(filePath);
 	}
 	
-	private static File createSVGFile(String SVG, String dirPath, String filename)
+	private static File createSVGFile(String SVG, String dirPath, String filename) throws IOException
 	{
 		File directory = new File(dirPath);
 		// mkdir creates only the last directory level, so the parent must already exist.
@@ -124,9 +124,10 @@ public  class SVGUtils implements Constants{
 		    writer.close();
 		     
 		} catch (IOException e) {
-		    // The IOException is printed and not rethrown; the File for filePath is returned in
-		    // both cases.
+		    // The IOException is printed and rethrown, so no File is returned for a file that
+		    // was not written.
 		    e.printStackTrace();
+		    throw e;
 		} finally {
 		    if (writer != null) { try { writer.close(); } catch (IOException ce) { ce.printStackTrace(); } }
 		}		    
