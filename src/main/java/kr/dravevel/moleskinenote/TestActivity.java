@@ -279,11 +279,13 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	protected void onDestroy() {
-		// Ends the whole process, so static state such as the application context, the tracker and
-		// the service token starts fresh on the next launch.
-		android.os.Process.killProcess(android.os.Process.myPid());
 		super.onDestroy();
 		Log.i("test", "TestActivity - onDestroy");
+		// Ends the whole process once the screen finishes (not when a configuration change such as
+		// rotation recreates it), so static state such as the application context, the tracker and
+		// the service token starts fresh on the next launch.
+		if(isFinishing())
+			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 }

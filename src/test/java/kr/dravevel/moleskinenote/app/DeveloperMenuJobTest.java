@@ -1,6 +1,7 @@
 package kr.dravevel.moleskinenote.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import kr.dravevel.moleskinenote.Configuration;
 import kr.dravevel.moleskinenote.R;
+import kr.dravevel.moleskinenote.TestActivity;
 import kr.dravevel.moleskinenote.fragment.SettingFragment;
 import kr.dravevel.moleskinenote.fragment.SettingPenInfoFragment;
 import kr.dravevel.moleskinenote.model.NNStroke;
@@ -86,6 +91,19 @@ public class DeveloperMenuJobTest {
         // 11 dot units at 2.3706665 mm each
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("Total distance(mm)=26\n"));
         assertTrue(text.getText().toString(), text.getText().toString().contains("PageNumber:4 distance=26\n"));
+    }
+
+    /** The test screen ends the process when two back presses finish it, not when rotation recreates it. */
+    @Test
+    public void theTestScreenEndsTheProcessOnlyWhenItFinishes() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        controller.recreate();
+        assertFalse("process killed on rotation", ShadowProcess.wasKilled(Process.myPid()));
+
+        controller.get().onBackPressed();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue("process kept after finishing", ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** The action bar's menu, as the window builds it. */
