@@ -249,7 +249,10 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 					// store follows the pen.
 					if(!mNotSavePW) {
 						PenInfo pi = NoteStore.Pens.getPenInfo(getContentResolver());
-						NoteStore.Pens.updatePenPassword(getContentResolver(), TestActivity.this, pi.macAddress, mPassword);
+						// With no pen record (the menu sent "0000" as the old password) there is no
+						// address to store it under.
+						if(pi != null)
+							NoteStore.Pens.updatePenPassword(getContentResolver(), TestActivity.this, pi.macAddress, mPassword);
 					}
 				}
 				else

@@ -106,6 +106,16 @@ public class DeveloperMenuJobTest {
         assertTrue("process kept after finishing", ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    /** A pen password change reported done while no pen is stored (the menu's "0000" case) stores nothing and the screen goes on. */
+    @Test
+    public void aPasswordChangeWithNoPenStoredLeavesTheTestScreenRunning() {
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        screen.sendBroadcast(new Intent("kr.dravevel.moleskinenote.broadcast.action.password_setup_result")
+                .putExtra("kr.dravevel.moleskinenote.broadcast.extra.status", true));
+        ShadowLooper.idleMainLooper();
+        assertNull(NoteStore.Pens.getPenInfo(app.getContentResolver()));
+    }
+
     /** The action bar's menu, as the window builds it. */
     private static Menu optionsMenu(MainActivity activity) {
         Menu menu = new RoboMenu(activity);
