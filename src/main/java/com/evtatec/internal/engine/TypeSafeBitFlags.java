@@ -255,12 +255,14 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
    * @return the well-known object instance.
    * @throws ObjectStreamException if this object is not valid.
    */
-  private final Object readResolve() throws ObjectStreamException {
+  protected final Object readResolve() throws ObjectStreamException {
     Object resolved = null;
     try {
       Class type = getClass();
-      // Resolves to the public field of that name. A combination held in no field was written with
-      // an empty name and fails here with InvalidObjectException.
+      // Resolves to the public field of that name. A combination held in no field was written as
+      // its constants' names, e.g. "A, B", and is rebuilt from them.
+      if (name.indexOf(',') >= 0)
+        return valueOf(type, name);
       Field field = type.getField(name);
       resolved = field.get(type);
     }
@@ -268,6 +270,9 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
       throw (InvalidObjectException)new InvalidObjectException("failed to resolve object").initCause(e);
     }
     catch (IllegalAccessException e) {
+      throw (InvalidObjectException)new InvalidObjectException("failed to resolve object").initCause(e);
+    }
+    catch (IllegalArgumentException e) {
       throw (InvalidObjectException)new InvalidObjectException("failed to resolve object").initCause(e);
     }
     return resolved;
@@ -698,8 +703,9 @@ public abstract class TypeSafeBitFlags implements Comparable, Serializable {
    * @throws IOException on error.
    */
   private final void writeObject(ObjectOutputStream out) throws IOException {
-    // Writes only the name; readResolve maps it back to the constant held in that field.
-    out.writeObject(getName());
+    // Writes only the name; readResolve maps it back to the constant held in that field. A
+    // combination held in no field has no name and writes its constants' names instead.
+    out.writeObject(getName().length() == 0 ? toString() : getName());
   }
   
   /**
