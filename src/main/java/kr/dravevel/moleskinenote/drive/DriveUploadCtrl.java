@@ -356,7 +356,7 @@ public class DriveUploadCtrl implements UploadDriveAuthListener, DriveUploadSync
 			// 22, broadcast as 32.
 			int total_count = mUploadQueue.size();
 			while (mUploadQueue.size() > 0) {
-				if (this.isCancel) {
+				if (this.isCancel || isCancelled()) {
 					NLog.d("UploadDriveTask cancel break!!!");
 					break;
 				}
