@@ -2076,7 +2076,9 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 				}else{
 					try {
 						synchronized (mDotQueueForDB) {
-							mDotQueueForDB.wait();
+							if (mDotQueueForDB.isEmpty()) {
+								mDotQueueForDB.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						Log.d(TAG, "DotConsumerThread Interrupted!!" + e);

@@ -751,7 +751,8 @@ public class RenderThumbManager {
 				if (mDotQueueForRenderThumb.isEmpty()) {
 					try {
 						synchronized (mDotQueueForRenderThumb) {
-							mDotQueueForRenderThumb.wait();
+							if (mDotQueueForRenderThumb.isEmpty())
+								mDotQueueForRenderThumb.wait();
 						}
 					} catch (InterruptedException e) {
 
