@@ -238,6 +238,7 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 					
 		        
 		        mThumbManager = new RenderThumbManager(NeoNoteService.this);
+		        mThumbManager.setAppVisibleStatus(mAppIsForeground, mScreenOn);
 			}
 		}, 200);
     }
@@ -406,7 +407,9 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 				return;
 			}
 			
-			mThumbManager.setAppVisibleStatus(mAppIsForeground, mScreenOn);
+			if (mThumbManager != null) {
+				mThumbManager.setAppVisibleStatus(mAppIsForeground, mScreenOn);
+			}
 
 			if (mPenAuth) {
 				if (mScreenOn && mAppIsForeground) {

@@ -1,10 +1,12 @@
 package kr.dravevel.moleskinenote.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.dravevel.moleskinenote.TestPen;
 import kr.dravevel.moleskinenote.model.NNStroke;
@@ -75,6 +78,19 @@ public class NeoNoteServiceTest {
         assertEquals(TYPE, s.notebook_type);
         assertEquals(PAGE, s.page_number);
         assertTrue(s.isSoftwareCalibration);
+    }
+
+    @Test
+    public void theScreenTurningOffBeforeTheServiceFinishesStartingIsKeptForTheThumbnail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper(); // the bind creates the service; its set-up waits 200 ms
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+
+        NeoNoteService service = TestPen.startService();
+        RenderThumbManager thumb = ReflectionHelpers.getField(service, "mThumbManager");
+        assertFalse(ReflectionHelpers.<Boolean>getField(thumb, "mScreenOn"));
     }
 
     private static int strokeRows(ContentResolver res) {
