@@ -430,7 +430,7 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction("kr.dravevel.moleskinenote.broadcast.action.app_will_enter_foreground");
 		filter.addAction("kr.dravevel.moleskinenote.broadcast.action.app_did_enter_background");
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, kr.dravevel.moleskinenote.Manifest.permission.BROADCAST, null);
 	}
 	
 	private void unregisterBroadcastReceiver() {
@@ -440,7 +440,7 @@ public class NeoNoteService extends Service implements OfflineCtrl.OfflineListen
     private void registerOfflineDialogBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kr.dravevel.moleskinenote.broadcast.action.offline_data_transfer_finish");
-        registerReceiver(mOfflineDialogBroadcastReceiver, filter);
+        registerReceiver(mOfflineDialogBroadcastReceiver, filter, kr.dravevel.moleskinenote.Manifest.permission.BROADCAST, null);
 	}
 	
 	private void unregisterOfflineDialogBroadcastReceiver() {
