@@ -892,10 +892,9 @@ public class SettingAutoSaveFragment extends Fragment {
 			}
 			else
 			{
-				// Unchecking re-enters the switch listener, turning those services off.
-				adobeSwitch.setChecked(false);
+				// Unchecking re-enters the switch listener, turning Evernote off; a service already
+				// on stays on, as the failed enable was not its own.
 				everNoteSwitch.setChecked(false);
-				googledriveSwitch.setChecked(false);
 				CommonUtils.showLongToast(getActivity(), R.string.permission_evernote_external );
 			}
 		}
@@ -914,8 +913,6 @@ public class SettingAutoSaveFragment extends Fragment {
 			else
 			{
 				adobeSwitch.setChecked(false);
-				everNoteSwitch.setChecked(false);
-				googledriveSwitch.setChecked(false);
 				CommonUtils.showLongToast(getActivity(), R.string.permission_evernote_external );
 			}
 		}

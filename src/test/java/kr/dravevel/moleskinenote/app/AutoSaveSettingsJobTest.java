@@ -1,6 +1,7 @@
 package kr.dravevel.moleskinenote.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Switch;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import kr.dravevel.evernote.EvernoteAccountCtrl;
 import kr.dravevel.moleskinenote.R;
 import kr.dravevel.moleskinenote.WrittenPages;
 import kr.dravevel.moleskinenote.ctrl.AdobeSynchronizationCtrl;
@@ -67,6 +70,28 @@ public class AutoSaveSettingsJobTest {
         assertTrue(adobe.isChecked());
         final File folder = new File(app.getFilesDir(), "adobe-assets/MoleskineNotes");
         assertTrue("nothing saved", WrittenPages.runUntil(() -> folder.list() != null && folder.list().length == 1, 20));
+    }
+
+    /** Refusing storage while turning Evernote on leaves Google Drive, already on, as it was. */
+    @Test
+    public void refusingStorageForEvernoteKeepsGoogleDriveOn() throws Exception {
+        WrittenPages.forget(EvernoteAccountCtrl.class, "mEvernoteSession");
+        EvernoteAccountCtrl.getInstance().Login(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefHelper.getInstance(app).setAutoSaveWifiOnly(true);
+        PrefHelper.getInstance(app).setAutoSaveGoogleDrive(true);
+        AutoSaveOptionsActivity options = Robolectric.buildActivity(AutoSaveOptionsActivity.class).setup().get();
+        Switch evernote = options.findViewById(R.id.set_as_evernote_switch);
+        Switch drive = options.findViewById(R.id.set_as_googledrive_switch);
+
+        evernote.performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(options).getLastRequestedPermission();
+        options.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertFalse(evernote.isChecked());
+        assertFalse(PrefHelper.getInstance(app).getEvernoteSync());
+        assertTrue(drive.isChecked());
+        assertTrue(PrefHelper.getInstance(app).getAutoSaveGoogleDrive());
     }
 
     /** The drawer's sync row, with no service on, opens the auto-save options. */
