@@ -936,8 +936,6 @@ public class SettingAutoSaveFragment extends Fragment {
 				if( mDialog != null && mDialog.isShowing() )
 					mDialog.dismiss();
 
-				adobeSwitch.setChecked(false);
-				everNoteSwitch.setChecked(false);
 				googledriveSwitch.setChecked(false);
 				CommonUtils.showLongToast(getActivity(), R.string.permission_evernote_external );
 			}

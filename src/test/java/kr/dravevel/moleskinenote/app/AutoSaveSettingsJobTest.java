@@ -94,6 +94,25 @@ public class AutoSaveSettingsJobTest {
         assertTrue(PrefHelper.getInstance(app).getAutoSaveGoogleDrive());
     }
 
+    /** Refusing the accounts permission while turning Google Drive on leaves Adobe, already on, as it was. */
+    @Test
+    public void refusingAccountsForGoogleDriveKeepsAdobeOn() throws Exception {
+        PrefHelper.getInstance(app).setAutoSaveWifiOnly(true);
+        PrefHelper.getInstance(app).setAutoSaveAdobe(true);
+        AutoSaveOptionsActivity options = Robolectric.buildActivity(AutoSaveOptionsActivity.class).setup().get();
+        Switch drive = options.findViewById(R.id.set_as_googledrive_switch);
+        Switch adobe = options.findViewById(R.id.set_as_adobeCC_switch);
+
+        drive.performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(options).getLastRequestedPermission();
+        options.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertFalse(drive.isChecked());
+        assertFalse(PrefHelper.getInstance(app).getAutoSaveGoogleDrive());
+        assertTrue(adobe.isChecked());
+        assertTrue(PrefHelper.getInstance(app).getAutoSaveAdobe());
+    }
+
     /** The drawer's sync row, with no service on, opens the auto-save options. */
     @Test
     public void theSyncRowOpensTheAutoSaveOptionsWhileNoServiceIsOn() throws Exception {
