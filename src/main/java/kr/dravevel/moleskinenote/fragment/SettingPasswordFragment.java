@@ -61,23 +61,22 @@ public class SettingPasswordFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Broadcast Receiver Register
 		IntentFilter filter = new IntentFilter("kr.dravevel.moleskinenote.broadcast.action.password_setup_result");
 		filter.addAction("kr.dravevel.moleskinenote.broadcast.action.connection");
-		// Paired with the unregister in onPause, so results are only received while the screen is
-		// resumed. For that reason the progress bar is hidden on pause.
+		// Paired with the unregister in onDestroy, so a result that arrives while the screen is
+		// paused still stores the password and shows its dialog.
 		getActivity().registerReceiver(mReceiverPasswordSetup, filter);
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		// Broadcast Receive UnRegister
 		getActivity().unregisterReceiver(mReceiverPasswordSetup);
-		setProgressBarShown(false);
 	}
 
 	private BroadcastReceiver mReceiverPasswordSetup = new BroadcastReceiver() {
@@ -93,8 +92,9 @@ public class SettingPasswordFragment extends Fragment {
 			} else if ("kr.dravevel.moleskinenote.broadcast.action.connection".equals(action)) {
 				// A missing status extra defaults to 4 and so also closes the screen.
 				int status = intent.getIntExtra("kr.dravevel.moleskinenote.broadcast.extra.status", 4);
-				// pen disconnected: leave this screen
-				if (status == 4) {
+				// pen disconnected: leave this screen, while resumed only, as the back stack cannot
+				// change once the activity's state is saved
+				if (status == 4 && isResumed()) {
 					if (getFragmentManager().getBackStackEntryCount() > 0)
 						getFragmentManager().popBackStack();
 					else

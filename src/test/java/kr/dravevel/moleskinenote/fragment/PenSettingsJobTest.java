@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.dravevel.moleskinenote.DrawerMenu;
@@ -116,5 +117,29 @@ public class PenSettingsJobTest {
         assertNotNull(done);
         assertEquals(main.getString(R.string.set_password_d_success_message), shadowOf(done).getMessage().toString());
         assertEquals("1234", NoteStore.Pens.getPenInfo(app.getContentResolver(), PenTestSupport.PEN).password);
+    }
+
+    /** The pen's answer to a new password still counts when it comes while the screen is paused. */
+    @Test
+    public void aPasswordAnsweredWhileThePageIsPausedIsKept() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        PenTestSupport.run(300);
+        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
+        PenTestSupport.run(200);
+        tap(R.id.setting_pen);
+        tap(R.id.setting_password_menu);
+        for (int key : new int[] {R.id.set_btn_5, R.id.set_btn_6, R.id.set_btn_7, R.id.set_btn_8, R.id.set_btn_5, R.id.set_btn_6, R.id.set_btn_7}) tap(key);
+
+        main.findViewById(R.id.set_btn_8).performClick();
+        controller.pause();
+        PenTestSupport.run(300);
+        controller.resume();
+        PenTestSupport.run(200);
+
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(done);
+        assertEquals(main.getString(R.string.set_password_d_success_message), shadowOf(done).getMessage().toString());
+        assertEquals("5678", NoteStore.Pens.getPenInfo(app.getContentResolver(), PenTestSupport.PEN).password);
     }
 }
