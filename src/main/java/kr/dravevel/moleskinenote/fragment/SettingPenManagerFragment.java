@@ -378,6 +378,8 @@ public class SettingPenManagerFragment extends Fragment implements LoaderManager
 					NLog.d("chkList="+chkList.size());
 				}
 			});
+			// A recycled or reloaded row shows whether its own address is in chkList.
+			holder.checkBox.setChecked(chkList.contains(address));
 
 			// Opens the detail screen for this row's address. It is added on top of setting_frame
 			// rather than replacing it, and it goes on the back stack so Back returns here.

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -141,5 +142,35 @@ public class PenSettingsJobTest {
         assertNotNull(done);
         assertEquals(main.getString(R.string.set_password_d_success_message), shadowOf(done).getMessage().toString());
         assertEquals("5678", NoteStore.Pens.getPenInfo(app.getContentResolver(), PenTestSupport.PEN).password);
+    }
+
+    /** A checked pen scrolled out of sight leaves no other pen shown checked in its row, and stays checked. */
+    @Test
+    public void aCheckedPenScrolledAwayLeavesTheOthersUnchecked() throws Exception {
+        for (int i = 10; i < 20; i++) NoteStore.Pens.addPen(app.getContentResolver(), "9C:7B:D2:00:00:" + i, "NWP-F50");
+        PrefHelper.getInstance(app).setShowPenManagerGuide(false);
+        ServiceBindingHelper.disconnectDevice();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PenTestSupport.run(100);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PenTestSupport.run(300);
+        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
+        PenTestSupport.run(200);
+        tap(R.id.setting_pen);
+        tap(R.id.setting_pen_manager);
+        ListView pens = (ListView) main.findViewById(R.id.setting_pen_list);
+
+        pens.getChildAt(0).findViewById(R.id.setting_pen_manager_chk).performClick();
+        pens.scrollListBy(pens.getHeight());
+        PenTestSupport.run(100);
+
+        assertTrue(pens.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < pens.getChildCount(); i++) {
+            assertFalse(((CheckBox) pens.getChildAt(i).findViewById(R.id.setting_pen_manager_chk)).isChecked());
+        }
+        assertTrue(main.findViewById(R.id.setting_btn_pen_delete).isEnabled());
+        pens.scrollListBy(-pens.getHeight());
+        PenTestSupport.run(100);
+        assertTrue(((CheckBox) pens.getChildAt(0).findViewById(R.id.setting_pen_manager_chk)).isChecked());
     }
 }
