@@ -69,6 +69,14 @@ public class PenSettingsJobTest {
         PenTestSupport.run(200);
     }
 
+    /** From the main screen's drawer: settings, then the pen's page. */
+    private void openPenSettings() throws InterruptedException {
+        PenTestSupport.run(300);
+        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
+        PenTestSupport.run(200);
+        tap(R.id.setting_pen);
+    }
+
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.setting_frame);
     }
@@ -76,10 +84,7 @@ public class PenSettingsJobTest {
     @Test
     public void thePensSettingsAreShownAndChangedOnThePen() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PenTestSupport.run(300);
-        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
-        PenTestSupport.run(200);
-        tap(R.id.setting_pen);
+        openPenSettings();
         assertTrue(shown() instanceof SettingPenInfoFragment);
 
         // the pen's status
@@ -125,10 +130,7 @@ public class PenSettingsJobTest {
     public void aPasswordAnsweredWhileThePageIsPausedIsKept() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        PenTestSupport.run(300);
-        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
-        PenTestSupport.run(200);
-        tap(R.id.setting_pen);
+        openPenSettings();
         tap(R.id.setting_password_menu);
         for (int key : new int[] {R.id.set_btn_5, R.id.set_btn_6, R.id.set_btn_7, R.id.set_btn_8, R.id.set_btn_5, R.id.set_btn_6, R.id.set_btn_7}) tap(key);
 
@@ -153,10 +155,7 @@ public class PenSettingsJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         PenTestSupport.run(100);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PenTestSupport.run(300);
-        main.onMenuItemSelected(DrawerMenu.getMenuItem(DrawerMenu.getMenuPosition("setting")));
-        PenTestSupport.run(200);
-        tap(R.id.setting_pen);
+        openPenSettings();
         tap(R.id.setting_pen_manager);
         ListView pens = (ListView) main.findViewById(R.id.setting_pen_list);
 
